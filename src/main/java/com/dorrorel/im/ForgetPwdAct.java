@@ -58,7 +58,7 @@ public class ForgetPwdAct extends BaseActivity {
 
     private void getVerifyCode(final String phone) {
         this.verifyCode = ImUtils.ranNumber(4);
-        String url = "http://203.0.113.1/api/http?act=sendmsg&user=SMS_USER_PLACEHOLDER&passwd=SMS_PASSWORD_PLACEHOLDER&msg="+verifyCode + "&phone=" + phone;
+        String url = AppConstant.host("http://203.0.113.1/api/http?act=sendmsg&user=SMS_USER_PLACEHOLDER&passwd=SMS_PASSWORD_PLACEHOLDER&msg="+verifyCode + "&phone=" + phone);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override

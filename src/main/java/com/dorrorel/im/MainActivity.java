@@ -37,7 +37,7 @@ import com.dorrorel.im.global.AppConstant;
 import com.dorrorel.im.model.FriendMyHolder;
 import com.dorrorel.im.model.IM_Users;
 import com.dorrorel.im.model.Message;
-import com.dorrorel.im.tools.AppManager;
+import com.dorrorel.im.tools.ActManager;
 import com.dorrorel.im.tools.ImUtils;
 import com.dorrorel.im.tools.PrefsUtil;
 import com.google.gson.Gson;
@@ -95,7 +95,7 @@ public class MainActivity extends TabActivity{
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        AppManager.getInstance().addActivity(this);
+        ActManager.getInstance().add(this);
         setContentView(R.layout.activity_main);
         ViewUtils.inject(this);
 
@@ -201,9 +201,6 @@ public class MainActivity extends TabActivity{
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 保存到AndPermission中
-        AndPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
-
         // 如果要继续检测是谁拒绝的权限：
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];

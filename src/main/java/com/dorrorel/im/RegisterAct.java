@@ -74,7 +74,7 @@ public class RegisterAct extends BaseActivity {
                 toActivity(ForgetPwdAct.class);
                 break;
             case R.id.mLogin:
-                toActivity(LoginAct.class);
+                toActivity(LoginActivity.class);
                 break;
             case R.id.mCodeClick:
 
@@ -205,7 +205,7 @@ public class RegisterAct extends BaseActivity {
     private void getCode() {
         //生成4位数验证码
         verifyCode = ImUtils.ranNumber(4);
-        String url = "http://203.0.113.10/api/http?act=sendmsg&user=SMS_USER_PLACEHOLDER&passwd=SMS_PASSWORD_PLACEHOLDER&msg=验证码："+verifyCode+"&phone=" +mPhone.getText().toString().trim();
+        String url = AppConstant.host("http://203.0.113.10/api/http?act=sendmsg&user=SMS_USER_PLACEHOLDER&passwd=SMS_PASSWORD_PLACEHOLDER&msg=验证码："+verifyCode+"&phone=" +mPhone.getText().toString().trim());
 
         HttpUtils httpUtils = new HttpUtils();
 

@@ -110,7 +110,7 @@ public class SettingActivity extends BaseActivity {
 							// the login screen.
 							ActManager.getInstance().popAll();
 							RongIMClient.getInstance().logout();
-							toActivity(LoginAct.class);
+							toActivity(LoginActivity.class);
 							finish();
 						}
 					}
@@ -134,7 +134,7 @@ public class SettingActivity extends BaseActivity {
 				Log.e("result----->",responseInfo.result);
 				ActManager.getInstance().popAll();
 				RongIMClient.getInstance().logout();
-				toActivity(LoginAct.class);
+				toActivity(LoginActivity.class);
 				finish();
 			}
 

@@ -245,7 +245,7 @@ public class TestActivity extends BaseActivity {
 
 		@Override
 		public void onFail(HttpException arg0) {
-			showToask("获取数据异常请重新打开");
+			showToast("获取数据异常请重新打开");
 			finish();
 		}
 

@@ -610,7 +610,7 @@ public class UserInfoAct extends BaseActivity {
         params.addBodyParameter("UserId", GlobalItem.imUsers.getPhone());
         params.addBodyParameter("IP", ip);
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://www.site.example/WinXinPay/Formal/APPMatch.ashx",
+                AppConstant.host("http://www.site.example/WinXinPay/Formal/APPMatch.ashx"),
                 params, new RequestCallBack<String>() {
 
                     @Override

@@ -74,7 +74,7 @@ public class VerifyAct extends BaseActivity {
 
     private void getCode() {
         verifyCode = ImUtils.ranNumber(4);
-        String url = "http://203.0.113.1/api/http?act=sendmsg&user=YOUR_SMS_USER&passwd=YOUR_SMS_PASSWORD&msg=" + verifyCode + "&phone=" + mPhone.getText().toString().trim();
+        String url = AppConstant.host("http://203.0.113.1/api/http?act=sendmsg&user=YOUR_SMS_USER&passwd=YOUR_SMS_PASSWORD&msg=" + verifyCode + "&phone=" + mPhone.getText().toString().trim());
 
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

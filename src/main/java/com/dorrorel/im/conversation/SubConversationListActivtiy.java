@@ -120,7 +120,7 @@ public class SubConversationListActivtiy extends BaseFragmentActivity implements
 	
 	private void getgroup()
 	{
-		 param = new HashMap<String, Object>();
+		 param = new HashMap<String, String>();
 		 param.put("MyUserId", getUser_2().getPhone());
 		 param.put("Type", "GetMyGroup");
 		 Type listType = new TypeToken<List<IM_Group>>()

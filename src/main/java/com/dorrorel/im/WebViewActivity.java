@@ -1,0 +1,31 @@
+package com.dorrorel.im;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.dorrorel.im.base.BaseActivity;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+/**
+ * 网页：打开报告和测试页面，extras url、title、Type
+ */
+public class WebViewActivity extends BaseActivity {
+    @ViewInject(R.id.mWebView)
+    WebView mWebView;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initAct(R.layout.a_webview);
+        initBar();
+        titleBar.getBackButton().setVisibility(View.VISIBLE);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.loadUrl(getIntent().getStringExtra("url"));
+        // 测试页面返回后，调用方重新读取用户
+        setResult(RESULT_OK);
+    }
+}

@@ -1,0 +1,86 @@
+package com.dorrorel.im.testing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+/** What tests need of the backend stand-in: calls as the app makes them, and waiting for replies. */
+public final class Server {
+    private Server() {
+    }
+
+    public static String url() {
+        return System.getProperty("dorrorel.server");
+    }
+
+    /** Posts the form fields (name, value, name, value...) to the backend, as the app does. */
+    public static String post(String... fields) {
+        StringBuilder body = new StringBuilder();
+        try {
+            for (int i = 0; i < fields.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+                        .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(url() + "/AppServer/AppServer.aspx").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            return read(c.getInputStream());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static String get(String path) {
+        try {
+            return read(new URL(url() + path).openStream());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a user on the server with the type of the given label. */
+    public static void register(String phone, String name, String password, String mbti, String sex) {
+        post("Type", "RegNew", "phone", phone, "username", name, "password", password, "MBTI", mbti,
+                "Sex", sex, "Age", "90后", "Province", "广东省", "City", "深圳市", "portrait", "", "email", "",
+                "IMEI", "");
+    }
+
+    /** Runs the main looper until the condition holds, as replies from other threads arrive. */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not reached in time");
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) {
+            out.write(b, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for io.rong.imlib.model.Group of the RongCloud IM SDK (IMLib 2.x), which no registry
+ * serves. A group as the chat shows it: id, name and portrait. Written from the app's callers.
+ */
+package io.rong.imlib.model;
+
+import android.net.Uri;
+
+public class Group {
+    private final String id;
+    private final String name;
+    private final Uri portraitUri;
+
+    public Group(String id, String name, Uri portraitUri) {
+        this.id = id;
+        this.name = name;
+        this.portraitUri = portraitUri;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Uri getPortraitUri() {
+        return portraitUri;
+    }
+}
