@@ -165,6 +165,7 @@ public class AddFriendActivity extends BaseActivity {
 		public void onSuccess(String result) {
 			if (result.equals("0")) {
 				access = 1;
+				layRequest.setVisibility(View.VISIBLE);
 			}
 		}
 

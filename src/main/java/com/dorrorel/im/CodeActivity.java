@@ -116,10 +116,7 @@ public class CodeActivity extends BaseActivity {
 	private void sendSMS() {
 		String uriAPI = com.dorrorel.im.global.AppConstant.host("http://203.0.113.10/api/http?act=sendmsg&user=SMS_USER_PLACEHOLDER&passwd=SMS_PASSWORD_PLACEHOLDER&msg="
 				+ sysCode + "&phone=" + edPhone.getText().toString().trim());
-		showToast("验证码已经发送");
-		layPhone.setVisibility(LinearLayout.GONE);
-		layCode.setVisibility(LinearLayout.VISIBLE);
-		handler.postDelayed(runnable, 2000L);
+		service.getUrl(new sendSMSCallBack(String.class), uriAPI);
 	}
 
 	class checkPhoneCallBack extends DataCallBack<String> {

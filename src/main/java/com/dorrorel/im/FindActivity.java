@@ -148,6 +148,9 @@ public class FindActivity extends BaseActivity {
 						if (isChecked) {
 							showLog("builder", phonelist[which] + "===" + which);
 							sb.append(phonelist[which] + ",");
+						} else {
+							int at = ("," + sb).indexOf("," + phonelist[which] + ",");
+							if (at >= 0) sb.delete(at, at + phonelist[which].length() + 1);
 						}
 					}
 				});

@@ -56,7 +56,7 @@ public class FriendInfoActivity extends BaseActivity {
 	 */
 	private IM_Users userInfo;
 	/**
-	 * Profile on display. It comes from GlobalItem.friend, or else the "user" extra, and is
+	 * Profile on display. It comes from the "user" extra, or else GlobalItem.friend, and is
 	 * replaced by the server copy in userInfoCaaBack.
 	 */
 	private IM_Users users;
@@ -136,17 +136,15 @@ public class FriendInfoActivity extends BaseActivity {
 		service = new DataService(this);
 		userserver = new UserService(this);
 		imaUtil = new ImagesUtil();
-		users = GlobalItem.friend;
+		users = (IM_Users) getIntent().getSerializableExtra("user");
 		if (users == null)
-			users = getIntent().getParcelableExtra("user");
+			users = GlobalItem.friend;
 		// The viewer cannot add themselves, so the add-friend area is hidden on their own profile.
 		if (null != users && null != users.getPhone() && users.getPhone().equals(getUser_2().getPhone()))
 			ll_addsfirend.setVisibility(View.GONE);
 		if (null != users && !StringUtils.isEmpty(users.getPhone())) {
 			btntalk.setVisibility(View.VISIBLE);
 		}
-		// GlobalItem.friend must be set before this screen opens, because userInfo(), isfriend()
-		// and Deletefriend() read its phone directly.
 		userInfo();
 	}
 
@@ -229,10 +227,13 @@ public class FriendInfoActivity extends BaseActivity {
 
 			} else
 				showToast(ir.getMsg());
-			// Only a "Success" status opens the chat and closes the screen. Other replies only
-			// show a toast.
+			// Only a "Success" status closes the screen; an accepted request also refreshes the
+			// friend list and opens the chat. Other replies only show a toast.
 			if (stutes.equals("Success")) {
-				RongIM.getInstance().startPrivateChat(FriendInfoActivity.this, users.getPhone(), users.getUsername());
+				if (access == 1) {
+					SendBroadcast();
+					RongIM.getInstance().startPrivateChat(FriendInfoActivity.this, users.getPhone(), users.getUsername());
+				}
 				finish();
 			}
 		}
@@ -275,7 +276,7 @@ public class FriendInfoActivity extends BaseActivity {
 		param = new HashMap<String, String>();
 		param.put("Type", "IsMyFriend");
 		param.put("MyUserId", getUser_2().getPhone());
-		param.put("toUserId", GlobalItem.friend.getPhone());
+		param.put("toUserId", users.getPhone());
 		service.postData(new isFirendCaaBack(String.class), param);
 	}
 
@@ -316,7 +317,7 @@ public class FriendInfoActivity extends BaseActivity {
 		param = new HashMap<String, String>();
 		param.put("Type", "DeleteFriend");
 		param.put("MyUserId", getUser_2().getPhone());
-		param.put("toUserId", GlobalItem.friend.getPhone());
+		param.put("toUserId", users.getPhone());
 		service.postData(new DeleteFirendCallBack(String.class), param);
 	}
 
@@ -389,8 +390,8 @@ public class FriendInfoActivity extends BaseActivity {
 	private void userInfo() {
 		param = new HashMap<String, String>();
 		param.put("Type", "GetUser");
-		Log.e("phone--->", GlobalItem.friend.getPhone());
-		param.put("UserId", GlobalItem.friend.getPhone());
+		Log.e("phone--->", users.getPhone());
+		param.put("UserId", users.getPhone());
 		userserver.GetUser(new userInfoCaaBack(IM_Users.class), param);
 	}
 

@@ -72,8 +72,6 @@ public class FriendRequestActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// the pull-to-refresh header occupies the first list position
 				position -= 1;
-				// FriendInfoActivity reads GlobalItem.friend before its extras, so it is set
-				// first.
 				GlobalItem.friend = imUsers.get(position);
 				Bundle bundle = new Bundle();
 				// "request" makes FriendInfoActivity show the accept/reject area and hide

@@ -352,9 +352,10 @@ public class FriendsActivity extends BaseActivity implements SideBar.OnTouchingL
         if (mAdapter != null) {
             position = mAdapter.getPositionForSection(s.charAt(0));
         }
-        // Letters with no entry give -1 and leave the scroll position unchanged.
+        // Letters with no entry give -1 and leave the scroll position unchanged. The header row
+        // comes before the adapter's rows in the list.
         if (position != -1) {
-            mListView.setSelection(position);
+            mListView.setSelection(position + mListView.getHeaderViewsCount());
         }
     }
 
@@ -362,7 +363,7 @@ public class FriendsActivity extends BaseActivity implements SideBar.OnTouchingL
     public void onTextChanged(CharSequence s, int start, int before,
                               int count) {
         //当文本内容改变时，根据文本内容进行条目过滤
-        filterData(s.toString(), sortDataList);
+        filterData(s.toString(), allDataList);
     }
 
     @Override
@@ -385,8 +386,6 @@ public class FriendsActivity extends BaseActivity implements SideBar.OnTouchingL
 
         } else {
             filterDateList.clear();
-            // Searches the current list, not allDataList, so each keystroke narrows the previous
-            // result. Only an empty input restores the full list.
             for (IM_Users sortModel : list) {
                 String name = sortModel.getUsername();
                 String suoxie = sortModel.getSuoxie();
@@ -474,7 +473,7 @@ public class FriendsActivity extends BaseActivity implements SideBar.OnTouchingL
         oks.setTitleUrl("http://www.testsite.example/mbti/dati_hr_12_m.asp?sj=&t=" + imUsers.getUser());
         oks.setImageUrl("http://www.testsite.example/app/img/bgshare.png");
         oks.setUrl("http://www.testsite.example/mbti/dati_hr_12_m.asp?sj=&t=" + imUsers.getUser());
-        oks.setImagePath(FindActivity.TEST_IMAGE);
+        oks.setImagePath(TEST_IMAGE);
         oks.show(this);
     }
 
@@ -649,16 +648,19 @@ public class FriendsActivity extends BaseActivity implements SideBar.OnTouchingL
                     fillData(sortDataList);
                     Collections.sort(sortDataList, pinyinComparator);
                     mAdapter.updateListView(sortDataList);
+                    tv_mbits.setVisibility(View.GONE);
                 }
 
-                // Exactly one entry: tv_mbits is shown only when that entry is "80000". The list
-                // itself is left as it was. An empty result changes nothing.
+                // Exactly one entry: when that entry is "80000" there are no friends, so tv_mbits
+                // is shown and the list is emptied. An empty result changes nothing.
                 if (result.size() == 1) {
                     for (Iterator<IM_Users> iterator = result.iterator(); iterator.hasNext(); ) {
                         IM_Users value = iterator.next();
                         if (value.getPhone().equals("80000")) {
                             iterator.remove();       //这样就实现了在遍历中对元素的删除
                             tv_mbits.setVisibility(View.VISIBLE);
+                            sortDataList.clear();
+                            allDataList.clear();
                             mAdapter.updateListView(sortDataList);
                         }
                     }

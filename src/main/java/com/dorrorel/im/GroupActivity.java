@@ -68,6 +68,15 @@ public class GroupActivity extends BaseFragmentActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RESULT_CODE && resultCode == 10020) {
+            users.clear();
+            getFriend();
+        }
+    }
+
     private void initView() {
         service = new GroupService(this);
 

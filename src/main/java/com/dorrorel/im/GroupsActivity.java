@@ -253,8 +253,8 @@ public class GroupsActivity extends BaseActivity implements SideBar.OnTouchingLe
         @Override
         public void onSuccess(List<IM_Group> result) {
             try {
-                // An empty result leaves the current lists and screen unchanged.
-                if (result.size() > 0) {
+                // An empty result (no groups left) empties the lists and the screen.
+                if (result != null) {
                     sortDataList.clear();
                     sortDataList.addAll(result);
                     allDataList.clear();

@@ -367,7 +367,7 @@ public class HomeActivity extends BaseFragmentActivity {
 						ImUtils.setLocalModel(HomeActivity.this, users, AppConstant.APP_USER);
 						GlobalItem.imUsers = users;
 						// 头像url，用作刷新
-						UserInfo mUser = new UserInfo(users.getUserCode(), users.getUsername(), Uri.parse(users.getPortrait()));
+						UserInfo mUser = new UserInfo(users.getPhone(), users.getUsername(), Uri.parse(users.getPortrait()));
 						RongContext.getInstance().setCurrentUserInfo(mUser);
 
 						if (getUser_2().getCity().trim().length() < 5) {
@@ -490,7 +490,7 @@ public class HomeActivity extends BaseFragmentActivity {
 		params.addBodyParameter("Qty", "" + mMoney);
 		params.addBodyParameter("UserId", imUsers.getPhone());
 		params.addBodyParameter("IP", ip);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.mbti-site.example/WinXinPay/Formal/APPMatch.ashx", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, AppConstant.host("http://www.mbti-site.example/WinXinPay/Formal/APPMatch.ashx"), params,
 			new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -524,7 +524,7 @@ public class HomeActivity extends BaseFragmentActivity {
 		oks.setTitleUrl("http://www.mbti-site.example/mbti/dati_hr_4_m.asp?t=" + imUsers.getUser());
 		oks.setImageUrl("http://www.mbti-site.example/img/jiandingsmall200.png");
 		oks.setUrl("http://www.mbti-site.example/mbti/dati_hr_4_m.asp?t=" + imUsers.getUser());
-		oks.setImagePath(FindActivity.TEST_IMAGE);
+		oks.setImagePath(TEST_IMAGE);
 		// 启动分享GUI
 		oks.show(this);
 	}

@@ -155,7 +155,7 @@ public class MyAct extends BaseFragmentActivity {
         oks.setTitleUrl("http://www.psytest.example/mbti/dati_hr_4_m.asp?t=" + imUsers.getUser());
         oks.setImageUrl("http://www.psytest.example/share/img/jiandingsmall200.png");
         oks.setUrl("http://www.psytest.example/mbti/dati_hr_4_m.asp?t=" + imUsers.getUser());
-        oks.setImagePath(FindActivity.TEST_IMAGE);
+        oks.setImagePath(TEST_IMAGE);
         oks.show(this);
     }
 

@@ -269,6 +269,9 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
                 if (isChecked) {
                     showLog("builder", friend.get(which).getPhone() + "===" + which);
                     sb.append(friend.get(which).getPhone() + ",");
+                } else {
+                    int at = ("," + sb).indexOf("," + friend.get(which).getPhone() + ",");
+                    if (at >= 0) sb.delete(at, at + friend.get(which).getPhone().length() + 1);
                 }
             }
 

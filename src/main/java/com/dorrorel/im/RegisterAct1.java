@@ -132,7 +132,7 @@ public class RegisterAct1 extends BaseCityActivity implements OnWheelChangedList
             bundle.putString("phone",imUser.getPhone());
             bundle.putString("sex", sex.getSelectedItem().toString().trim());
             intent.putExtras(bundle);
-            startActivityForResult(intent, 101010);
+            startActivityForResult(intent, 1010);
 
         }else {
             showToask( "正在启动中……");
@@ -263,7 +263,7 @@ public class RegisterAct1 extends BaseCityActivity implements OnWheelChangedList
                     Intent intent = new Intent(RegisterAct1.this, MatchTestAct.class);
                     intent.putExtra("phone", imUser.getPhone());
                     intent.putExtra("sex", sex.getSelectedItem().toString().trim());
-                    startActivityForResult(intent, 101010);
+                    startActivityForResult(intent, 1010);
                 }
 
             }

@@ -153,7 +153,7 @@ public class SearchGroupActivity extends BaseActivity implements SideBar.OnTouch
     private void filterData(String filterStr,List<IM_Group> list){
         List<IM_Group> filterDateList = new ArrayList<IM_Group>();
         if(TextUtils.isEmpty(filterStr)){
-            filterDateList = list;
+            filterDateList.addAll(list);
         }else{
             filterDateList.clear();
             for(IM_Group sortModel : list){
@@ -165,7 +165,9 @@ public class SearchGroupActivity extends BaseActivity implements SideBar.OnTouch
                 }
             }
         }
-        Collections.sort(list, pinyinComparator);
+        Collections.sort(filterDateList, pinyinComparator);
+        sortDataList.clear();
+        sortDataList.addAll(filterDateList);
         mAdapter.updateListView(filterDateList);
 
     }

@@ -665,7 +665,7 @@ public class UserInfoAct extends BaseActivity {
                     ImUtils.setLocalModel(UserInfoAct.this, users, AppConstant.APP_USER);
                     GlobalItem.imUsers = users;
 
-                    UserInfo mUser=new UserInfo(users.getUserCode(),users.getUsername(), Uri.parse(users.getPortrait()));
+                    UserInfo mUser=new UserInfo(users.getPhone(),users.getUsername(), Uri.parse(users.getPortrait()));
                     RongContext.getInstance().setCurrentUserInfo(mUser);
 
                     initData();

@@ -34,6 +34,8 @@ public class Backend {
 
     /** The system user: sender of notices, always listed among a user's friends. */
     static final String SYSTEM = "80000";
+    /** The system user's IM token: notices that no operation sends (匹配报告, 性格鉴定 ...) can be posted to /im/send with it. */
+    public static final String SYSTEM_TOKEN = "system-notices";
     /** Experience a new user starts with; a post earns POST_MORAL, a match costs PAIR_MORAL. */
     static final int START_MORAL = 100, POST_MORAL = 10, PAIR_MORAL = 30;
     static final int GROUP_LIMIT = 500, MEMBER_PAGE = 20;
@@ -131,6 +133,7 @@ public class Backend {
         system.phone = SYSTEM;
         system.code = "000"; // show id "80" + code = 80000
         system.username = "默契";
+        system.token = SYSTEM_TOKEN;
         users.put(SYSTEM, system);
     }
 

@@ -171,6 +171,11 @@ public class FriendAct extends BaseActivity implements FriendActView, View.OnCli
         	}
         	// This runs for both a fresh and a stale cache, but not after the early return above.
         	getMsgData();
+        } else {
+        	// No cached first page yet (MainActivity's pre-fetch has not come back, or failed).
+        	ToastUtils.show(this, "引爆中......燃烧引线约需3-5秒", Toast.LENGTH_LONG);
+        	getBaoBaoList(null);
+        	getMsgData();
         }
     }
 
@@ -478,6 +483,7 @@ public class FriendAct extends BaseActivity implements FriendActView, View.OnCli
 
     @Override
     public void onItemZanLikeClick(int position) {
+        rePlayComment = null;
         isShowInputComment.setVisibility(View.VISIBLE);
         inputContent.requestFocus();
         KeyBoardUtil.showKeyBoard(this, inputContent);
@@ -509,7 +515,7 @@ public class FriendAct extends BaseActivity implements FriendActView, View.OnCli
                 params.put("Type", "SetComment");
                 params.put("MyUserId", "" + commentEntity.Phone);
                 params.put("TAId", "" + firend.getTAId());
-                if (imUsers.getUsername().equals(commentEntity.UserName)){
+                if (TextUtils.isEmpty(commentEntity.ToPhone)){
                     params.put("toUserId", "");
                 } else {
                     params.put("toUserId", "" + commentEntity.ToPhone);
@@ -579,7 +585,7 @@ public class FriendAct extends BaseActivity implements FriendActView, View.OnCli
                 		int size = datas.size();
                 		for (int i = 0;i < size;i++) {
                 			Friend friend = datas.get(i);
-                			for (Friend backFri : friends) {
+                			for (Friend backFri : fris) {
                 				if (friend.getTAId().equals(backFri.getTAId())) {
                 					datas.set(i, backFri);
                 				}

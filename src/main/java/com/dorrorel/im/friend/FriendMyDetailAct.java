@@ -411,6 +411,7 @@ public class FriendMyDetailAct extends BaseActivity {
             @Override
             public void onClick(View v) {
                 toorbar.setVisibility(View.GONE);
+                currentComment = null;
 
                 isShowInputComment.setVisibility(View.VISIBLE);
                 inputContent.setHint("评论");

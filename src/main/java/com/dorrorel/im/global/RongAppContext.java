@@ -376,9 +376,9 @@ public class RongAppContext implements RongIM.ConversationListBehaviorListener,
                             RongIM.getInstance().startPrivateChat(context, user.getPhone(), user.getUsername());
                         } else {
                             GlobalItem.setFriend(user);
-                            Intent intent = new Intent(mContext, FriendInfoActivity.class);
+                            Intent intent = new Intent(context, FriendInfoActivity.class);
                             intent.putExtra("user", user);
-                            mContext.startActivity(intent);
+                            context.startActivity(intent);
 
                         }
 
