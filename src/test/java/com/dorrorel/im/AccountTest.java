@@ -20,13 +20,11 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.dorrorel.im.global.GlobalItem;
+import com.dorrorel.im.testing.AppTest;
 import com.dorrorel.im.testing.Server;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,13 +37,8 @@ import io.rong.imlib.model.Conversation;
 
 import kankan.wheel.widget.WheelView;
 
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppTest {
 
-    @After
-    public void logout() {
-        RongIMClient.getInstance().logout();
-    }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

@@ -22,9 +22,9 @@ import com.dorrorel.im.conversation.ConversationActivity;
 import com.dorrorel.im.global.AppConstant;
 import com.dorrorel.im.global.BroadcastValue;
 import com.dorrorel.im.global.GlobalItem;
-import com.dorrorel.im.global.RongAppContext;
 import com.dorrorel.im.model.IM_Users;
 import com.dorrorel.im.server.Backend;
+import com.dorrorel.im.testing.AppTest;
 import com.dorrorel.im.testing.Server;
 import com.dorrorel.im.tools.ImUtils;
 import com.dorrorel.im.tools.PrefsUtil;
@@ -32,12 +32,8 @@ import com.dorrorel.im.view.TitleBar;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,22 +51,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-
-    /** RongAppContext is made once per process; Robolectric gives each test a new Application. */
-    @Before
-    public void rongAppContextOnThisTestsApplication() throws Exception {
-        Field instance = RongAppContext.class.getDeclaredField("mRongCloudInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        RongAppContext.init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void logout() {
-        RongIMClient.getInstance().logout();
-    }
+public class ChatTest extends AppTest {
 
     /** Logs in as LoginActivity does: both stores, GlobalItem, the IM connection. */
     private static IM_Users login(String phone) {

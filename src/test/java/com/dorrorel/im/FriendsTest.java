@@ -34,6 +34,7 @@ import com.dorrorel.im.global.AppConstant;
 import com.dorrorel.im.global.GlobalItem;
 import com.dorrorel.im.model.IM_Users;
 import com.dorrorel.im.server.Backend;
+import com.dorrorel.im.testing.AppTest;
 import com.dorrorel.im.testing.Server;
 import com.dorrorel.im.tools.ImUtils;
 import com.dorrorel.im.tools.PrefsUtil;
@@ -42,11 +43,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,15 +56,10 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
 /** Tab 2: the friend list, profiles, friend requests, deleting, matching, sharing and inviting. */
-@RunWith(RobolectricTestRunner.class)
-public class FriendsTest {
+public class FriendsTest extends AppTest {
     private static final String ENFJ = "111111111111", ENFJ_916 = "011111111111", INFJ = "011010111111",
             ISTP = "000000000000";
 
-    @After
-    public void logout() {
-        RongIMClient.getInstance().logout();
-    }
 
     // ------------------------------------------------------------------ helpers
 

@@ -24,15 +24,13 @@ import com.dorrorel.im.global.BroadcastValue;
 import com.dorrorel.im.global.GlobalItem;
 import com.dorrorel.im.model.IM_Group;
 import com.dorrorel.im.model.IM_Users;
+import com.dorrorel.im.testing.AppTest;
 import com.dorrorel.im.testing.Server;
 import com.dorrorel.im.tools.SideBar;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,13 +46,8 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
-@RunWith(RobolectricTestRunner.class)
-public class GroupsTest {
+public class GroupsTest extends AppTest {
 
-    @After
-    public void logout() {
-        RongIMClient.getInstance().logout();
-    }
 
     private static void register(String phone) {
         Server.register(phone, "用户" + phone.substring(7), "pw1111", "知性特质的哲学家型", "男");

@@ -11,24 +11,17 @@ import android.widget.RadioButton;
 
 import com.dorrorel.im.conversation.ConversationListActivity;
 import com.dorrorel.im.global.GlobalItem;
+import com.dorrorel.im.testing.AppTest;
 import com.dorrorel.im.testing.Server;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imlib.RongIMClient;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends AppTest {
 
-    @After
-    public void logout() {
-        RongIMClient.getInstance().logout();
-    }
 
     private LoginActivity loginWith(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

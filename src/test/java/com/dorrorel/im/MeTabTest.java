@@ -35,21 +35,17 @@ import com.dorrorel.im.friend.FriendAct;
 import com.dorrorel.im.global.App;
 import com.dorrorel.im.global.AppConstant;
 import com.dorrorel.im.global.GlobalItem;
-import com.dorrorel.im.global.RongAppContext;
 import com.dorrorel.im.model.IM_Users;
 import com.dorrorel.im.server.BackendServer;
+import com.dorrorel.im.testing.AppTest;
 import com.dorrorel.im.testing.Server;
 import com.dorrorel.im.tools.ImUtils;
 import com.dorrorel.im.tools.PrefsUtil;
 import com.dorrorel.im.view.TitleBar;
 import com.mrwujay.cascade.activity.CityMainActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,10 +61,8 @@ import java.nio.file.Files;
 import java.util.Base64;
 
 import io.rong.imkit.RongContext;
-import io.rong.imlib.RongIMClient;
 
-@RunWith(RobolectricTestRunner.class)
-public class MeTabTest {
+public class MeTabTest extends AppTest {
     /** A 1x1 PNG: the picture the album, the camera and the crop hand back. */
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
@@ -76,10 +70,6 @@ public class MeTabTest {
     private MainActivity main;
     private ActivityController<UserInfoAct> profile;
 
-    @After
-    public void logout() {
-        RongIMClient.getInstance().logout();
-    }
 
     /** Registers the user, logs in on LoginActivity and opens MainActivity's fourth tab. */
     private MyAct openMyTab(String phone) {
@@ -330,11 +320,6 @@ public class MeTabTest {
 
     @Test
     public void soundAndVibrationBoxesAreReadByTheNotifications() throws Exception {
-        // RongAppContext is made once per process; Robolectric gives each test a new Application.
-        Field instance = RongAppContext.class.getDeclaredField("mRongCloudInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        RongAppContext.init(RuntimeEnvironment.getApplication());
         MyAct my = openMyTab("13900140009");
         my.findViewById(R.id.mLaySetting).performClick();
         Intent settings = next(my, SettingActivity.class);

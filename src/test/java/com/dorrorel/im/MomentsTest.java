@@ -33,29 +33,23 @@ import com.dorrorel.im.global.AppConstant;
 import com.dorrorel.im.global.GlobalItem;
 import com.dorrorel.im.model.Friend;
 import com.dorrorel.im.model.IM_Users;
+import com.dorrorel.im.testing.AppTest;
 import com.dorrorel.im.testing.Server;
 import com.dorrorel.im.tools.ImUtils;
-import com.dorrorel.im.tools.NoDoubleClickUtil;
 import com.dorrorel.im.tools.PrefsUtil;
 import com.dorrorel.im.view.CommentListView;
 import com.google.gson.Gson;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.lidroid.xutils.Base64Util;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import io.rong.imlib.RongIMClient;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,23 +59,11 @@ import java.util.ArrayList;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-@RunWith(RobolectricTestRunner.class)
-public class MomentsTest {
+public class MomentsTest extends AppTest {
     /** A 1x1 PNG. */
     static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
 
-    @Before
-    public void freshInstall() {
-        // The feed cache and the event bus outlive a test; a fresh install has neither.
-        DBManager.getInstance().getDaoSession().getFriendHolderDao().deleteAll();
-        EventBus.getDefault().removeAllStickyEvents();
-        ReflectionHelpers.setField(NoDoubleClickUtil.getInstatnce(), "lastClickTime", -1000L);
-    }
 
-    @After
-    public void logout() {
-        RongIMClient.getInstance().logout();
-    }
 
     /** Registers and signs in as LoginActivity does: both user stores and GlobalItem. */
     private static IM_Users login(String phone, String name) {

@@ -31,6 +31,7 @@ import com.dorrorel.im.global.AppConstant;
 import com.dorrorel.im.global.GlobalItem;
 import com.dorrorel.im.model.IM_Group;
 import com.dorrorel.im.model.IM_Users;
+import com.dorrorel.im.testing.AppTest;
 import com.dorrorel.im.testing.Server;
 import com.dorrorel.im.tools.ImUtils;
 import com.dorrorel.im.tools.PrefsUtil;
@@ -41,11 +42,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,16 +51,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
-import io.rong.imlib.RongIMClient;
 
 /** Screens of other versions that nothing starts, each started directly with the extras it reads. */
-@RunWith(RobolectricTestRunner.class)
-public class OtherVersionScreensTest {
+public class OtherVersionScreensTest extends AppTest {
 
-    @After
-    public void logout() {
-        RongIMClient.getInstance().logout();
-    }
 
     /** Registers a user and stores them as LoginActivity's login does (both stores), without the IM connection. */
     private static IM_Users signIn(String phone, String name) {
