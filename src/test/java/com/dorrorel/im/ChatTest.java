@@ -19,15 +19,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrorel.im.conversation.ConversationActivity;
-import com.dorrorel.im.global.AppConstant;
 import com.dorrorel.im.global.BroadcastValue;
-import com.dorrorel.im.global.GlobalItem;
 import com.dorrorel.im.model.IM_Users;
 import com.dorrorel.im.server.Backend;
 import com.dorrorel.im.testing.AppTest;
 import com.dorrorel.im.testing.Server;
 import com.dorrorel.im.tools.ImUtils;
-import com.dorrorel.im.tools.PrefsUtil;
 import com.dorrorel.im.view.TitleBar;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -37,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -53,40 +49,8 @@ import java.util.List;
 
 public class ChatTest extends AppTest {
 
-    /** Logs in as LoginActivity does: both stores, GlobalItem, the IM connection. */
-    private static IM_Users login(String phone) {
-        IM_Users user = new Gson().fromJson(Server.post("Type", "Login", "phone", phone, "password", "pw" + phone), IM_Users.class);
-        user.setPassword("pw" + phone);
-        new PrefsUtil(RuntimeEnvironment.getApplication(), "config").putObject("user_info", user);
-        ImUtils.setLocalModel(RuntimeEnvironment.getApplication(), user, AppConstant.APP_USER);
-        GlobalItem.imUsers = user;
-        final boolean[] connected = {false};
-        RongIM.connect(user.getToken(), new RongIMClient.ConnectCallback() {
-            @Override
-            public void onSuccess(String s) {
-                RongContext.getInstance().setCurrentUserInfo(new UserInfo(user.getPhone(), user.getUsername(), Uri.parse(user.getPortrait())));
-                connected[0] = true;
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-            }
-
-            @Override
-            public void onTokenIncorrect() {
-            }
-        });
-        Server.waitUntil(() -> connected[0]);
-        return user;
-    }
-
     private static void register(String phone, String name) {
         Server.register(phone, name, "pw" + phone, "知性特质的哲学家型", "male");
-    }
-
-    private static void befriend(String a, String b) {
-        Server.post("Type", "RequestFriend", "MyUserId", a, "toUserId", b);
-        Server.post("Type", "ProcessRequestFriend", "MyUserId", b, "toUserId", a, "IsAccess", "1");
     }
 
     private static ListView listIn(Activity activity) {
@@ -139,8 +103,8 @@ public class ChatTest extends AppTest {
     public void privateChatFromTheFriendListAndAProfile() {
         register("13900120001", "阿甲");
         register("13900120002", "阿乙");
-        befriend("13900120001", "13900120002");
-        login("13900120001");
+        Server.befriend("13900120001", "13900120002");
+        signIn("13900120001", "pw13900120001", true);
 
         FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class).setup().get();
         ListView list = friends.findViewById(R.id.school_friend_member);
@@ -166,7 +130,7 @@ public class ChatTest extends AppTest {
         register("13900120003", "阿丙");
         Server.post("Type", "GetPair", "MyUserId", "13900120001", "Province", "", "City", "", "Age", "90后");
         RongIMClient.getInstance().logout();
-        login("13900120001");
+        signIn("13900120001", "pw13900120001", true);
         FriendInfoActivity locked = Robolectric.buildActivity(FriendInfoActivity.class, more).setup().get();
         while (shadowOf(locked).getNextStartedActivity() != null) ;
         locked.findViewById(R.id.btntalk).performClick();
@@ -174,7 +138,7 @@ public class ChatTest extends AppTest {
         assertNull(shadowOf(locked).getNextStartedActivity());
 
         RongIMClient.getInstance().logout();
-        login("13900120002");
+        signIn("13900120002", "pw13900120002", true);
         Server.waitUntil(() -> RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.PRIVATE, "13900120001") == 1);
         ConversationActivity reply = openChat("private", "13900120001", "阿甲");
         assertNotNull(withText(chatView(reply), "你好，阿乙"));
@@ -195,7 +159,7 @@ public class ChatTest extends AppTest {
                 "GroupName", "读书会", "Introduce", ""), JsonObject.class).get("Id").getAsString();
         Server.post("Type", "JoinGroup", "MyUserId", "13900120012", "GroupId", id);
         imSend(tokenOf("13900120011"), "group", id, "欢迎来读书会");
-        login("13900120012");
+        signIn("13900120012", "pw13900120012", true);
 
         GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
         ListView list = listIn(groups);
@@ -233,7 +197,7 @@ public class ChatTest extends AppTest {
         String token = tokenOf("13900120021");
         imSend(token, "private", "13900120022", "在吗");
         imSend(token, "private", "13900120022", "晚上一起吃饭");
-        login("13900120022");
+        signIn("13900120022", "pw13900120022", true);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Activity tab = main.getLocalActivityManager().getActivity(MainActivity.TAB_ONE);
@@ -254,7 +218,7 @@ public class ChatTest extends AppTest {
     public void aTextReceivedOutsideTheChatPostsTheNotificationAsTheSettingsSay() {
         register("13900120031", "老王");
         register("13900120032", "老赵");
-        login("13900120032");
+        signIn("13900120032", "pw13900120032", true);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.voice).performClick(); // "关闭声音" unticked: sound on; "关闭震动" stays ticked
 
@@ -287,7 +251,7 @@ public class ChatTest extends AppTest {
         register("13900120041", "申请人");
         register("13900120042", "被申请人");
         String code = new Gson().fromJson(Server.post("Type", "GetUser", "UserId", "13900120041"), IM_Users.class).getUserCode();
-        IM_Users me = login("13900120042");
+        IM_Users me = signIn("13900120042", "pw13900120042", true);
         Server.post("Type", "RequestFriend", "MyUserId", "13900120041", "toUserId", "13900120042");
         ConversationActivity system = openChat("private", "80000", "80000");
         assertEquals(FriendRequestActivity.class.getName(), tap(system, "你收到一条好友邀请").getComponent().getClassName());
@@ -313,7 +277,7 @@ public class ChatTest extends AppTest {
         // the requester hears of the accept and is taken to the new friend's chat
         Server.post("Type", "ProcessRequestFriend", "MyUserId", "13900120042", "toUserId", "13900120041", "IsAccess", "1");
         RongIMClient.getInstance().logout();
-        login("13900120041");
+        signIn("13900120041", "pw13900120041", true);
         ConversationActivity accepted = openChat("private", "80000", "80000");
         Intent friendChat = tap(accepted, "被申请人(80" + me.getUserCode() + ")已添加你为好友，现在可以开始聊天了");
         assertEquals("13900120042", friendChat.getData().getQueryParameter("targetId"));

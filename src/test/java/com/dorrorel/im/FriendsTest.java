@@ -30,14 +30,11 @@ import android.widget.TextView;
 
 import com.dorrorel.im.conversation.ConversationActivity;
 import com.dorrorel.im.friend.FriendMyAct;
-import com.dorrorel.im.global.AppConstant;
 import com.dorrorel.im.global.GlobalItem;
 import com.dorrorel.im.model.IM_Users;
 import com.dorrorel.im.server.Backend;
 import com.dorrorel.im.testing.AppTest;
 import com.dorrorel.im.testing.Server;
-import com.dorrorel.im.tools.ImUtils;
-import com.dorrorel.im.tools.PrefsUtil;
 import com.dorrorel.im.tools.SideBar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -52,8 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.rong.imkit.RongIM;
-import io.rong.imlib.RongIMClient;
 
 /** Tab 2: the friend list, profiles, friend requests, deleting, matching, sharing and inviting. */
 public class FriendsTest extends AppTest {
@@ -68,24 +63,6 @@ public class FriendsTest extends AppTest {
         Server.register(phone, name, "pw", "知性特质的哲学家型", sex);
         if (answers != null) Server.post("Type", "GetAnswer", "phone", phone, "Answer", answers, "Sex", sex);
         return phone;
-    }
-
-    private static void befriend(String a, String b) {
-        Server.post("Type", "RequestFriend", "MyUserId", a, "toUserId", b);
-        Server.post("Type", "ProcessRequestFriend", "MyUserId", b, "toUserId", a, "IsAccess", "1");
-    }
-
-    /** Does what LoginActivity does: the user in both stores, then the IM connection. */
-    private static IM_Users login(String phone) {
-        IM_Users user = new Gson().fromJson(Server.post("Type", "Login", "phone", phone, "password", "pw"), IM_Users.class);
-        user.setPassword("pw");
-        new PrefsUtil(RuntimeEnvironment.getApplication(), "config").putObject("user_info", user);
-        ImUtils.setLocalModel(RuntimeEnvironment.getApplication(), user, AppConstant.APP_USER);
-        GlobalItem.imUsers = user;
-        RongIMClient.getInstance().logout();
-        RongIM.connect(user.getToken(), null);
-        Server.waitUntil(() -> RongIMClient.getInstance().isConnected());
-        return user;
     }
 
     private static FriendsActivity friendsTab() {
@@ -172,8 +149,8 @@ public class FriendsTest extends AppTest {
     public void friendListIsSortedByLetterWithoutTheSystemUserAndTheSideBarJumps() {
         String me = user("13900101000", "我", "男", null);
         String[] names = {"张三", "Amy", "123", "吕布", "李四"};
-        for (int i = 0; i < names.length; i++) befriend(me, user("1390010100" + (i + 1), names[i], "女", null));
-        login(me);
+        for (int i = 0; i < names.length; i++) Server.befriend(me, user("1390010100" + (i + 1), names[i], "女", null));
+        signIn(me, "pw", true);
         final FriendsActivity friends = friendsTab();
         Server.waitUntil(() -> shown(friends).size() == 5);
         assertEquals("[#:123, A:Amy, L:吕布, L:李四, Z:张三]", shown(friends).toString());
@@ -190,8 +167,8 @@ public class FriendsTest extends AppTest {
     public void searchFiltersTheWholeListAndVipsGetAStar() {
         String me = user("13900102000", "我", "男", null);
         String[] names = {"李四", "吕布", "张三"};
-        for (int i = 0; i < names.length; i++) befriend(me, user("1390010200" + (i + 1), names[i], "女", null));
-        login(me);
+        for (int i = 0; i < names.length; i++) Server.befriend(me, user("1390010200" + (i + 1), names[i], "女", null));
+        signIn(me, "pw", true);
         final FriendsActivity friends = friendsTab();
         Server.waitUntil(() -> shown(friends).size() == 3);
         EditText search = (EditText) friends.findViewById(R.id.school_friend_member_search_input);
@@ -221,7 +198,7 @@ public class FriendsTest extends AppTest {
         String me = user("13900103000", "我", "女", ENFJ);
         String him = user("13900103001", "他", "男", ENFJ_916);
         String other = user("13900103002", "她", "女", INFJ);
-        login(me);
+        signIn(me, "pw", true);
         ConversationActivity chatWithHim = chat(him);
         chat(other); // a second chat opened on top, then closed: GlobalItem.friend is now the other user
         chatWithHim.findViewById(R.id.btn_opt).performClick();
@@ -243,8 +220,8 @@ public class FriendsTest extends AppTest {
         String friend = user("13900104001", "友", "女", INFJ);
         String opposite = user("13900104002", "反", "男", ISTP);
         String untested = user("13900104003", "无", "男", null);
-        befriend(me, friend);
-        login(me);
+        Server.befriend(me, friend);
+        signIn(me, "pw", true);
 
         FriendInfoActivity info = profile(friend, null);
         waitShown(info.findViewById(R.id.btnDelete));
@@ -270,14 +247,14 @@ public class FriendsTest extends AppTest {
     public void acceptedRequestFromTheSystemMessageShowsInBothLists() {
         String a = user("13900105000", "阿甲", "男", null);
         String b = user("13900105001", "贝贝", "女", null);
-        login(a);
+        signIn(a, "pw", true);
         FriendInfoActivity info = profile(b, null);
         waitShown(info.findViewById(R.id.btnAdd));
         info.findViewById(R.id.btnAdd).performClick();
         waitToast("请求成功!");
         assertTrue(info.isFinishing());
 
-        login(b);
+        signIn(b, "pw", true);
         final FriendsActivity friendsOfB = friendsTab();
         waitShown(header(friendsOfB).findViewById(R.id.tv_mbits)); // 暂无好友
         tapFirstSystemMessage(); // 你收到一条好友邀请
@@ -293,7 +270,7 @@ public class FriendsTest extends AppTest {
         Server.waitUntil(() -> shown(friendsOfB).toString().equals("[A:阿甲]"));
         assertEquals(View.GONE, header(friendsOfB).findViewById(R.id.tv_mbits).getVisibility());
 
-        login(a);
+        signIn(a, "pw", true);
         final FriendsActivity friendsOfA = friendsTab();
         Server.waitUntil(() -> shown(friendsOfA).toString().equals("[B:贝贝]"));
         tapFirstSystemMessage(); // 贝贝(80…)已添加你为好友
@@ -304,7 +281,7 @@ public class FriendsTest extends AppTest {
     public void repeatedRequestAndDecliningAreAnswered() {
         String a = user("13900106000", "阿甲", "男", null);
         String b = user("13900106001", "贝贝", "女", null);
-        login(a);
+        signIn(a, "pw", true);
         FriendInfoActivity first = profile(b, null);
         waitShown(first.findViewById(R.id.btnAdd));
         first.findViewById(R.id.btnAdd).performClick();
@@ -314,7 +291,7 @@ public class FriendsTest extends AppTest {
         again.findViewById(R.id.btnAdd).performClick();
         waitToast("重复的请求!");
 
-        login(b);
+        signIn(b, "pw", true);
         FriendInfoActivity request = profile(a, "request");
         waitShown(request.findViewById(R.id.lay_request));
         assertEquals(2131624481, R.id.btnNo);
@@ -331,8 +308,8 @@ public class FriendsTest extends AppTest {
     @Test
     public void deletingAFriendFromTheChatProfileEmptiesTheList() {
         String a = user("13900107000", "阿甲", "男", null);
-        befriend(a, user("13900107001", "贝贝", "女", null));
-        login(a);
+        Server.befriend(a, user("13900107001", "贝贝", "女", null));
+        signIn(a, "pw", true);
         final FriendsActivity friends = friendsTab();
         Server.waitUntil(() -> shown(friends).size() == 1);
         ListView list = (ListView) friends.findViewById(R.id.school_friend_member);
@@ -362,7 +339,7 @@ public class FriendsTest extends AppTest {
         Server.post("Type", "GetAnswer", "phone", me, "Answer", ENFJ, "Sex", "男");
         Server.post("Type", "GetAnswer", "phone", her, "Answer", ENFJ_916, "Sex", "女");
         Server.post("Type", "SetTalkAbout", "MyUserId", me, "Talk", "我的故事", "Position", "");
-        login(me);
+        signIn(me, "pw", true);
         FriendsActivity friends = friendsTab();
         header(friends).findViewById(R.id.lay_match_friend).performClick();
         open(MatchFriendAct.class).findViewById(R.id.mMatch).performClick();
@@ -376,7 +353,7 @@ public class FriendsTest extends AppTest {
         // the report's notice comes from outside the app's operations: sent here as the system user
         Server.get("/im/send?type=private&token=" + Backend.SYSTEM_TOKEN + "&targetId=" + her + "&content="
                 + Uri.encode("阿明查看了你们的匹配报告(" + me + ")"));
-        login(her);
+        signIn(her, "pw", true);
         tapFirstSystemMessage();
         RegisteredFirendActivity screen = open(RegisteredFirendActivity.class);
         assertEquals(me, screen.getIntent().getStringExtra("phone"));
@@ -391,7 +368,7 @@ public class FriendsTest extends AppTest {
     public void matchingIsRefusedWithoutStoryPartnerOrExperience() {
         String me = userIn("13900109000", "阿明", "男", "九号市");
         userIn("13900109001", "远方", "女", "别的市");
-        login(me);
+        signIn(me, "pw", true);
         FriendsActivity friends = friendsTab();
         header(friends).findViewById(R.id.lay_match_friend).performClick();
         MatchFriendAct local = open(MatchFriendAct.class);
@@ -406,7 +383,7 @@ public class FriendsTest extends AppTest {
         open(MatchOnlineFriendAct.class).findViewById(R.id.mMatch).performClick();
         waitToast("你的神正在开小差……");
 
-        login(me); // experience 10 now
+        signIn(me, "pw", true); // experience 10 now
         header(friendsTab()).findViewById(R.id.lay_match).performClick();
         assertEquals("经验值不够，匹配一次需要至少30点经验值", ShadowToast.getTextOfLatestToast());
     }
@@ -447,7 +424,7 @@ public class FriendsTest extends AppTest {
 
     @Test
     public void sharingOpensTheChooserAndContactsAreInvitedBySms() {
-        IM_Users me = login(user("13900100900", "阿明", "男", null));
+        IM_Users me = signIn(user("13900100900", "阿明", "男", null), "pw", true);
         FriendsActivity friends = friendsTab();
         header(friends).findViewById(R.id.lay_love).performClick();
         Intent send = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);

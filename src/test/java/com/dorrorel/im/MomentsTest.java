@@ -29,14 +29,11 @@ import com.dorrorel.im.friend.MessageAct;
 import com.dorrorel.im.friend.ImagePagerActivity;
 import com.dorrorel.im.friend.PublishAct;
 import com.dorrorel.im.friend.holder.FriendHolder;
-import com.dorrorel.im.global.AppConstant;
 import com.dorrorel.im.global.GlobalItem;
 import com.dorrorel.im.model.Friend;
 import com.dorrorel.im.model.IM_Users;
 import com.dorrorel.im.testing.AppTest;
 import com.dorrorel.im.testing.Server;
-import com.dorrorel.im.tools.ImUtils;
-import com.dorrorel.im.tools.PrefsUtil;
 import com.dorrorel.im.view.CommentListView;
 import com.google.gson.Gson;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -68,11 +65,7 @@ public class MomentsTest extends AppTest {
     /** Registers and signs in as LoginActivity does: both user stores and GlobalItem. */
     private static IM_Users login(String phone, String name) {
         Server.register(phone, name, "pw", "知性特质的哲学家型", "male");
-        IM_Users user = new Gson().fromJson(Server.post("Type", "Login", "phone", phone, "password", "pw"), IM_Users.class);
-        new PrefsUtil(RuntimeEnvironment.getApplication(), "config").putObject("user_info", user);
-        ImUtils.setLocalModel(RuntimeEnvironment.getApplication(), user, AppConstant.APP_USER);
-        GlobalItem.imUsers = user;
-        return user;
+        return signIn(phone, "pw", false);
     }
 
     /** A moment posted on the server by a registered user; images are 1x1 PNGs. */

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,14 +26,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrorel.im.conversation.SubConversationListActivtiy;
-import com.dorrorel.im.global.AppConstant;
 import com.dorrorel.im.global.GlobalItem;
 import com.dorrorel.im.model.IM_Group;
 import com.dorrorel.im.model.IM_Users;
 import com.dorrorel.im.testing.AppTest;
 import com.dorrorel.im.testing.Server;
 import com.dorrorel.im.tools.ImUtils;
-import com.dorrorel.im.tools.PrefsUtil;
 import com.dorrorel.im.view.TitleBar;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -59,18 +56,7 @@ public class OtherVersionScreensTest extends AppTest {
     /** Registers a user and stores them as LoginActivity's login does (both stores), without the IM connection. */
     private static IM_Users signIn(String phone, String name) {
         Server.register(phone, name, "secret1", "知性特质的哲学家型", "男");
-        IM_Users user = new Gson().fromJson(Server.post("Type", "Login", "phone", phone, "password", "secret1"), IM_Users.class);
-        user.setPassword("secret1");
-        Context context = RuntimeEnvironment.getApplication();
-        new PrefsUtil(context, "config").putObject("user_info", user);
-        ImUtils.setLocalModel(context, user, AppConstant.APP_USER);
-        GlobalItem.imUsers = user;
-        return user;
-    }
-
-    private static void befriend(String a, String b) {
-        Server.post("Type", "RequestFriend", "MyUserId", a, "toUserId", b);
-        Server.post("Type", "ProcessRequestFriend", "MyUserId", b, "toUserId", a, "IsAccess", "1");
+        return signIn(phone, "secret1", false);
     }
 
     private static String createGroup(String owner, String name) {
@@ -146,7 +132,7 @@ public class OtherVersionScreensTest extends AppTest {
     public void friendListShowsMyFriendsOpensAChatAndLeadsToFind() {
         signIn("13900150011", "小友");
         Server.register("13900150012", "阿朋", "secret1", "知性特质的哲学家型", "女");
-        befriend("13900150012", "13900150011");
+        Server.befriend("13900150012", "13900150011");
         FriendActivity friends = Robolectric.buildActivity(FriendActivity.class).setup().get();
         ListView list = list(friends);
         Server.waitUntil(() -> list.getAdapter().getCount() == 2);
@@ -302,8 +288,8 @@ public class OtherVersionScreensTest extends AppTest {
         Server.register("13900150063", "Bob", "secret1", "知性特质的哲学家型", "男");
         Server.register("13900150064", "Carl", "secret1", "知性特质的哲学家型", "男");
         Server.register("13900150065", "Dan", "secret1", "知性特质的哲学家型", "男");
-        befriend("13900150064", "13900150061");
-        befriend("13900150065", "13900150061");
+        Server.befriend("13900150064", "13900150061");
+        Server.befriend("13900150065", "13900150061");
         String id = createGroup("13900150061", "字母门");
         Server.post("Type", "JoinGroup", "MyUserId", "13900150063", "GroupId", id);
         Server.post("Type", "JoinGroup", "MyUserId", "13900150062", "GroupId", id);

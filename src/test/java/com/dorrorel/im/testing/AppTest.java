@@ -1,8 +1,17 @@
 package com.dorrorel.im.testing;
 
+import android.content.Context;
+import android.net.Uri;
+
 import com.dorrorel.im.db.DBManager;
+import com.dorrorel.im.global.AppConstant;
+import com.dorrorel.im.global.GlobalItem;
 import com.dorrorel.im.global.RongAppContext;
+import com.dorrorel.im.model.IM_Users;
+import com.dorrorel.im.tools.ImUtils;
 import com.dorrorel.im.tools.NoDoubleClickUtil;
+import com.dorrorel.im.tools.PrefsUtil;
+import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -12,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import io.rong.imkit.RongContext;
+import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.UserInfo;
 
 /**
  * Tests of the app's jobs. Robolectric gives each test a new Application, but the app's singletons
@@ -35,5 +47,25 @@ public abstract class AppTest {
     @After
     public void logout() {
         RongIMClient.getInstance().logout();
+    }
+
+    /**
+     * Stores the user the server's Login gives as LoginActivity does (both stores and
+     * GlobalItem.imUsers); with connect, also connects the IM stand-in with the user's token.
+     */
+    protected static IM_Users signIn(String phone, String password, boolean connect) {
+        IM_Users user = new Gson().fromJson(Server.post("Type", "Login", "phone", phone, "password", password), IM_Users.class);
+        user.setPassword(password);
+        Context app = RuntimeEnvironment.getApplication();
+        new PrefsUtil(app, "config").putObject("user_info", user);
+        ImUtils.setLocalModel(app, user, AppConstant.APP_USER);
+        GlobalItem.imUsers = user;
+        if (connect) {
+            RongIMClient.getInstance().logout();
+            RongIM.connect(user.getToken(), null);
+            Server.waitUntil(() -> RongIM.getInstance().getRongIMClient() != null);
+            RongContext.getInstance().setCurrentUserInfo(new UserInfo(phone, user.getUsername(), Uri.parse(user.getPortrait())));
+        }
+        return user;
     }
 }

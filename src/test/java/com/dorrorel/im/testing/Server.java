@@ -57,6 +57,12 @@ public final class Server {
                 "IMEI", "");
     }
 
+    /** Makes the two users friends: a request and its acceptance. */
+    public static void befriend(String a, String b) {
+        post("Type", "RequestFriend", "MyUserId", a, "toUserId", b);
+        post("Type", "ProcessRequestFriend", "MyUserId", b, "toUserId", a, "IsAccess", "1");
+    }
+
     /** Runs the main looper until the condition holds, as replies from other threads arrive. */
     public static void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
