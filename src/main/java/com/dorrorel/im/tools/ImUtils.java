@@ -93,7 +93,7 @@ public class ImUtils {
 	}
 
 	/**
-	 * 手机号校验：1 开头的 11 位数字
+	 * 手机号校验：1 开头、第二位 3-9 的 11 位数字
 	 */
 	public static boolean isMobile(String phone) {
 		return phone != null && phone.matches("1[3-9]\\d{9}");
