@@ -150,7 +150,9 @@ public class FindActivity extends BaseActivity {
 							sb.append(phonelist[which] + ",");
 						} else {
 							int at = ("," + sb).indexOf("," + phonelist[which] + ",");
-							if (at >= 0) sb.delete(at, at + phonelist[which].length() + 1);
+							if (at >= 0) {
+								sb.delete(at, at + phonelist[which].length() + 1);
+							}
 						}
 					}
 				});

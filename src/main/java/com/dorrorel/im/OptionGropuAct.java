@@ -257,11 +257,9 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
                             showLog("builder", friend.get(which).getPhone() + "===" + which);
                             sb.append(friend.get(which).getPhone() + ",");
                         } else {
-                            // 取消勾选时移除该好友的号码（前加逗号只匹配整项）
-                            String entry = friend.get(which).getPhone() + ",";
-                            int start = ("," + sb.toString()).indexOf("," + entry);
-                            if (start != -1) {
-                                sb.delete(start, start + entry.length());
+                            int at = ("," + sb).indexOf("," + friend.get(which).getPhone() + ",");
+                            if (at >= 0) {
+                                sb.delete(at, at + friend.get(which).getPhone().length() + 1);
                             }
                         }
                     }

@@ -271,7 +271,9 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
                     sb.append(friend.get(which).getPhone() + ",");
                 } else {
                     int at = ("," + sb).indexOf("," + friend.get(which).getPhone() + ",");
-                    if (at >= 0) sb.delete(at, at + friend.get(which).getPhone().length() + 1);
+                    if (at >= 0) {
+                        sb.delete(at, at + friend.get(which).getPhone().length() + 1);
+                    }
                 }
             }
 

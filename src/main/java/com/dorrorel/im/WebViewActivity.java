@@ -25,7 +25,5 @@ public class WebViewActivity extends BaseActivity {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.loadUrl(getIntent().getStringExtra("url"));
-        // 测试页面返回后，调用方重新读取用户
-        setResult(RESULT_OK);
     }
 }

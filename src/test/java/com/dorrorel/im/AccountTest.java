@@ -133,7 +133,8 @@ public class AccountTest extends AppTest {
         click(reg1, R.id.mRegister);
         // Before the app reads the reply (the looper stands still), someone puts the new user into a
         // group: registration mutes it.
-        while (!"1".equals(Server.post("Type", "IsReg", "phone", phone))) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!"1".equals(Server.post("Type", "IsReg", "phone", phone)) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         Server.register("13900090099", "群主", "secret9", "知性特质的哲学家型", "女");

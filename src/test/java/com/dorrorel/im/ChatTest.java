@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrorel.im.conversation.ConversationActivity;
-import com.dorrorel.im.global.BroadcastValue;
 import com.dorrorel.im.model.IM_Users;
 import com.dorrorel.im.server.Backend;
 import com.dorrorel.im.testing.AppTest;
@@ -252,21 +251,12 @@ public class ChatTest extends AppTest {
         register("13900120042", "被申请人");
         String code = new Gson().fromJson(Server.post("Type", "GetUser", "UserId", "13900120041"), IM_Users.class).getUserCode();
         IM_Users me = signIn("13900120042", "pw13900120042", true);
-        Server.post("Type", "RequestFriend", "MyUserId", "13900120041", "toUserId", "13900120042");
-        ConversationActivity system = openChat("private", "80000", "80000");
-        assertEquals(FriendRequestActivity.class.getName(), tap(system, "你收到一条好友邀请").getComponent().getClassName());
-        withText(chatView(system), "80000").performClick(); // the system user has no profile
-        assertNull(shadowOf(system).getNextStartedActivity());
-
+        // FriendsTest taps the friend request notice, the "已添加" one and the match report's.
         imSend(Backend.SYSTEM_TOKEN, "private", me.getPhone(), "你和申请人的匹配得分已出炉(80" + code + ")");
+        ConversationActivity system = openChat("private", "80000", "80000");
         Intent score = tap(system, "你和申请人的匹配得分已出炉(80" + code + ")");
         assertEquals(FriendInfoActivity.class.getName(), score.getComponent().getClassName());
         assertEquals("13900120041", ((IM_Users) score.getSerializableExtra("user")).getPhone());
-
-        imSend(Backend.SYSTEM_TOKEN, "private", me.getPhone(), "申请人查看了你们的匹配报告(13900120041)");
-        Intent report = tap(system, "申请人查看了你们的匹配报告(13900120041)");
-        assertEquals(RegisteredFirendActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals("13900120041", report.getStringExtra("phone"));
 
         imSend(Backend.SYSTEM_TOKEN, "private", me.getPhone(), "申请人为你做了性格鉴定(13900120041)");
         Intent type = tap(system, "申请人为你做了性格鉴定(13900120041)");
@@ -274,15 +264,7 @@ public class ChatTest extends AppTest {
         assertEquals("我的MBTI报告", type.getStringExtra("title"));
         assertTrue(type.getStringExtra("url").endsWith("?m=13900120042&p=13900120041"));
 
-        // the requester hears of the accept and is taken to the new friend's chat
-        Server.post("Type", "ProcessRequestFriend", "MyUserId", "13900120042", "toUserId", "13900120041", "IsAccess", "1");
-        RongIMClient.getInstance().logout();
-        signIn("13900120041", "pw13900120041", true);
-        ConversationActivity accepted = openChat("private", "80000", "80000");
-        Intent friendChat = tap(accepted, "被申请人(80" + me.getUserCode() + ")已添加你为好友，现在可以开始聊天了");
-        assertEquals("13900120042", friendChat.getData().getQueryParameter("targetId"));
-        assertEquals("被申请人", friendChat.getData().getQueryParameter("title"));
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> BroadcastValue.ADDFRIEND.equals(i.getAction())));
+        withText(chatView(system), "80000").performClick(); // the system user has no profile
+        assertNull(shadowOf(system).getNextStartedActivity());
     }
 }

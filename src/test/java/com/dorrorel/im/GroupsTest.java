@@ -195,7 +195,7 @@ public class GroupsTest extends AppTest {
             members.append(phone).append(',');
         }
         pool.shutdown();
-        pool.awaitTermination(5, TimeUnit.MINUTES);
+        assertTrue(pool.awaitTermination(5, TimeUnit.MINUTES));
         Server.post("Type", "PullIntoGroup", "GroupId", "" + full, "UserIds", members.toString());
         login(me);
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import io.rong.imlib.RongIMClient;
+import io.rong.imkit.RongIM;
 
 public class LoginActivityTest extends AppTest {
 
@@ -39,7 +39,7 @@ public class LoginActivityTest extends AppTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13900000001", GlobalItem.imUsers.getPhone());
-        assertNotNull(RongIMClient.getInstance());
+        assertNotNull(RongIM.getInstance().getRongIMClient());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(ConversationListActivity.class,

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -319,7 +317,7 @@ public class MeTabTest extends AppTest {
     }
 
     @Test
-    public void soundAndVibrationBoxesAreReadByTheNotifications() throws Exception {
+    public void soundAndVibrationBoxesAreStoredAndShownAgain() {
         MyAct my = openMyTab("13900140009");
         my.findViewById(R.id.mLaySetting).performClick();
         Intent settings = next(my, SettingActivity.class);
@@ -333,13 +331,7 @@ public class MeTabTest extends AppTest {
         set = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
         assertFalse(((CheckBox) set.findViewById(R.id.voice)).isChecked());
         assertTrue(((CheckBox) set.findViewById(R.id.shake)).isChecked());
-
-        Server.register("13900140010", "来信", "pw", "知性特质的哲学家型", "女");
-        String token = Server.post("Type", "Login", "phone", "13900140010", "password", "pw").replaceAll(".*\"Token\":\"([^\"]*)\".*", "$1");
-        Server.get("/im/send?type=private&targetId=13900140009&content=hi&token=" + Uri.encode(token));
-        NotificationManager nm = (NotificationManager) my.getSystemService(Context.NOTIFICATION_SERVICE);
-        Server.waitUntil(() -> shadowOf(nm).getNotification(1000) != null);
-        assertEquals(Notification.DEFAULT_SOUND, shadowOf(nm).getNotification(1000).defaults);
+        // ChatTest shows the notifications reading these values.
     }
 
     @Test

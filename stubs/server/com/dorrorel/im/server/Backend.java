@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's own backend, "AppServer/AppServer.aspx" (a form POST whose field Type picks
  * one of 43 operations), which cannot be had; plus the state behind the other addresses the app calls
- * (the SMS gateway's sent texts, stored images) and the server side of the IM protocol
- * (/tmp/im-protocol.md: tokens, text messages, system notices from user 80000).
+ * (the SMS gateway's sent texts, stored images) and the server side of the RongCloud stand-in
+ * (tokens, text messages between users and in groups, system notices from user 80000).
  * All state lives in memory. Each reply is computed from that state and the request and is shaped
  * the way its callers in src/main/java parse it (bare "1"/"0", "{}", a lone "]", the status JSON,
  * Gson objects and lists whose keys are the app models' field names).
@@ -107,7 +107,7 @@ public class Backend {
         String code, sex, age, fen;
     }
 
-    /** An IM text message; field names and order are the wire JSON of /tmp/im-protocol.md. */
+    /** An IM text message; its fields are the JSON the RongCloud stand-in reads. */
     static class ImMessage {
         long id;
         String type, targetId, senderId, content, extra, name, portrait;

@@ -4,8 +4,11 @@
  * the SMS gateway (GET /api/http?act=sendmsg&...&msg=..&phone=.., plus GET /api/last?phone=.. that
  * returns the last text sent to a phone), the update check's version file and APK (/sp/version.txt,
  * /sp/match.apk), the WeChat pre-order of "buy experience" (.../WinXinPay/Formal/APPMatch.ashx, a
- * billing service: it always answers unpaid) and the IM server (/im/connect, /im/send, /im/messages
- * of /tmp/im-protocol.md). The app reaches it through the system property dorrorel.server.
+ * billing service: it always answers unpaid) and the IM server that the RongCloud stand-in talks to:
+ * POST /im/connect (token -> the user id, 401 for an unknown token), POST /im/send (token, type
+ * private|group, targetId, content, optional name/portrait -> the stored message as JSON) and
+ * GET /im/messages?token=..&after=N (the user's messages with a greater id, as a JSON array).
+ * The app reaches it through the system property dorrorel.server.
  * Run: main [port] (default 18080), or start() from a test for a free port.
  */
 package com.dorrorel.im.server;
@@ -88,7 +91,7 @@ public class BackendServer {
                 send(ex, 200, "application/vnd.android.package-archive", APK);
             } else if (path.endsWith("/WinXinPay/Formal/APPMatch.ashx")) {
                 // no payment can be made here: 402 (the app shows its own failure message)
-                text(ex, 402, "{\"appid\":\"\",\"partnerid\":\"\",\"prepayid\":\"\",\"noncestr\":\"\",\"timestamp\":\"\",\"sign\":\"\",\"return_msg\":\"未支付\"}");
+                text(ex, 402, "未支付");
             } else if (path.startsWith("/im/")) {
                 im(ex, path, f);
             } else {

@@ -141,8 +141,8 @@ public class ConversationActivity extends BaseFragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        // Each denied permission gets its own toast. permissions and grantResults are parallel arrays. A denied
-        // ACCESS_COARSE_LOCATION shows no toast.
+        // Each denied permission gets its own toast. permissions and grantResults are parallel
+        // arrays. A denied ACCESS_COARSE_LOCATION shows no toast.
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
             int grantResult = grantResults[i];

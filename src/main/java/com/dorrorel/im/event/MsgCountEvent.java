@@ -5,7 +5,7 @@ import com.dorrorel.im.model.Message;
 import java.util.List;
 
 /**
- * 未读的树洞消息列表（粘性事件），用于未读角标和消息页。
+ * 未读的树洞消息列表（MainActivity 以粘性事件发出），用于未读角标和消息页。
  */
 public class MsgCountEvent {
 

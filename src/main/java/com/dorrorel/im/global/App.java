@@ -7,6 +7,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
+import com.dorrorel.im.model.IM_Users;
+import com.dorrorel.im.tools.PrefsUtil;
 import com.lidroid.xutils.util.HttpParams;
 
 import java.io.File;
@@ -31,6 +33,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // 进程重启后直接回到主界面时，当前用户从本地恢复
+        GlobalItem.imUsers = (IM_Users) new PrefsUtil(this, "config").getObject("user_info");
         HttpParams.get().initHttp(this, AppConstant.BASE_URL);
         RongIM.init(this);
         RongAppContext.init(this);
@@ -53,10 +57,6 @@ public class App extends Application {
 
     public void setNewApkName(String newApkName) {
         this.newApkName = newApkName;
-    }
-
-    public boolean isDownload() {
-        return download;
     }
 
     public void setDownload(boolean download) {

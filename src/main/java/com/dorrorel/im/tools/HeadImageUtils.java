@@ -19,8 +19,8 @@ public class HeadImageUtils {
 	 * 打开相册，结果的 data.getData() 为所选图片
 	 */
 	public static void openLocalImage(Activity activity) {
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		intent.setType("image/*");
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		activity.startActivityForResult(intent, GET_IMAGE_FROM_PHONE);
 	}
 
