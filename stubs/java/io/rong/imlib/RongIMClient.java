@@ -237,7 +237,6 @@ public class RongIMClient {
         }
         Message message = Message.obtain(targetId, type, content);
         message.setSenderUserId(w.senderId);
-        message.setMessageId((int) w.id);
         message.setSentTime(w.sentTime);
         return message;
     }

@@ -9,12 +9,10 @@ package io.rong.imkit.model;
 public class GroupUserInfo {
     private final String userId;
     private final String nickname;
-    private final String portraitUri;
 
     public GroupUserInfo(String userId, String nickname, String portraitUri) {
         this.userId = userId;
         this.nickname = nickname;
-        this.portraitUri = portraitUri;
     }
 
     public String getUserId() {
@@ -23,9 +21,5 @@ public class GroupUserInfo {
 
     public String getNickname() {
         return nickname;
-    }
-
-    public String getPortraitUri() {
-        return portraitUri;
     }
 }

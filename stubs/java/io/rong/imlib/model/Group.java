@@ -1,6 +1,7 @@
 /*
  * Stand-in for io.rong.imlib.model.Group of the RongCloud IM SDK (IMLib 2.x), which no registry
- * serves. A group as the chat shows it: id, name and portrait. Written from the app's callers.
+ * serves. A group as the chat shows it: id and name (the app also passes a portrait, which the
+ * stand-in's views do not show). Written from the app's callers.
  */
 package io.rong.imlib.model;
 
@@ -9,12 +10,10 @@ import android.net.Uri;
 public class Group {
     private final String id;
     private final String name;
-    private final Uri portraitUri;
 
     public Group(String id, String name, Uri portraitUri) {
         this.id = id;
         this.name = name;
-        this.portraitUri = portraitUri;
     }
 
     public String getId() {
@@ -23,9 +22,5 @@ public class Group {
 
     public String getName() {
         return name;
-    }
-
-    public Uri getPortraitUri() {
-        return portraitUri;
     }
 }

@@ -11,7 +11,6 @@ public class Message {
     private String targetId;
     private MessageContent content;
     private String senderUserId;
-    private int messageId;
     private long sentTime;
 
     public static Message obtain(String targetId, Conversation.ConversationType type, MessageContent content) {
@@ -46,14 +45,6 @@ public class Message {
     /** The other user of a private conversation, or the group id of a group conversation. */
     public String getTargetId() {
         return targetId;
-    }
-
-    public int getMessageId() {
-        return messageId;
-    }
-
-    public void setMessageId(int messageId) {
-        this.messageId = messageId;
     }
 
     public long getSentTime() {
