@@ -367,9 +367,9 @@ public class MomentsTest extends AppTest {
         notices.pause().resume();
         assertTrue(notices.get().isFinishing());
         shadowOf(feed).receiveResult(listIntent, shadowOf(notices.get()).getResultCode(), null);
-        Server.waitUntil(() -> item(feed, 0).isShowLikeLayout.getVisibility() == View.GONE);
-        assertEquals(View.GONE, feed.findViewById(R.id.hasMsg).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.hasMsg).getVisibility());
+        Server.waitUntil(() -> item(feed, 0).isShowLikeLayout.getVisibility() == View.GONE
+                && feed.findViewById(R.id.hasMsg).getVisibility() == View.GONE
+                && main.findViewById(R.id.hasMsg).getVisibility() == View.GONE);
 
         // MainActivity asks again every 30 s.
         Server.post("Type", "SetComment", "MyUserId", fan, "TAId", mine, "toUserId", "", "Comment", Base64Util.encode("不客气"));
