@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,9 @@ public class MomentsTest extends AppTest {
         // Before the items: the refresh row and the header.
         list.scrollToPosition(index + 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return (FriendHolder) list.findViewHolderForAdapterPosition(index + 2);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(index + 2);
+        // Until the items arrive that place holds the footer.
+        return holder instanceof FriendHolder ? (FriendHolder) holder : null;
     }
 
     private static String text(FriendHolder holder) {
@@ -193,6 +196,7 @@ public class MomentsTest extends AppTest {
     }
 
     private static void send(Activity screen, String comment) {
+        settle();
         // The detail screen ignores a second send within a second.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((EditText) screen.findViewById(R.id.input)).setText(comment);
@@ -276,6 +280,7 @@ public class MomentsTest extends AppTest {
         pager.findViewById(R.id.openComment).performClick();
         Intent detailIntent = shadowOf(pager).getNextStartedActivity();
         FriendMyDetailAct detail = Robolectric.buildActivity(FriendMyDetailAct.class, detailIntent).setup().get();
+        settle();
         CommentListView comments = detail.findViewById(R.id.commentLayout);
         Server.waitUntil(() -> comments.getChildCount() == 1);
         assertEquals("阿杰: 好看", ((TextView) comments.getChildAt(0)).getText().toString());
@@ -353,6 +358,7 @@ public class MomentsTest extends AppTest {
         rows.performItemClick(null, 0, 0);
         Server.waitUntil(() -> "[]".equals(Server.post("Type", "GetMessageList", "Phone", me.getPhone())));
         FriendMyDetailAct detail = Robolectric.buildActivity(FriendMyDetailAct.class, shadowOf(notices.get()).getNextStartedActivity()).setup().get();
+        settle();
         CommentListView comments = detail.findViewById(R.id.commentLayout);
         Server.waitUntil(() -> comments.getChildCount() == 1);
         comments.getChildAt(0).performClick();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.dorrorel.im.db.DBManager;
+import com.dorrorel.im.global.App;
 import com.dorrorel.im.global.AppConstant;
 import com.dorrorel.im.global.GlobalItem;
 import com.dorrorel.im.global.RongAppContext;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
@@ -47,6 +50,19 @@ public abstract class AppTest {
     @After
     public void logout() {
         RongIMClient.getInstance().logout();
+    }
+
+    /** Runs the main looper until every request the app sent through its Volley queue is answered. */
+    protected static void settle() {
+        Object queue = ReflectionHelpers.getField(App.getInstance(), "requestQueue");
+        if (queue != null) {
+            Set<?> current = ReflectionHelpers.getField(queue, "mCurrentRequests");
+            Server.waitUntil(() -> {
+                synchronized (current) {
+                    return current.isEmpty();
+                }
+            });
+        }
     }
 
     /**
