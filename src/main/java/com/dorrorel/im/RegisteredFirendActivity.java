@@ -115,11 +115,11 @@ public class RegisteredFirendActivity extends BaseActivity {
 		}
 		// A score of 0 is reached when codes differ and no letter matches, or when same codes are
 		// 1000 or more points apart.
-		if(users.getSex().equals("male")){
+		if(users.getSex().equals("男")){
 			if(zhishu==0){
 				tv_mbits.setText("你们是截然相反的两种性格\n    "+users.getUsername()+"和我的性格匹配指数");
 			}else{
-			if(getUser_2().getSex().equals("male")){
+			if(getUser_2().getSex().equals("男")){
 				tv_mbits.setText(users.getUsername()+"和我的性格匹配指数(男男)");
 			}else{
 				tv_mbits.setText(users.getUsername()+"和我的性格匹配指数");
@@ -129,7 +129,7 @@ public class RegisteredFirendActivity extends BaseActivity {
 			if(zhishu==0){
 				tv_mbits.setText("你们是截然相反的两种性格\n    "+users.getUsername()+"她和我的性格匹配指数");
 			}else{
-				if(getUser_2().getSex().equals("male")){
+				if(getUser_2().getSex().equals("男")){
 					tv_mbits.setText(users.getUsername()+"和我的性格匹配指数");
 				}else{
 					tv_mbits.setText(users.getUsername()+"和我的性格匹配指数(女女)");
@@ -139,7 +139,7 @@ public class RegisteredFirendActivity extends BaseActivity {
 		}
 		DecimalFormat format = new DecimalFormat("0.0 ");
 		zhishus.setText(format.format(zhishu)+"分");
-		if(users.getSex().equals("male")){
+		if(users.getSex().equals("男")){
 			if(zhishu==0){
 				bfb.setText("打败了0%和他匹配的人");
 			}else{
@@ -156,7 +156,7 @@ public class RegisteredFirendActivity extends BaseActivity {
 		}
 	
 		
-		if(users.getSex().equals("male")){
+		if(users.getSex().equals("男")){
 			share.setText("告诉他匹配结果");
 		}else{
 			share.setText("告诉她匹配结果");

@@ -32,7 +32,6 @@ import com.dorrorel.im.conversation.ConversationActivity;
 import com.dorrorel.im.friend.FriendMyAct;
 import com.dorrorel.im.global.GlobalItem;
 import com.dorrorel.im.model.IM_Users;
-import com.dorrorel.im.server.Backend;
 import com.dorrorel.im.testing.AppTest;
 import com.dorrorel.im.testing.Server;
 import com.dorrorel.im.tools.SideBar;
@@ -115,12 +114,19 @@ public class FriendsTest extends AppTest {
         return Robolectric.buildActivity(ConversationActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
     }
 
-    /** Opens the chat with the system user 80000 and taps its first message once it has arrived. */
-    private static void tapFirstSystemMessage() {
+    /** Opens the chat with the system user 80000 and taps the message that contains the text once it has arrived. */
+    private static void tapSystemMessage(String text) {
         View root = chat("80000").getSupportFragmentManager().findFragmentById(R.id.conversation).getView();
         final ListView messages = (ListView) ((ViewGroup) ((ViewGroup) root).getChildAt(0)).getChildAt(0);
-        Server.waitUntil(() -> messages.getAdapter().getCount() > 0);
-        ((ViewGroup) messages.getAdapter().getView(0, null, messages)).getChildAt(1).performClick();
+        final View[] bubble = new View[1];
+        Server.waitUntil(() -> {
+            for (int i = 0; i < messages.getAdapter().getCount() && bubble[0] == null; i++) {
+                View b = ((ViewGroup) messages.getAdapter().getView(i, null, messages)).getChildAt(1);
+                if (b instanceof TextView && ((TextView) b).getText().toString().contains(text)) bubble[0] = b;
+            }
+            return bubble[0] != null;
+        });
+        bubble[0].performClick();
     }
 
     /** FriendInfoActivity opened as its callers open it: extra "user" (and "opt"). */
@@ -257,7 +263,7 @@ public class FriendsTest extends AppTest {
         signIn(b, "pw", true);
         final FriendsActivity friendsOfB = friendsTab();
         waitShown(header(friendsOfB).findViewById(R.id.tv_mbits)); // 暂无好友
-        tapFirstSystemMessage(); // 你收到一条好友邀请
+        tapSystemMessage("你收到一条好友邀请");
         final ListView rows = ((PullToRefreshListView) open(FriendRequestActivity.class)
                 .findViewById(R.id.list_friend_request)).getRefreshableView();
         Server.waitUntil(() -> rows.getCount() == 2);
@@ -273,7 +279,7 @@ public class FriendsTest extends AppTest {
         signIn(a, "pw", true);
         final FriendsActivity friendsOfA = friendsTab();
         Server.waitUntil(() -> shown(friendsOfA).toString().equals("[B:贝贝]"));
-        tapFirstSystemMessage(); // 贝贝(80…)已添加你为好友
+        tapSystemMessage("已添加你为好友");
         assertEquals(b, started("rong").getData().getQueryParameter("targetId"));
     }
 
@@ -333,32 +339,37 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
-    public void matchingLocallyAndNationwideOpensAProfileAndTheReportShowsTheIndex() {
+    public void matchingLocallyAndNationwideOpensAProfileAndBothNoticesOpenTheReportAndTheProfile() {
         String me = userIn("13900108000", "阿明", "男", "八号市");
-        String her = userIn("13900108001", "小美", "女", "八号市");
+        String him = userIn("13900108001", "小刚", "男", "八号市");
         Server.post("Type", "GetAnswer", "phone", me, "Answer", ENFJ, "Sex", "男");
-        Server.post("Type", "GetAnswer", "phone", her, "Answer", ENFJ_916, "Sex", "女");
+        Server.post("Type", "GetAnswer", "phone", him, "Answer", ENFJ_916, "Sex", "男");
         Server.post("Type", "SetTalkAbout", "MyUserId", me, "Talk", "我的故事", "Position", "");
         signIn(me, "pw", true);
         FriendsActivity friends = friendsTab();
         header(friends).findViewById(R.id.lay_match_friend).performClick();
         open(MatchFriendAct.class).findViewById(R.id.mMatch).performClick();
-        assertEquals(her, ((IM_Users) started(FriendInfoActivity.class).getSerializableExtra("user")).getPhone());
+        assertEquals(him, ((IM_Users) started(FriendInfoActivity.class).getSerializableExtra("user")).getPhone());
 
         header(friends).findViewById(R.id.lay_match).performClick();
         open(MatchOnlineFriendAct.class).findViewById(R.id.mMatch).performClick();
         assertNotEquals(me, ((IM_Users) started(FriendInfoActivity.class).getSerializableExtra("user")).getPhone());
         assertEquals("神的授意中....", ShadowToast.getTextOfLatestToast());
 
-        // the report's notice comes from outside the app's operations: sent here as the system user
-        Server.get("/im/send?type=private&token=" + Backend.SYSTEM_TOKEN + "&targetId=" + her + "&content="
-                + Uri.encode("阿明查看了你们的匹配报告(" + me + ")"));
-        signIn(her, "pw", true);
-        tapFirstSystemMessage();
+        tapSystemMessage("你和小刚的匹配得分");
+        FriendInfoActivity matched = open(FriendInfoActivity.class);
+        assertEquals(him, ((IM_Users) matched.getIntent().getSerializableExtra("user")).getPhone());
+        assertEquals("小刚", ((TextView) matched.getWindow().getDecorView().findViewWithTag("username")).getText().toString());
+
+        signIn(him, "pw", true);
+        tapSystemMessage("匹配报告(" + me + ")");
         RegisteredFirendActivity screen = open(RegisteredFirendActivity.class);
         assertEquals(me, screen.getIntent().getStringExtra("phone"));
         waitShown(screen.findViewById(R.id.lay_zhishu));
         assertEquals("91.6 分", text(screen, R.id.zhishus));
+        assertEquals("阿明和我的性格匹配指数(男男)", text(screen, R.id.tv_mbits));
+        assertEquals("打败了81.1 %和他匹配的人", text(screen, R.id.bfb));
+        assertEquals("告诉他匹配结果", text(screen, R.id.share));
         screen.findViewById(R.id.share).performClick();
         Intent send = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("阿明：你和我的匹配指数是 91.6 分"));

@@ -34,7 +34,7 @@ public class Backend {
 
     /** The system user: sender of notices, always listed among a user's friends. */
     static final String SYSTEM = "80000";
-    /** The system user's IM token: notices that no operation sends (匹配报告, 性格鉴定 ...) can be posted to /im/send with it. */
+    /** The system user's IM token: notices can also be posted to /im/send with it. */
     public static final String SYSTEM_TOKEN = "system-notices";
     /** Experience a new user starts with; a post earns POST_MORAL, a match costs PAIR_MORAL. */
     static final int START_MORAL = 100, POST_MORAL = 10, PAIR_MORAL = 30;
@@ -780,6 +780,8 @@ public class Backend {
     /**
      * Picks another user who is not yet a friend, from the same province and city when they are given;
      * the opposite sex and the same age group come first. A match costs PAIR_MORAL; "{}" = none.
+     * Both sides get a notice: the matched user the report on the requester (匹配报告(phone)), the
+     * requester the matched user's profile (匹配得分(show id)).
      */
     String getPair(User me, String province, String city, String age) {
         if (me == null || me.moral < PAIR_MORAL) return "{}";
@@ -798,7 +800,10 @@ public class Backend {
         }
         if (best.isEmpty()) return "{}";
         me.moral -= PAIR_MORAL;
-        return GSON.toJson(userJson(best.get(random.nextInt(best.size())), false));
+        User pair = best.get(random.nextInt(best.size()));
+        notice(pair.phone, me.username + "和你匹配成功，点击查看你们的匹配报告(" + me.phone + ")", null);
+        notice(me.phone, "你和" + pair.username + "的匹配得分已出炉，点击查看TA的资料(80" + pair.code + ")", null);
+        return GSON.toJson(userJson(pair, false));
     }
 
     // ---------------------------------------------------------------- SMS gateway
