@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,8 +23,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrorel.im.conversation.ConversationActivity;
+import com.dorrorel.im.conversation.SubConversationListActivtiy;
+import com.dorrorel.im.global.App;
+import com.dorrorel.im.global.AppConstant;
 import com.dorrorel.im.model.IM_Users;
 import com.dorrorel.im.server.Backend;
+import com.dorrorel.im.server.BackendServer;
 import com.dorrorel.im.testing.AppTest;
 import com.dorrorel.im.testing.Server;
 import com.dorrorel.im.tools.ImUtils;
@@ -31,6 +39,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imkit.RongIM;
@@ -49,7 +58,7 @@ import java.util.List;
 public class ChatTest extends AppTest {
 
     private static void register(String phone, String name) {
-        Server.register(phone, name, "pw" + phone, "知性特质的哲学家型", "male");
+        Server.register(phone, name, "pw" + phone, "知性特质的哲学家型", "男");
     }
 
     private static ListView listIn(Activity activity) {
@@ -187,6 +196,14 @@ public class ChatTest extends AppTest {
         assertEquals(GroupHandleAct.class.getName(), options.getComponent().getClassName());
         assertEquals(Integer.parseInt(id), options.getIntExtra("group_id", 0));
         assertEquals("读书会", options.getStringExtra("group_name"));
+
+        // the sub list of group conversations leaves the private one out
+        imSend(tokenOf("13900120011"), "private", "13900120012", "私聊一句");
+        Server.waitUntil(() -> RongIMClient.getInstance().getConversationList().size() == 2);
+        SubConversationListActivtiy sub = Robolectric.buildActivity(SubConversationListActivtiy.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("rong://com.dorrorel.im/subconversationlist?type=group"))).setup().get();
+        ListView rows = listIn(sub);
+        Server.waitUntil(() -> rows.getAdapter().getCount() == 1 && withText(rows, "读书会") != null);
     }
 
     @Test
@@ -246,17 +263,33 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void tappingTheSystemMessagesOpensWhatTheyTellOf() {
+    public void tappingTheSystemMessagesOpensWhatTheyTellOf() throws Exception {
         register("13900120041", "申请人");
         register("13900120042", "被申请人");
-        String code = new Gson().fromJson(Server.post("Type", "GetUser", "UserId", "13900120041"), IM_Users.class).getUserCode();
         IM_Users me = signIn("13900120042", "pw13900120042", true);
-        // FriendsTest taps the friend request notice, the "已添加" one and the match report's.
-        imSend(Backend.SYSTEM_TOKEN, "private", me.getPhone(), "你和申请人的匹配得分已出炉(80" + code + ")");
+        // FriendsTest taps the friend request notice, the "已添加" one and both match notices.
+        imSend(Backend.SYSTEM_TOKEN, "private", me.getPhone(), "默契有新的更新，点击查看");
         ConversationActivity system = openChat("private", "80000", "80000");
-        Intent score = tap(system, "你和申请人的匹配得分已出炉(80" + code + ")");
-        assertEquals(FriendInfoActivity.class.getName(), score.getComponent().getClassName());
-        assertEquals("13900120041", ((IM_Users) score.getSerializableExtra("user")).getPhone());
+        Server.waitUntil(() -> withText(chatView(system), "默契有新的更新，点击查看") != null);
+        // the running stand-in's class, outside Robolectric's class loader
+        Field version = ClassLoader.getSystemClassLoader().loadClass(BackendServer.class.getName()).getField("version");
+        version.set(null, "1.0.1");
+        try {
+            withText(chatView(system), "默契有新的更新，点击查看").performClick();
+            Server.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        } finally {
+            version.set(null, "1.0.0");
+        }
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(AppConstant.APK_UPDATE_MSG, shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long id = system.getSharedPreferences("downloadcomplete", 0).getLong("refernece", -1);
+        DownloadManager dm = (DownloadManager) system.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(Uri.parse(AppConstant.APK_UPDATE_URL), shadowOf(shadowOf(dm).getRequest(id)).getUri());
+        assertEquals("Match101.apk", App.getInstance().getNewApkName());
+        system.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        Server.waitUntil(() -> "新版本默契下载成功".equals(ShadowToast.getTextOfLatestToast()));
 
         imSend(Backend.SYSTEM_TOKEN, "private", me.getPhone(), "申请人为你做了性格鉴定(13900120041)");
         Intent type = tap(system, "申请人为你做了性格鉴定(13900120041)");

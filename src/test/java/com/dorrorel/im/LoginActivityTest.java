@@ -33,7 +33,7 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void loggingInOpensMainActivityWithItsFourTabs() {
-        Server.register("13900000001", "小明", "secret1", "知性特质的哲学家型", "male");
+        Server.register("13900000001", "小明", "secret1", "知性特质的哲学家型", "男");
         final LoginActivity login = loginWith("13900000001", "secret1");
         Server.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DownloadManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,11 +28,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorrorel.im.friend.FriendAct;
-import com.dorrorel.im.global.App;
-import com.dorrorel.im.global.AppConstant;
 import com.dorrorel.im.global.GlobalItem;
 import com.dorrorel.im.model.IM_Users;
-import com.dorrorel.im.server.BackendServer;
 import com.dorrorel.im.testing.AppTest;
 import com.dorrorel.im.testing.Server;
 import com.dorrorel.im.tools.ImUtils;
@@ -48,12 +43,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -361,32 +354,5 @@ public class MeTabTest extends AppTest {
         my.findViewById(R.id.mLayRed).performClick();
         AlertDialog wallet = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(wallet).getMessage().toString().startsWith("余额：0.00 元"));
-    }
-
-    @Test
-    public void theUpdateCheckOffersANewVersionAndDownloadsIt() throws Exception {
-        Activity act = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        // the running stand-in's class, outside Robolectric's class loader
-        Field version = ClassLoader.getSystemClassLoader().loadClass(BackendServer.class.getName()).getField("version");
-        version.set(null, "1.0.1");
-        try {
-            new AutoUpdateControl(act).checkVersion();
-            Server.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        } finally {
-            version.set(null, "1.0.0");
-        }
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(AppConstant.APK_UPDATE_MSG, shadowOf(offer).getMessage().toString());
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        long id = act.getSharedPreferences("downloadcomplete", 0).getLong("refernece", -1);
-        DownloadManager dm = (DownloadManager) act.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
-        assertEquals(Uri.parse(AppConstant.APK_UPDATE_URL), request.getUri());
-        assertEquals("Match101.apk", App.getInstance().getNewApkName());
-
-        act.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        Server.waitUntil(() -> "新版本默契下载成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -65,7 +65,7 @@ public class MomentsTest extends AppTest {
 
     /** Registers and signs in as LoginActivity does: both user stores and GlobalItem. */
     private static IM_Users login(String phone, String name) {
-        Server.register(phone, name, "pw", "知性特质的哲学家型", "male");
+        Server.register(phone, name, "pw", "知性特质的哲学家型", "男");
         return signIn(phone, "pw", false);
     }
 
@@ -108,7 +108,7 @@ public class MomentsTest extends AppTest {
     @Test
     public void theFeedShowsTheCachedFirstPageThenRefreshesAndOpensProfilesAndImages() {
         String poster = "13900130001";
-        Server.register(poster, "阿杰", "pw", "知性特质的哲学家型", "male");
+        Server.register(poster, "阿杰", "pw", "知性特质的哲学家型", "男");
         postAs(poster, "第一条树洞", 2);
         login("13900130002", "读者");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -206,7 +206,7 @@ public class MomentsTest extends AppTest {
     @Test
     public void inTheFeedOneLikesUnlikesCommentsRepliesAndDeletesOnesOwnPost() {
         String other = "13900130021";
-        Server.register(other, "阿杰", "pw", "知性特质的哲学家型", "male");
+        Server.register(other, "阿杰", "pw", "知性特质的哲学家型", "男");
         String theirs = postAs(other, "阿杰的树洞", 0);
         Server.post("Type", "SetComment", "MyUserId", other, "TAId", theirs, "toUserId", "", "Comment", Base64Util.encode("沙发"));
         IM_Users me = login("13900130022", "小美");
@@ -253,7 +253,7 @@ public class MomentsTest extends AppTest {
     @Test
     public void myPostsAreGroupedByDayAndOpenInThePagerWithLikesCommentsAndDelete() {
         String other = "13900130031";
-        Server.register(other, "阿杰", "pw", "知性特质的哲学家型", "male");
+        Server.register(other, "阿杰", "pw", "知性特质的哲学家型", "男");
         IM_Users me = login("13900130032", "小美");
         postAs(me.getPhone(), "我的第一条", 1);
         String second = postAs(me.getPhone(), "我的第二条", 2);
@@ -316,6 +316,16 @@ public class MomentsTest extends AppTest {
             FriendMyAct.FriendHolder day = (FriendMyAct.FriendHolder) days.findViewHolderForAdapterPosition(2);
             return day != null && day.mListView.getAdapter().getCount() == 1;
         });
+        // Deleting the last one leaves the list empty, with the tip.
+        ((FriendMyAct.FriendHolder) days.findViewHolderForAdapterPosition(2)).mListView.performItemClick(null, 0, 0);
+        Intent openLast = shadowOf(list).getNextStartedActivity();
+        ImageViewPagerAct last = Robolectric.buildActivity(ImageViewPagerAct.class, openLast).setup().get();
+        last.findViewById(R.id.mDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Server.waitUntil(last::isFinishing);
+        shadowOf(list).receiveResult(openLast, shadowOf(last).getResultCode(), null);
+        Server.waitUntil(() -> list.findViewById(R.id.tip).getVisibility() == View.VISIBLE);
+        assertEquals(3, days.getAdapter().getItemCount());
 
         // Another user's posts, here none.
         IM_Users him = new IM_Users();
@@ -328,7 +338,7 @@ public class MomentsTest extends AppTest {
     @Test
     public void noticesOfLikesAndCommentsShowAsBadgesAndReadingThemOpensThePost() {
         String fan = "13900130041";
-        Server.register(fan, "阿杰", "pw", "知性特质的哲学家型", "male");
+        Server.register(fan, "阿杰", "pw", "知性特质的哲学家型", "男");
         IM_Users me = login("13900130042", "小美");
         String mine = postAs(me.getPhone(), "求点赞", 0);
         Server.post("Type", "SetNice", "MyUserId", fan, "TAId", mine, "flag", "0");
@@ -387,7 +397,7 @@ public class MomentsTest extends AppTest {
     @Test
     public void theFeedLoadsTenPostsThenFiveMoreAfterTheLastWhenScrolledToItsEnd() {
         String poster = "13900130051";
-        Server.register(poster, "阿杰", "pw", "知性特质的哲学家型", "male");
+        Server.register(poster, "阿杰", "pw", "知性特质的哲学家型", "男");
         for (int i = 1; i <= 12; i++) {
             postAs(poster, "第" + i + "条", 0);
         }

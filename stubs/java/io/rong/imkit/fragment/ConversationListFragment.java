@@ -77,6 +77,7 @@ public class ConversationListFragment extends Fragment {
     private void reload() {
         List<UIConversation> items = new ArrayList<>();
         for (Conversation conversation : RongIMClient.getInstance().getConversationList()) {
+            if (!shows(conversation.getConversationType())) continue;
             MessageContent last = conversation.getLatestMessage();
             items.add(new UIConversation(conversation.getConversationType(), conversation.getTargetId(),
                     titleOf(conversation.getConversationType(), conversation.getTargetId()),
@@ -85,6 +86,11 @@ public class ConversationListFragment extends Fragment {
         }
         mItems = items;
         mAdapter.notifyDataSetChanged();
+    }
+
+    /** Whether the list holds conversations of this type: all of them here. */
+    protected boolean shows(Conversation.ConversationType type) {
+        return true;
     }
 
     private String titleOf(Conversation.ConversationType type, String targetId) {

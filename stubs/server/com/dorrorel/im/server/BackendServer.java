@@ -9,7 +9,8 @@
  * private|group, targetId, content, optional name/portrait -> the stored message as JSON) and
  * GET /im/messages?token=..&after=N (the user's messages with a greater id, as a JSON array).
  * The app reaches it through the system property dorrorel.server.
- * Run: main [port] (default 18080), or start() from a test for a free port.
+ * Run: main [port [version]] (default 18080; the version file's version, default 1.0.0), or start() from a
+ * test for a free port.
  */
 package com.dorrorel.im.server;
 
@@ -41,6 +42,7 @@ public class BackendServer {
     final Backend backend = new Backend();
 
     public static void main(String[] args) {
+        if (args.length > 1) version = args[1];
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 18080));
     }
 

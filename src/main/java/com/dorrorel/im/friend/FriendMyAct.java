@@ -215,6 +215,8 @@ public class FriendMyAct extends AppCompatActivity {
                         mRecycler.setNoMore(true);
                     } else {
                         DBManager.getInstance().getDaoSession().getFriendMyHolderDao().deleteAll();
+                        datas.clear();
+                        mAdapter.notifyDataSetChanged();
                         tvTip.setVisibility(View.VISIBLE);
                         tvTip.setClickable(true);
                     if (isME) {

@@ -1,5 +1,6 @@
 package com.dorrorel.im.global;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.dorrorel.im.AutoUpdateControl;
 import com.dorrorel.im.FriendInfoActivity;
 import com.dorrorel.im.FriendRequestActivity;
 import com.dorrorel.im.MainActivity;
@@ -279,6 +281,9 @@ public class RongAppContext implements RongIM.ConversationListBehaviorListener,
                     context.startActivity(intent);
                 }
                 Log.e("Begavior", mTexttMessage.getContent());
+                if (mTexttMessage.getContent().contains("默契有新的更新")) {
+                    new AutoUpdateControl((Activity) context).checkVersion();
+                }
                 if (mTexttMessage.getContent().contains("性格鉴定")) {
                     int index = mTexttMessage.getContent().lastIndexOf("(");
                     int end = mTexttMessage.getContent().lastIndexOf(")");
