@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dorrorel.im.base.BaseActivity;
+import com.dorrorel.im.global.AppConstant;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
@@ -24,6 +25,6 @@ public class WebViewActivity extends BaseActivity {
         titleBar.getBackButton().setVisibility(View.VISIBLE);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
-        mWebView.loadUrl(getIntent().getStringExtra("url"));
+        mWebView.loadUrl(AppConstant.host(getIntent().getStringExtra("url")));
     }
 }

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -264,7 +265,6 @@ public class ChatTest extends AppTest {
 
     @Test
     public void tappingTheSystemMessagesOpensWhatTheyTellOf() throws Exception {
-        register("13900120041", "申请人");
         register("13900120042", "被申请人");
         IM_Users me = signIn("13900120042", "pw13900120042", true);
         // FriendsTest taps the friend request notice, the "已添加" one and both match notices.
@@ -291,11 +291,19 @@ public class ChatTest extends AppTest {
         system.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         Server.waitUntil(() -> "新版本默契下载成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        imSend(Backend.SYSTEM_TOKEN, "private", me.getPhone(), "申请人为你做了性格鉴定(13900120041)");
-        Intent type = tap(system, "申请人为你做了性格鉴定(13900120041)");
-        assertEquals(WebViewActivity.class.getName(), type.getComponent().getClassName());
+        // an assessment made through my shared link is told, and the notice opens its report
+        MyAct my = Robolectric.buildActivity(MyAct.class).setup().get();
+        my.findViewById(R.id.mLayTest2).performClick();
+        Intent share = shadowOf(my).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(" 真心求鉴定！", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        String link = share.getStringExtra(Intent.EXTRA_TEXT).substring(share.getStringExtra(Intent.EXTRA_TEXT).lastIndexOf("http"));
+        assertTrue(link.endsWith("dati_hr_4_m.asp?t=" + me.getUser()));
+        Server.submitTest(AppConstant.host(link), "000000000000", "p", "13900120041");
+        Intent type = tap(system, "你的朋友为你做了性格鉴定(13900120041)");
         assertEquals("我的MBTI报告", type.getStringExtra("title"));
-        assertTrue(type.getStringExtra("url").endsWith("?m=13900120042&p=13900120041"));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, type).setup().get();
+        String report = shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl();
+        assertTrue(Server.get(report.substring(Server.url().length())).contains("13900120041对被申请人的性格鉴定：ISTP（求新求变的冒险家型）"));
 
         withText(chatView(system), "80000").performClick(); // the system user has no profile
         assertNull(shadowOf(system).getNextStartedActivity());

@@ -266,7 +266,7 @@ public class MeTabTest extends AppTest {
     }
 
     @Test
-    public void theTypeTestPageOpensWithThePhoneAgeAndSex() {
+    public void theTypeIsRetakenOnTheTestPage() {
         UserInfoAct info = openProfile("13900140007");
         assertEquals("知性特质的哲学家型(" + GlobalItem.imUsers.getMBTICode().toUpperCase() + ")", text(info, R.id.mTestType));
         info.findViewById(R.id.mLayTestType).performClick();
@@ -279,11 +279,14 @@ public class MeTabTest extends AppTest {
         assertEquals(url, test.intent.getStringExtra("url"));
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, test.intent).setup().get();
         assertEquals("类型测试", title(web));
-        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl());
+        String page = shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl();
+        assertEquals(Server.url() + "/mbti/dati_m.asp?mq=13900140007&age=90&sex=male", page);
+        assertTrue(Server.submitTest(page, "111111111111").contains("ENFJ"));
+        backToProfileShows(R.id.mTestType, "理性特质的教育家型(ENFJ)");
     }
 
     @Test
-    public void theReportPagesOpenWithTheirAddressAndTitleAndTheAssessmentIsShared() {
+    public void theReportPagesOpenWithTheirAddressAndTitleAndShowTheUser() {
         MyAct my = openMyTab("13900140008");
         IM_Users me = GlobalItem.imUsers;
         int[] rows = {R.id.mLayLove, R.id.mLayMbti, R.id.mLayTest1, R.id.mLayTest3};
@@ -299,14 +302,9 @@ public class MeTabTest extends AppTest {
         }
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         assertEquals("我的第二步报告系列", title(web));
-        assertEquals(page.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl());
-
-        my.findViewById(R.id.mLayTest2).performClick();
-        Intent chooser = shadowOf(my).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(" 真心求鉴定！", share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("dati_hr_4_m.asp?t=" + me.getUser()));
+        String address = shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl();
+        assertEquals(Server.url() + "/mbti_step2/common2report/matchreport.asp?mobile=13900140008", address);
+        assertTrue(Server.get(address.substring(Server.url().length())).contains("阿0008：INFP（知性特质的哲学家型）"));
     }
 
     @Test

@@ -2,7 +2,9 @@
  * Stand-in for the app's own backend, "AppServer/AppServer.aspx" (a form POST whose field Type picks
  * one of 43 operations), which cannot be had; plus the state behind the other addresses the app calls
  * (the SMS gateway's sent texts, stored images) and the server side of the RongCloud stand-in
- * (tokens, text messages between users and in groups, system notices from user 80000).
+ * (tokens, text messages between users and in groups, system notices from user 80000), and the
+ * pages of the outside assessment site that the app opens in its WebView (the type test, the
+ * assessment form behind the shared link, and the reports), plain HTML computed from the same state.
  * All state lives in memory. Each reply is computed from that state and the request and is shaped
  * the way its callers in src/main/java parse it (bare "1"/"0", "{}", a lone "]", the status JSON,
  * Gson objects and lists whose keys are the app models' field names).
@@ -741,6 +743,21 @@ public class Backend {
      */
     String getAnswer(String phone, String answer, String sex) {
         if (phone.isEmpty() || !answer.matches("[01]{12}")) return status(false, "请完成全部12道题");
+        Sma s = score(answer);
+        s.sex = sex;
+        s.age = "";
+        smas.put(phone, s);
+        User u = users.get(phone);
+        if (u != null) {
+            setType(u, s.code);
+            u.fen = s.fen;
+        }
+        int i = Arrays.asList(CODES).indexOf(s.code);
+        return status(true, LABELS[i], s.code, "");
+    }
+
+    /** The type code and Fen of 12 answers ('1' = A, '0' = B). */
+    static Sma score(String answer) {
         StringBuilder code = new StringBuilder();
         int agree = 0;
         for (int a = 0; a < 4; a++) {
@@ -753,17 +770,8 @@ public class Backend {
         }
         Sma s = new Sma();
         s.code = code.toString();
-        s.sex = sex;
-        s.age = "";
         s.fen = String.valueOf(agree * 1000 / 12);
-        smas.put(phone, s);
-        User u = users.get(phone);
-        if (u != null) {
-            setType(u, s.code);
-            u.fen = s.fen;
-        }
-        int i = Arrays.asList(CODES).indexOf(s.code);
-        return status(true, LABELS[i], s.code, "");
+        return s;
     }
 
     /** IM_SMA {MBTI, Sex, Age}; empty body when this phone has no stored result. */
@@ -804,6 +812,104 @@ public class Backend {
         notice(pair.phone, me.username + "和你匹配成功，点击查看你们的匹配报告(" + me.phone + ")", null);
         notice(me.phone, "你和" + pair.username + "的匹配得分已出炉，点击查看TA的资料(80" + pair.code + ")", null);
         return GSON.toJson(userJson(pair, false));
+    }
+
+    // ---------------------------------------------------------------- the assessment site's pages
+
+    /** A page: HTTP status and HTML. */
+    static final class Page {
+        final int status;
+        final String html;
+
+        Page(int status, String html) {
+            this.status = status;
+            this.html = html;
+        }
+    }
+
+    /** Assessments made through the shared link: [assessed user's phone, visitor's phone] -> type code. */
+    final Map<List<String>, String> assessments = new HashMap<>();
+
+    /**
+     * The page for a path the app opens (on any host), null for other paths. self is the requested
+     * path and query, where a form posts back to; post: the form was submitted.
+     */
+    synchronized Page page(String path, String self, Map<String, String> f, boolean post) {
+        switch (path) {
+            case "/mbti/dati_m.asp": { // the type test, retaken from the profile
+                User u = users.get(v(f, "mq"));
+                if (u == null || u.phone.equals(SYSTEM)) return html(404, "未找到", "没有这个用户");
+                if (!post) return form("类型测试", self, "");
+                if (!answers(f).matches("[01]{12}")) return html(400, "类型测试", "请完成全部12道题");
+                getAnswer(u.phone, answers(f), v(f, "sex"));
+                return html(200, "类型测试", "测试完成，你的类型是" + u.mbtiCode + "（" + u.mbti + "）");
+            }
+            case "/mbti/dati_hr_4_m.asp": { // the shared link: a visitor assesses user t
+                User u = find(v(f, "t"));
+                if (u == null || u.phone.equals(SYSTEM)) return html(404, "未找到", "没有这个用户");
+                String title = "为" + u.username + "做性格鉴定", visitor = v(f, "p");
+                if (!post) return form(title, self, "<p>你的手机号：<input type=\"text\" name=\"p\"></p>");
+                if (visitor.isEmpty() || !answers(f).matches("[01]{12}")) return html(400, title, "请填写手机号并完成全部12道题");
+                String code = score(answers(f)).code;
+                assessments.put(Arrays.asList(u.phone, visitor), code);
+                notice(u.phone, "你的朋友为你做了性格鉴定(" + visitor + ")", null);
+                return html(200, title, "鉴定完成：" + code + "（" + label(code) + "），已告诉" + u.username);
+            }
+            case "/mbti/submit_email_date_cx_m_mobile.asp": { // the assessment of m made by p
+                User u = users.get(v(f, "m"));
+                String code = assessments.get(Arrays.asList(v(f, "m"), v(f, "p")));
+                if (u == null || code == null) return html(404, "未找到", "没有这份鉴定");
+                return html(200, "性格鉴定报告", v(f, "p") + "对" + u.username + "的性格鉴定：" + code + "（" + label(code) + "）");
+            }
+            case "/mbti/submit_email_date_cx_m.asp": return report("我的MBTI报告", find(v(f, "user")));
+            case "/mbti/love/who-is-your-lover-pro-m.asp": return report("爱情报告", find(v(f, "user")));
+            case "/mbti_step2/common2report/matchreport.asp": return report("我的第二步报告系列", find(v(f, "mobile")));
+            case "/p/index.asp": return report("NFC非迫选性格测试", find(v(f, "mq")));
+            default: return null;
+        }
+    }
+
+    /** The answers q1..q12 of a submitted test form, in order. */
+    static String answers(Map<String, String> f) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 1; i <= QUESTIONS.length; i++) b.append(v(f, "q" + i));
+        return b.toString();
+    }
+
+    static String label(String code) {
+        return LABELS[Arrays.asList(CODES).indexOf(code)];
+    }
+
+    Page report(String title, User u) {
+        if (u == null || u.phone.equals(SYSTEM)) return html(404, "未找到", "没有这个用户");
+        return html(200, title, u.username + "：" + u.mbtiCode + "（" + u.mbti + "）");
+    }
+
+    /** The 12 questions as a form that posts back to action; extra goes before them. */
+    static Page form(String title, String action, String extra) {
+        StringBuilder b = new StringBuilder("<form method=\"post\" action=\"" + esc(action) + "\">" + extra);
+        for (int i = 0; i < QUESTIONS.length; i++) {
+            b.append("<p>").append(i + 1).append(". ").append(esc(QUESTIONS[i][0]));
+            for (int a = 1; a <= 2; a++) {
+                b.append("<br><label><input type=\"radio\" name=\"q").append(i + 1).append("\" value=\"")
+                        .append(a == 1 ? 1 : 0).append("\">").append(esc(QUESTIONS[i][a])).append("</label>");
+            }
+            b.append("</p>");
+        }
+        return new Page(200, page(title, b.append("<p><input type=\"submit\" value=\"提交\"></p></form>").toString()));
+    }
+
+    static Page html(int status, String title, String text) {
+        return new Page(status, page(title, "<p>" + esc(text) + "</p>"));
+    }
+
+    static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>"
+                + esc(title) + "</h1>" + body + "</body></html>";
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // ---------------------------------------------------------------- SMS gateway

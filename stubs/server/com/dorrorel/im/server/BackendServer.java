@@ -7,7 +7,8 @@
  * billing service: it always answers unpaid) and the IM server that the RongCloud stand-in talks to:
  * POST /im/connect (token -> the user id, 401 for an unknown token), POST /im/send (token, type
  * private|group, targetId, content, optional name/portrait -> the stored message as JSON) and
- * GET /im/messages?token=..&after=N (the user's messages with a greater id, as a JSON array).
+ * GET /im/messages?token=..&after=N (the user's messages with a greater id, as a JSON array); and the
+ * assessment site's pages that the app opens in its WebView (Backend.page: GET shows, POST submits a form).
  * The app reaches it through the system property dorrorel.server.
  * Run: main [port [version]] (default 18080; the version file's version, default 1.0.0), or start() from a
  * test for a free port.
@@ -73,8 +74,9 @@ public class BackendServer {
 
     void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
+            String path = ex.getRequestURI().getPath(), query = ex.getRequestURI().getRawQuery();
             Map<String, String> f = form(ex);
+            Backend.Page page;
             if (path.equals("/AppServer/AppServer.aspx")) {
                 String host = ex.getRequestHeaders().getFirst("Host");
                 String base = "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort());
@@ -96,6 +98,9 @@ public class BackendServer {
                 text(ex, 402, "未支付");
             } else if (path.startsWith("/im/")) {
                 im(ex, path, f);
+            } else if ((page = backend.page(path, ex.getRequestURI().getRawPath() + (query == null ? "" : "?" + query), f,
+                    "POST".equals(ex.getRequestMethod()))) != null) {
+                send(ex, page.status, "text/html; charset=utf-8", page.html.getBytes(StandardCharsets.UTF_8));
             } else {
                 text(ex, 404, null);
             }

@@ -1,5 +1,6 @@
 package com.dorrorel.im.testing;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** What tests need of the backend stand-in: calls as the app makes them, and waiting for replies. */
 public final class Server {
@@ -24,13 +31,34 @@ public final class Server {
 
     /** Posts the form fields (name, value, name, value...) to the backend, as the app does. */
     public static String post(String... fields) {
+        return postTo(url() + "/AppServer/AppServer.aspx", fields);
+    }
+
+    /**
+     * Fetches a test page and submits its form as a browser does: the answers to q1..q12 ('1' = A,
+     * '0' = B) and the other fields. Gives the page that answers.
+     */
+    public static String submitTest(String pageUrl, String answers, String... fields) {
+        Matcher form;
+        try {
+            form = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\"").matcher(read(new URL(pageUrl).openStream()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(form.find());
+        List<String> all = new ArrayList<>(Arrays.asList(fields));
+        for (int i = 0; i < answers.length(); i++) Collections.addAll(all, "q" + (i + 1), answers.substring(i, i + 1));
+        return postTo(url() + form.group(1).replace("&amp;", "&"), all.toArray(new String[0]));
+    }
+
+    private static String postTo(String address, String... fields) {
         StringBuilder body = new StringBuilder();
         try {
             for (int i = 0; i < fields.length; i += 2) {
                 body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
                         .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL(url() + "/AppServer/AppServer.aspx").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             try (OutputStream out = c.getOutputStream()) {
