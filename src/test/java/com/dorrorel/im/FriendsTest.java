@@ -359,7 +359,8 @@ public class FriendsTest extends AppTest {
         tapSystemMessage("你和小刚的匹配得分");
         FriendInfoActivity matched = open(FriendInfoActivity.class);
         assertEquals(him, ((IM_Users) matched.getIntent().getSerializableExtra("user")).getPhone());
-        assertEquals("小刚", ((TextView) matched.getWindow().getDecorView().findViewWithTag("username")).getText().toString());
+        TextView name = matched.getWindow().getDecorView().findViewWithTag("username");
+        Server.waitUntil(() -> "小刚".equals(name.getText().toString()));
 
         signIn(him, "pw", true);
         tapSystemMessage("匹配报告(" + me + ")");
