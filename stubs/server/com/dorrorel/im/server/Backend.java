@@ -752,8 +752,7 @@ public class Backend {
             setType(u, s.code);
             u.fen = s.fen;
         }
-        int i = Arrays.asList(CODES).indexOf(s.code);
-        return status(true, LABELS[i], s.code, "");
+        return status(true, label(s.code), s.code, "");
     }
 
     /** The type code and Fen of 12 answers ('1' = A, '0' = B). */
@@ -839,18 +838,19 @@ public class Backend {
             case "/mbti/dati_m.asp": { // the type test, retaken from the profile
                 User u = users.get(v(f, "mq"));
                 if (u == null || u.phone.equals(SYSTEM)) return html(404, "未找到", "没有这个用户");
+                String answer = answers(f);
                 if (!post) return form("类型测试", self, "");
-                if (!answers(f).matches("[01]{12}")) return html(400, "类型测试", "请完成全部12道题");
-                getAnswer(u.phone, answers(f), v(f, "sex"));
+                if (!answer.matches("[01]{12}")) return html(400, "类型测试", "请完成全部12道题");
+                getAnswer(u.phone, answer, v(f, "sex"));
                 return html(200, "类型测试", "测试完成，你的类型是" + u.mbtiCode + "（" + u.mbti + "）");
             }
             case "/mbti/dati_hr_4_m.asp": { // the shared link: a visitor assesses user t
                 User u = find(v(f, "t"));
                 if (u == null || u.phone.equals(SYSTEM)) return html(404, "未找到", "没有这个用户");
-                String title = "为" + u.username + "做性格鉴定", visitor = v(f, "p");
+                String title = "为" + u.username + "做性格鉴定", visitor = v(f, "p"), answer = answers(f);
                 if (!post) return form(title, self, "<p>你的手机号：<input type=\"text\" name=\"p\"></p>");
-                if (visitor.isEmpty() || !answers(f).matches("[01]{12}")) return html(400, title, "请填写手机号并完成全部12道题");
-                String code = score(answers(f)).code;
+                if (visitor.isEmpty() || !answer.matches("[01]{12}")) return html(400, title, "请填写手机号并完成全部12道题");
+                String code = score(answer).code;
                 assessments.put(Arrays.asList(u.phone, visitor), code);
                 notice(u.phone, "你的朋友为你做了性格鉴定(" + visitor + ")", null);
                 return html(200, title, "鉴定完成：" + code + "（" + label(code) + "），已告诉" + u.username);
