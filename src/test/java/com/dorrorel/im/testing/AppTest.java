@@ -13,6 +13,7 @@ import com.dorrorel.im.tools.ImUtils;
 import com.dorrorel.im.tools.NoDoubleClickUtil;
 import com.dorrorel.im.tools.PrefsUtil;
 import com.google.gson.Gson;
+import com.lidroid.xutils.util.HttpParams;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -62,6 +63,19 @@ public abstract class AppTest {
                     return current.isEmpty();
                 }
             });
+        }
+    }
+
+    /** Runs the step with the backend unreachable, as with no network; its address comes back after. */
+    protected static void offline(Runnable step) {
+        String api = AppConstant.API_URL;
+        AppConstant.API_URL = "http://127.0.0.1:1/AppServer/AppServer.aspx";
+        HttpParams.get().setServiceUrl("http://127.0.0.1:1/AppServer");
+        try {
+            step.run();
+        } finally {
+            AppConstant.API_URL = api;
+            HttpParams.get().setServiceUrl(AppConstant.BASE_URL);
         }
     }
 
