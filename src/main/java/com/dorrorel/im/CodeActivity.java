@@ -168,7 +168,6 @@ public class CodeActivity extends BaseActivity {
 					showToast("验证码已经发送");
 					layPhone.setVisibility(LinearLayout.GONE);
 					layCode.setVisibility(LinearLayout.VISIBLE);
-					handler.postDelayed(runnable, 2000L);
 				} else {
 					showToast("验证码发送异常");
 				}

@@ -66,7 +66,13 @@ public class ForgetPwdAct extends BaseActivity {
                 curPhone="";
                 String result = responseInfo.result;
                 Log.e("result--->", result);
-                int ok = Integer.parseInt(result);
+                int ok;
+                try {
+                    ok = Integer.parseInt(result);
+                } catch (NumberFormatException e) {
+                    onFailure(null, result);
+                    return;
+                }
                 if (ok > 0) {
                     curPhone = phone;
                     showToast("验证码已经发送");
@@ -104,9 +110,11 @@ public class ForgetPwdAct extends BaseActivity {
                 Log.e("result--->", result);
                 // 返回1表示修改成功 其他都表示不成功
 
-                if (Integer.parseInt(result) == 1) {
+                if ("1".equals(result)) {
                     showToask("正在启动中……");
                     login();
+                } else {
+                    showToast("密码修改失败");
                 }
             }
 
@@ -163,7 +171,7 @@ public class ForgetPwdAct extends BaseActivity {
             public void onSuccess(String s) {
                 PrefsUtil prefs = new PrefsUtil(ForgetPwdAct.this, "config");
                 IM_Users users = (IM_Users) prefs.getObject("user_info");
-                UserInfo mUser = new UserInfo(users.getPhone(), users.getUsername(), Uri.parse(users.getPortrait()));
+                UserInfo mUser = new UserInfo(users.getPhone(), users.getUsername(), users.getPortrait() == null ? null : Uri.parse(users.getPortrait()));
                 RongContext.getInstance().setCurrentUserInfo(mUser);
 
                 if (progressHelper != null) {

@@ -367,7 +367,7 @@ public class HomeActivity extends BaseFragmentActivity {
 						ImUtils.setLocalModel(HomeActivity.this, users, AppConstant.APP_USER);
 						GlobalItem.imUsers = users;
 						// 头像url，用作刷新
-						UserInfo mUser = new UserInfo(users.getPhone(), users.getUsername(), Uri.parse(users.getPortrait()));
+						UserInfo mUser = new UserInfo(users.getPhone(), users.getUsername(), users.getPortrait() == null ? null : Uri.parse(users.getPortrait()));
 						RongContext.getInstance().setCurrentUserInfo(mUser);
 
 						if (getUser_2().getCity().trim().length() < 5) {

@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity {
         RongIM.connect(users.getToken(), new RongIMClient.ConnectCallback() {
             @Override
             public void onSuccess(String s) {
-                UserInfo mUser = new UserInfo(users.getPhone(), users.getUsername(), Uri.parse(users.getPortrait()));
+                UserInfo mUser = new UserInfo(users.getPhone(), users.getUsername(), users.getPortrait() == null ? null : Uri.parse(users.getPortrait()));
                 RongContext.getInstance().setCurrentUserInfo(mUser);
                 progressHelper.Demiss();
                 toActivity(MainActivity.class);

@@ -74,7 +74,11 @@ public class ModifyNameAct extends BaseActivity {
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
-                            // Any HTTP success counts as saved. The response body is not checked.
+                            // The server answers 1 when the name is saved.
+                            if (!"1".equals(responseInfo.result)) {
+                                showToast("修改失败");
+                                return;
+                            }
                             showToast("修改成功");
                             finish();
                         }

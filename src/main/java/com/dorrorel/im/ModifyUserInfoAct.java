@@ -87,6 +87,10 @@ public class ModifyUserInfoAct extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Log.e("11111", responseInfo.result);
+                        if (!"1".equals(responseInfo.result)) {
+                            ToastUtils.show(ModifyUserInfoAct.this, "修改失败");
+                            return;
+                        }
                         ToastUtils.show(ModifyUserInfoAct.this, "修改成功");
                         finish();
                     }

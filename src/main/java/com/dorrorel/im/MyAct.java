@@ -219,7 +219,7 @@ public class MyAct extends BaseFragmentActivity {
                             ImUtils.setLocalModel(MyAct.this, users, AppConstant.APP_USER);
                             GlobalItem.imUsers = users;
                             imUsers = users;
-                            UserInfo mUser = new UserInfo(users.getPhone(), users.getUsername(), Uri.parse(users.getPortrait()));
+                            UserInfo mUser = new UserInfo(users.getPhone(), users.getUsername(), users.getPortrait() == null ? null : Uri.parse(users.getPortrait()));
                             RongContext.getInstance().setCurrentUserInfo(mUser);
                             mMoral.setText("(经验值：" + imUsers.getMoral() + ")");
                         }

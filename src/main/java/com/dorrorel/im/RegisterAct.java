@@ -46,6 +46,7 @@ public class RegisterAct extends BaseActivity {
     ClearWriteEditText mPwd;
 
     private String verifyCode;
+    private String codePhone;//验证码发往的手机号
 
     private CountDownTimer timer;
 
@@ -112,8 +113,11 @@ public class RegisterAct extends BaseActivity {
                 if (TextUtils.isEmpty(mCode.getText().toString())){
                     showToast("请输入验证码");
                     return;
-                }else if (!(mCode.getText().toString().trim().equals("111888")||mCode.getText().toString().trim().equals(verifyCode))){
+                }else if (!mCode.getText().toString().trim().equals(verifyCode)){
                     showToast("验证码错误");
+                    return;
+                }else if (!mPhone.getText().toString().trim().equals(codePhone)){
+                    showToast("手机号不一致");
                     return;
                 }
 
@@ -137,7 +141,13 @@ public class RegisterAct extends BaseActivity {
                                 String result = responseInfo.result;
                                 Log.e("result--->",result);
 
-                                int i = Integer.parseInt(result);
+                                int i;
+                                try {
+                                    i = Integer.parseInt(result);
+                                } catch (NumberFormatException e) {
+                                    onFailure(null, result);
+                                    return;
+                                }
 
                                 if (i==0){
                                     Intent intent = new Intent(RegisterAct.this, RegisterAct1.class);
@@ -178,7 +188,13 @@ public class RegisterAct extends BaseActivity {
                         String result = responseInfo.result;
                         Log.e("result--->",result);
 
-                        int i = Integer.parseInt(result);
+                        int i;
+                        try {
+                            i = Integer.parseInt(result);
+                        } catch (NumberFormatException e) {
+                            onFailure(null, result);
+                            return;
+                        }
 
                         if (i==0){
                             getCode();
@@ -205,6 +221,7 @@ public class RegisterAct extends BaseActivity {
     private void getCode() {
         //生成4位数验证码
         verifyCode = ImUtils.ranNumber(4);
+        codePhone = mPhone.getText().toString().trim();
         String url = AppConstant.host("http://203.0.113.10/api/http?act=sendmsg&user=SMS_USER_PLACEHOLDER&passwd=SMS_PASSWORD_PLACEHOLDER&msg=验证码："+verifyCode+"&phone=" +mPhone.getText().toString().trim());
 
         HttpUtils httpUtils = new HttpUtils();
@@ -216,7 +233,13 @@ public class RegisterAct extends BaseActivity {
                         String result = responseInfo.result;
                         Log.e("result--->",result);
 
-                        int i = Integer.parseInt(result);
+                        int i;
+                        try {
+                            i = Integer.parseInt(result);
+                        } catch (NumberFormatException e) {
+                            onFailure(null, result);
+                            return;
+                        }
                         if (i>0){
                             showToast("验证码已经发送");
                         }else {

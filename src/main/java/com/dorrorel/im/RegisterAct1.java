@@ -105,6 +105,8 @@ public class RegisterAct1 extends BaseCityActivity implements OnWheelChangedList
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 //申请权限
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_CONTACT);
+            } else {
+                mIMEI = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
             }
         } else {
             TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(this.TELEPHONY_SERVICE);
@@ -363,7 +365,7 @@ public class RegisterAct1 extends BaseCityActivity implements OnWheelChangedList
             public void onSuccess(String s) {
                 getGroupList();
                 IM_Users u = (IM_Users) new PrefsUtil(RegisterAct1.this, "config").getObject("user_info");
-                UserInfo mUser = new UserInfo(u.getPhone(), u.getUsername(), Uri.parse(u.getPortrait()));
+                UserInfo mUser = new UserInfo(u.getPhone(), u.getUsername(), u.getPortrait() == null ? null : Uri.parse(u.getPortrait()));
                 RongContext.getInstance().setCurrentUserInfo(mUser);
                 if (progressHelper != null) progressHelper.Demiss();
                 toActivity(MainActivity.class);
@@ -503,7 +505,8 @@ public class RegisterAct1 extends BaseCityActivity implements OnWheelChangedList
      */
     private void updateAreas() {
         int pCurrent = mViewCity.getCurrentItem();
-        mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+        String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+        mCurrentCityName = cities == null ? "" : cities[pCurrent];
         String[] areas = mDistrictDatasMap.get(mCurrentCityName);
         if (areas == null) {
             areas = new String[]{""};
@@ -512,7 +515,7 @@ public class RegisterAct1 extends BaseCityActivity implements OnWheelChangedList
         adapter.setTextColor(0xffffffff);
         mViewDistrict.setViewAdapter(adapter);
         mViewDistrict.setCurrentItem(0);
-        mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[0];
+        mCurrentDistrictName = areas[0];
         mCurrentZipCode = mZipcodeDatasMap.get(mCurrentDistrictName);
     }
 

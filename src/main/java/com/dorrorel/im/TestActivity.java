@@ -88,6 +88,8 @@ public class TestActivity extends BaseActivity {
 
 	@OnClick(R.id.btnA)
 	public void aType(View view) {
+		// Until the twelve questions have arrived there is nothing to answer.
+		if (listTest == null || listTest.size() < 12) return;
 		// The counter moves on before upUI runs, so upUI marks the cell of the question now coming
 		// up; at 13 no cell matches.
 		indexs += 1;
@@ -111,6 +113,7 @@ public class TestActivity extends BaseActivity {
 
 	@OnClick(R.id.btnB)
 	public void bType(View view) {
+		if (listTest == null || listTest.size() < 12) return;
 		indexs += 1;
 		upUI();
 		ask += "0";
@@ -215,6 +218,7 @@ public class TestActivity extends BaseActivity {
 
 		@Override
 		public void onFail(HttpException arg0) {
+			showToast("获取数据异常请重新打开");
 		}
 
 	}

@@ -54,6 +54,7 @@ import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -118,6 +119,7 @@ public class UserInfoAct extends BaseActivity {
 
         service = new DataService(this);
         progressHelper = new CustomProgressHelper(this);
+        users = getUser_2();//登录返回之前先用本地保存的用户
 
         matchPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/match/";
         File match = new File(matchPath);
@@ -397,20 +399,28 @@ public class UserInfoAct extends BaseActivity {
             byte[] buffer = new byte[1024*200];
             int count = 0;
             String ss="";
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((count = fis.read(buffer)) >= 0) {
-                ss=new String(Base64.encode(buffer, 0, count, Base64.DEFAULT));
-                picPath=ss;
+                bytes.write(buffer, 0, count);
                 for (int k = 0; k < 10000; k++) {
 
                 }
             }
+            ss=new String(Base64.encode(bytes.toByteArray(), Base64.DEFAULT));
+            picPath=ss;
             fis.close();
         } catch (FileNotFoundException e) {
             Log.e("FileNotFoundException=", e.toString());
             e.printStackTrace();
+            progressHelper.Demiss();
+            showToast("上传异常");
+            return;
         } catch (IOException e) {
             Log.e("IOException=", e.toString());
             e.printStackTrace();
+            progressHelper.Demiss();
+            showToast("上传异常");
+            return;
         }
 
         UUID uuid = UUID.randomUUID();
@@ -482,10 +492,12 @@ public class UserInfoAct extends BaseActivity {
                 }
                 break;
             case 5003:
+                if (resultCode != RESULT_OK) break;
                 bm = decodeUriAsBitmap(imageUri);
                 upFiles();
                 break;
             case 5004:
+                if (resultCode != RESULT_OK) break;
                 bm = decodeUriAsBitmap(imageUri);
                 upFiles();
                 break;
@@ -665,7 +677,7 @@ public class UserInfoAct extends BaseActivity {
                     ImUtils.setLocalModel(UserInfoAct.this, users, AppConstant.APP_USER);
                     GlobalItem.imUsers = users;
 
-                    UserInfo mUser=new UserInfo(users.getPhone(),users.getUsername(), Uri.parse(users.getPortrait()));
+                    UserInfo mUser=new UserInfo(users.getPhone(),users.getUsername(), users.getPortrait()==null ? null : Uri.parse(users.getPortrait()));
                     RongContext.getInstance().setCurrentUserInfo(mUser);
 
                     initData();

@@ -30,6 +30,7 @@ public class VerifyAct extends BaseActivity {
     Button mGetVerify;
 
     private String verifyCode;
+    private String codePhone;//验证码发往的手机号
     private CountDownTimer timer;
 
     @Override
@@ -51,7 +52,13 @@ public class VerifyAct extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
                 Log.e("result--->", result);
-                int status = Integer.parseInt(result);
+                int status;
+                try {
+                    status = Integer.parseInt(result);
+                } catch (NumberFormatException e) {
+                    onFailure(null, result);
+                    return;
+                }
                 if (status == 0) {
                     // 请求验证码
                     getCode();
@@ -74,6 +81,7 @@ public class VerifyAct extends BaseActivity {
 
     private void getCode() {
         verifyCode = ImUtils.ranNumber(4);
+        codePhone = mPhone.getText().toString().trim();
         String url = AppConstant.host("http://203.0.113.1/api/http?act=sendmsg&user=YOUR_SMS_USER&passwd=YOUR_SMS_PASSWORD&msg=" + verifyCode + "&phone=" + mPhone.getText().toString().trim());
 
         HttpUtils httpUtils = new HttpUtils();
@@ -82,7 +90,13 @@ public class VerifyAct extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
                 Log.e("result--->", result);
-                int status = Integer.parseInt(result);
+                int status;
+                try {
+                    status = Integer.parseInt(result);
+                } catch (NumberFormatException e) {
+                    onFailure(null, result);
+                    return;
+                }
                 if (status > 0)
                     showToast("验证码已经发送");
                 else showToast("验证码发送异常");
@@ -130,6 +144,10 @@ public class VerifyAct extends BaseActivity {
                 String curCode = mVerify.getText().toString().trim();
                 if (verifyCode == null || !curCode.equals(verifyCode)) {
                     showToast("验证码错误");
+                    return;
+                }
+                if (!phone2.trim().equals(codePhone)) {
+                    showToast("手机号不一致");
                     return;
                 }
                 Bundle bundle = new Bundle();

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -109,7 +111,9 @@ public class AccountTest extends AppTest {
 
         // No test result yet: the screen asks for the sex and opens the type test.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
         RegisterAct1 reg1 = Robolectric.buildActivity(RegisterAct1.class, step2).setup().get();
+        assertEquals("860000000000001", ReflectionHelpers.getField(reg1, "mIMEI"));
         Server.waitUntil(() -> reg1.findViewById(R.id.mIsTest).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, reg1.findViewById(R.id.main).getVisibility());
         select(reg1.findViewById(R.id.sp_sexb), 1);
@@ -191,6 +195,8 @@ public class AccountTest extends AppTest {
                 {"新人乙", "", code, "secret9", "请输入手机号"},
                 {"新人乙", phone, "", "secret9", "请输入验证码"},
                 {"新人乙", phone, "0000".equals(code) ? "1111" : "0000", "secret9", "验证码错误"},
+                {"新人乙", "13900090012", code, "secret9", "手机号不一致"},
+                {"新人乙", phone, "111888", "secret9", "验证码错误"},
                 {"新人乙", phone, code, "", "请输入密码"},
                 {"新人乙", phone, code, "12345", "请输入6-15位密码"}};
         for (String[] r : refusals) {
@@ -307,6 +313,17 @@ public class AccountTest extends AppTest {
         }
         assertNull(shadowOf(forget).getNextStartedActivity());
         assertNotEquals("{}", Server.post("Type", "Login", "phone", phone, "password", "oldpass1"));
+
+        // A phone the server does not know: the server refuses the new password, and the screen says so.
+        ForgetPwdAct unknown = Robolectric.buildActivity(ForgetPwdAct.class).setup().get();
+        type(unknown, R.id.mPhone, "13900090042");
+        click(unknown, R.id.mGetVerify);
+        waitForToast("验证码已经发送");
+        type(unknown, R.id.mVerify, smsCode("13900090042"));
+        type(unknown, R.id.mPwd, "newpass1");
+        type(unknown, R.id.mConfirmPwd, "newpass1");
+        click(unknown, R.id.mConfirm);
+        waitForToast("密码修改失败");
     }
 
     /** From the "me" tab to the settings' exit, confirmed: the session closes on the login screen. */

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -49,6 +51,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 
 import io.rong.imkit.RongContext;
@@ -156,7 +159,8 @@ public class MeTabTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.mOpenCamera).performClick();
         Intent camera = screen.getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), PNG);
+        byte[] photo = Arrays.copyOf(PNG, 300 * 1024); // a photo larger than the 200 KB the upload reads at a time
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), photo);
         screen.receiveResult(camera, Activity.RESULT_OK, null);
         crop = screen.getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -165,8 +169,16 @@ public class MeTabTest extends AppTest {
         String newPortrait = info.getUser_2().getPortrait();
         assertFalse(newPortrait.equals(portrait));
         try (InputStream in = new URL(newPortrait).openStream()) {
-            assertArrayEquals(PNG, in.readAllBytes());
+            assertArrayEquals(photo, in.readAllBytes());
         }
+
+        // A crop the user cancels uploads nothing.
+        info.findViewById(R.id.mLayAvatar).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.mOpenAlbum).performClick();
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertSame(choice, ShadowDialog.getLatestDialog());
     }
 
     /** The device's media scanner, which Android asks about a camera's file:// output: the file stays where it is. */
@@ -235,13 +247,38 @@ public class MeTabTest extends AppTest {
     @Test
     public void sexAndAgeArePickedFromTheirLists() {
         UserInfoAct info = openProfile("13900140005");
-        info.findViewById(R.id.mLaySex).performClick();
-        pickRow(next(info, ModifyUserInfoAct.class), 1);
+        Intent[] sexRow = new Intent[1];
+        offline(() -> { // the screen's login gets no answer
+            UserInfoAct early = Robolectric.buildActivity(UserInfoAct.class).setup().get();
+            early.findViewById(R.id.mLaySex).performClick();
+            sexRow[0] = next(early, ModifyUserInfoAct.class);
+        });
+        pickRow(sexRow[0], 1);
         backToProfileShows(R.id.mSex, "女");
         info.findViewById(R.id.mLayAge).performClick();
         pickRow(next(info, ModifyUserInfoAct.class), 4);
         backToProfileShows(R.id.mYear, "95后");
         assertEquals("女", text(info, R.id.mSex));
+    }
+
+    @Test
+    public void aNameOrSexTheServerRefusesIsNotShownAsSaved() {
+        IM_Users unknown = new IM_Users(); // no longer on the server, which answers 0
+        unknown.setPhone("13900140099");
+        GlobalItem.imUsers = unknown;
+        ModifyNameAct modify = Robolectric.buildActivity(ModifyNameAct.class).setup().get();
+        ((EditText) modify.findViewById(R.id.mName)).setText("新名字");
+        ImUtils.findViewByClass(modify.getWindow().getDecorView(), TitleBar.class).getOptView().performClick();
+        Server.waitUntil(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(modify.isFinishing());
+
+        ShadowToast.reset();
+        Intent intent = new Intent(modify, ModifyUserInfoAct.class).putExtra("type", "sex").putExtra("phone", "13900140099");
+        ModifyUserInfoAct pick = Robolectric.buildActivity(ModifyUserInfoAct.class, intent).setup().get();
+        ListView list = pick.findViewById(R.id.mList);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Server.waitUntil(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pick.isFinishing());
     }
 
     private static void pickRow(Intent intent, int row) {

@@ -46,8 +46,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
+
 
 /** Screens of other versions that nothing starts, each started directly with the extras it reads. */
 public class OtherVersionScreensTest extends AppTest {
@@ -344,6 +347,8 @@ public class OtherVersionScreensTest extends AppTest {
         CodeActivity reg = askForCode("Reg", "13900150071");
         Server.waitUntil(() -> reg.findViewById(R.id.lay_code).getVisibility() == View.VISIBLE);
         assertEquals("验证码已经发送", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", text(reg.view, R.id.ed_code)); // the user types the texted code
         String sent = Server.get("/api/last?phone=13900150071");
         type(reg, R.id.ed_code, sent + "0");
         reg.findViewById(R.id.btn_checkReg).performClick();
@@ -383,6 +388,10 @@ public class OtherVersionScreensTest extends AppTest {
         verify.findViewById(R.id.mConfirm).performClick();
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         type(verify, R.id.mVerify, Server.get("/api/last?phone=13900150081"));
+        type(verify, R.id.mPhone, "13900150083");
+        verify.findViewById(R.id.mConfirm).performClick();
+        assertEquals("手机号不一致", ShadowToast.getTextOfLatestToast());
+        type(verify, R.id.mPhone, "13900150081");
         verify.findViewById(R.id.mConfirm).performClick();
         Intent toReg = next(verify);
         assertEquals(RegActivity.class.getName(), toReg.getComponent().getClassName());
@@ -420,6 +429,11 @@ public class OtherVersionScreensTest extends AppTest {
     public void typeTestAsksTheServersQuestionsAndHandsBackTheType() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestActivity.class)
                 .putExtra("phone", "13900150101").putExtra("sex", "男");
+        offline(() -> {
+            TestActivity unloaded = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
+            waitForToast("获取数据异常请重新打开");
+            unloaded.findViewById(R.id.btnA).performClick(); // no question to answer
+        });
         TestActivity test = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
         JsonArray questions = JsonParser.parseString(Server.post("Type", "GetQuestions")).getAsJsonArray();
         for (int i = 0; i < 12; i++) {
