@@ -101,7 +101,11 @@ public class CityMainActivity extends BaseCityActivity implements OnWheelChanged
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        // As in ModifyNameAct, any HTTP success counts as saved.
+                        // As in ModifyNameAct, the server answers 1 when the city is saved.
+                        if (!"1".equals(responseInfo.result)) {
+                            showToask("修改失败");
+                            return;
+                        }
                         showToask("修改成功");
                         finish();
                     }
