@@ -116,7 +116,7 @@ public class FindActivity extends BaseActivity {
 			t.printStackTrace();
 			TEST_IMAGE = null;
 		}
-		Log.i("TEST_IMAGE path ==>>>", TEST_IMAGE);
+		Log.i("TEST_IMAGE path ==>>>", String.valueOf(TEST_IMAGE));
 	}
 
 	private void showShare() {

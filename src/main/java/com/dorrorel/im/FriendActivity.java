@@ -72,12 +72,14 @@ public class FriendActivity extends BaseActivity {
 
                 if (listUsers.isHeaderShown()) {
                     users.clear();
+                    friendAdapter.notifyDataSetChanged();
                     getFriend();
                 } else {
                     listUsers.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
                     listUsers.getLoadingLayoutProxy().setPullLabel("下拉刷新");
                     listUsers.getLoadingLayoutProxy().setReleaseLabel("释放开始刷新");
                     users.clear();
+                    friendAdapter.notifyDataSetChanged();
                     getFriend();
                 }
             }
@@ -144,7 +146,8 @@ public class FriendActivity extends BaseActivity {
 
         @Override
         public void onFail(HttpException error) {
-
+            listUsers.onRefreshComplete();
+            showToast("加载失败");
         }
     }
 }

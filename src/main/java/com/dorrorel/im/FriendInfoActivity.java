@@ -103,12 +103,15 @@ public class FriendInfoActivity extends BaseActivity {
 	private ImagesUtil imaUtil;
 
 	/**
-	 * Opens HeadUpActivity only when the profile shown is the viewer's own.
+	 * Opens HeadUpActivity when the profile shown is the viewer's own; on anyone else's it shows
+	 * the portrait.
 	 */
 	@OnClick(R.id.iv_user)
 	public void headUp(View v) {
 		if (users.getPhone().equals(getUser_2().getPhone()))
 			toActivity(HeadUpActivity.class);
+		else
+			show(v);
 	}
 
 	@Override
@@ -414,7 +417,7 @@ public class FriendInfoActivity extends BaseActivity {
 				showLog(getUser_2().getSex());
 				// The index needs both sexes and MBTI codes non-empty and both scores non-zero, or
 				// the panel stays hidden.
-				if (!users.getSex().equals("") && !getUser_2().getSex().equals("") && !users.getMBTICode().equals("") && !getUser_2().getMBTICode().equals("")
+				if (!StringUtils.isEmpty(users.getSex()) && !getUser_2().getSex().equals("") && !users.getMBTICode().equals("") && !getUser_2().getMBTICode().equals("")
 						&& Fen_me != 0.0 && Fen_ta != 0.0) {
 					lay_zhishu.setVisibility(View.VISIBLE);
 					zhishu();
@@ -433,7 +436,7 @@ public class FriendInfoActivity extends BaseActivity {
 	/**
 	 * With equal MBTI codes the index is 100 minus a tenth of the score gap, so 80 and 50 give
 	 * 97.0. Otherwise each matching letter position adds a fixed weight, compared
-	 * case-insensitively. For example "intj" against "infj" gives 14.3+27.3+14.3 = 55.9. Both
+	 * case-insensitively. For example "intj" against "istj" gives 14.3+27.3+14.3 = 55.9. Both
 	 * codes need at least four characters.
 	 */
 	private void zhishu() {
@@ -551,7 +554,6 @@ public class FriendInfoActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick(R.id.iv_user)
 	public void show(View v) {
 
 		if (!StringUtils.isEmpty(users.getPortrait())) {

@@ -59,9 +59,11 @@ public class FriendRequestActivity extends BaseActivity {
 				// Both pull directions clear and reload the whole list, because no paging is done.
 				if (lfr.isHeaderShown()) {
 					imUsers.clear();
+					frAdapter.notifyDataSetChanged();
 					getRequest();
 				} else {
 					imUsers.clear();
+					frAdapter.notifyDataSetChanged();
 					getRequest();
 				}
 			}
@@ -102,6 +104,9 @@ public class FriendRequestActivity extends BaseActivity {
 			// A null or empty result leaves the list empty, and the refresh indicator still
 			// completes.
 			try {
+				// Only this reply's requests are listed, even when an earlier load is answered
+				// too.
+				imUsers.clear();
 				if (result.size() > 0) {
 					imUsers.addAll(result);
 				}
@@ -113,7 +118,8 @@ public class FriendRequestActivity extends BaseActivity {
 
 		@Override
 		public void onFail(HttpException arg0) {
-
+			lfr.onRefreshComplete();
+			showToast("加载失败");
 		}
 	}
 
@@ -123,6 +129,7 @@ public class FriendRequestActivity extends BaseActivity {
 		// Also runs after onCreate, so the first load happens here. Reloading on return drops
 		// requests handled in FriendInfoActivity.
 		imUsers.clear();
+		frAdapter.notifyDataSetChanged();
 		getRequest();
 	}
 }

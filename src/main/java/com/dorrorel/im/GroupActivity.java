@@ -73,6 +73,7 @@ public class GroupActivity extends BaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RESULT_CODE && resultCode == 10020) {
             users.clear();
+            friendAdapter.notifyDataSetChanged();
             getFriend();
         }
     }
@@ -98,6 +99,7 @@ public class GroupActivity extends BaseFragmentActivity {
                         if (listUsers.isHeaderShown()) {
                             // 下拉加载
                             users.clear();
+                            friendAdapter.notifyDataSetChanged();
                             getFriend();
                         } else {
                             listUsers.getLoadingLayoutProxy()
@@ -106,6 +108,7 @@ public class GroupActivity extends BaseFragmentActivity {
                             listUsers.getLoadingLayoutProxy().setReleaseLabel("释放开始刷新");
                             // 上拉加载
                             users.clear();
+                            friendAdapter.notifyDataSetChanged();
                             getFriend();
                         }
                     }
@@ -150,7 +153,8 @@ public class GroupActivity extends BaseFragmentActivity {
 
         @Override
         public void onFail(HttpException arg0) {
-
+            listUsers.onRefreshComplete();
+            showToask("加载失败");
         }
 
         @Override

@@ -170,6 +170,10 @@ public class GroupsActivity extends BaseActivity implements SideBar.OnTouchingLe
             filterDateList.clear();
             for (IM_Group sortModel : list) {
                 String name = sortModel.getGroupName();
+                // A group without a name has nothing to match.
+                if (TextUtils.isEmpty(name)) {
+                    continue;
+                }
 
                 String suoxie = sortModel.getSuoxie();
                 // A group matches if the input is inside its name or abbreviation, starts its
@@ -195,11 +199,16 @@ public class GroupsActivity extends BaseActivity implements SideBar.OnTouchingLe
 
     /**
      * Sets each group's abbreviation and index letter. VIP groups ("1") get "☆". A pinyin that
-     * does not start with A–Z gets "#". Null entries or names are skipped and get neither.
+     * does not start with A–Z gets "#". Null entries are skipped. A group without a name gets
+     * only "#", so that it sorts with the others.
      */
     private void fillData(List<IM_Group> list) {
         for (IM_Group cUserInfoDto : list) {
-            if (cUserInfoDto == null || cUserInfoDto.getGroupName() == null) {
+            if (cUserInfoDto == null) {
+                continue;
+            }
+            if (TextUtils.isEmpty(cUserInfoDto.getGroupName())) {
+                cUserInfoDto.setSortLetters("#");
                 continue;
             }
             // 汉字转换成拼音
@@ -285,6 +294,14 @@ public class GroupsActivity extends BaseActivity implements SideBar.OnTouchingLe
         public void onReceive(Context context, Intent intent) {
             // Refetches the whole list when a group is joined or left.
             getFriend();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (grouReceiver != null) {
+            unregisterReceiver(grouReceiver);
         }
     }
 }

@@ -63,7 +63,7 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
     private ListView listUsers;
     private int access = 0;
     private boolean loading = false;
-    private int lastPosition;// 列表最后一项的索引
+    private int lastPosition;// 列表可见的最后一项的索引
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +152,7 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
-        lastPosition = totalItemCount - 1;
+        lastPosition = firstVisibleItem + visibleItemCount - 1;
 
     }
 

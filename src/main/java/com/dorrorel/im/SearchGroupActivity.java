@@ -94,6 +94,7 @@ public class SearchGroupActivity extends BaseActivity implements SideBar.OnTouch
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                final IM_Group group = sortDataList.get(position);
                 Log.e("groupId", "" + sortDataList.get(position).getId());
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(SearchGroupActivity.this);
@@ -103,9 +104,9 @@ public class SearchGroupActivity extends BaseActivity implements SideBar.OnTouch
                 builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The item is read again at confirm time by the captured position, so it
-                        // follows whatever the list holds then.
-                        ToAddGroup("" + sortDataList.get(position).getId());
+                        // The group tapped and named, even if a search reply has changed the list
+                        // since.
+                        ToAddGroup("" + group.getId());
                     }
                 });
                 builder.show();
@@ -148,7 +149,7 @@ public class SearchGroupActivity extends BaseActivity implements SideBar.OnTouch
     /**
      * Empty text shows the whole list. Otherwise a group matches if its name or abbreviation
      * contains the text, or its pinyin starts with it. Entries need the abbreviation set by
-     * fillData before this runs.
+     * fillData before this runs; groups without a name match nothing.
      */
     private void filterData(String filterStr,List<IM_Group> list){
         List<IM_Group> filterDateList = new ArrayList<IM_Group>();
@@ -159,6 +160,9 @@ public class SearchGroupActivity extends BaseActivity implements SideBar.OnTouch
             for(IM_Group sortModel : list){
                 String name = sortModel.getGroupName();
                 String suoxie = sortModel.getSuoxie();
+                if(TextUtils.isEmpty(name)){
+                    continue;
+                }
                 if(name.indexOf(filterStr.toString()) != -1 || suoxie.indexOf(filterStr.toString()) != -1
                         || characterParser.getSelling(name).startsWith(filterStr.toString())){
                     filterDateList.add(sortModel);
@@ -173,13 +177,15 @@ public class SearchGroupActivity extends BaseActivity implements SideBar.OnTouch
     }
 
     /**
-     * Sets each group's abbreviation and index letter. Null entries and entries with no name are
-     * skipped. VIP groups ("1") are grouped under ☆, names whose pinyin starts with A-Z go under
-     * that letter, and all others go under #.
+     * Sets each group's abbreviation and index letter. Null entries are skipped, and entries with
+     * no name only go under #. VIP groups ("1") are grouped under ☆, names whose pinyin starts
+     * with A-Z go under that letter, and all others go under #.
      */
     private void fillData(List<IM_Group> list){
         for(IM_Group cUserInfoDto : list){
-            if(cUserInfoDto != null && cUserInfoDto.getGroupName() != null){
+            if(cUserInfoDto != null && TextUtils.isEmpty(cUserInfoDto.getGroupName())){
+                cUserInfoDto.setSortLetters("#");
+            } else if(cUserInfoDto != null){
                 String pinyin = characterParser.getSelling(cUserInfoDto.getGroupName());
                 String suoxie = CharacterParser.getFirstSpell(cUserInfoDto.getGroupName());
                 String sortString = pinyin.substring(0, 1).toUpperCase();

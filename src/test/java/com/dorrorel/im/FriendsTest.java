@@ -1,6 +1,7 @@
 package com.dorrorel.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,8 @@ import com.dorrorel.im.testing.AppTest;
 import com.dorrorel.im.testing.Server;
 import com.dorrorel.im.tools.SideBar;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -137,6 +140,14 @@ public class FriendsTest extends AppTest {
         return Robolectric.buildActivity(FriendInfoActivity.class, opt == null ? intent : intent.putExtra("opt", opt)).setup().get();
     }
 
+    /** Pulls the list down from its top far enough to refresh, as a finger does. */
+    static void pullDown(View view) {
+        for (int y = 100; y <= 700; y += 100) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 700, 0));
+    }
+
     private static void waitShown(final View view) {
         Server.waitUntil(() -> view.getVisibility() == View.VISIBLE);
     }
@@ -189,12 +200,14 @@ public class FriendsTest extends AppTest {
         search.setText("");
         assertEquals(3, shown(friends).size());
 
-        // The server stand-in has no VIP users: a reply with one, as GetFriends gives it.
+        // The server stand-in has no VIP users: a reply with them, as GetFriends gives it. Rows of one
+        // letter keep the reply's order.
         List<IM_Users> reply = new Gson().fromJson("[{phone:'80000',username:'默契'},{phone:'1',username:'_bob'},"
-                + "{phone:'2',username:'赵六',VIP:'1'}]", new TypeToken<List<IM_Users>>() {
-        }.getType());
+                + "{phone:'2',username:'赵六',VIP:'1'},{phone:'3',username:'9号'},{phone:'4',username:'钱七',VIP:'1'}]",
+                new TypeToken<List<IM_Users>>() {
+                }.getType());
         friends.new getFriendCallBack(null).onSuccess(reply);
-        assertEquals("[☆:赵六, #:_bob]", shown(friends).toString());
+        assertEquals("[☆:赵六, ☆:钱七, #:_bob, #:9号]", shown(friends).toString());
     }
 
     // ------------------------------------------------------------------ profiles
@@ -245,6 +258,28 @@ public class FriendsTest extends AppTest {
         assertEquals(View.GONE, info.findViewById(R.id.lay_zhishu).getVisibility());
 
         assertEquals(View.GONE, profile(me, null).findViewById(R.id.ll_addsfirend).getVisibility());
+    }
+
+    @Test
+    public void theAvatarOpensTheChoiceOnMyProfileAndThePortraitOnOthersAndASexlessProfileLoads() {
+        String me = user("13900109100", "我", "女", ENFJ);
+        String him = user("13900109101", "他", "男", ENFJ_916);
+        Server.post("Type", "UploadIcon", "MyUserId", him, "Icon", "AAAA");
+        signIn(me, "pw", true);
+        profile(me, null).findViewById(R.id.iv_user).performClick();
+        started(HeadUpActivity.class);
+        FriendInfoActivity info = profile(him, null);
+        waitShown(info.findViewById(R.id.btnAdd));
+        info.findViewById(R.id.iv_user).performClick();
+        started(ImageShowActivity.class);
+
+        // A profile without a sex, as the server may give it: no index, the friend state still loads.
+        JsonObject sexless = JsonParser.parseString(Server.post("Type", "GetUser", "UserId", him)).getAsJsonObject();
+        sexless.remove("Sex");
+        info.findViewById(R.id.btnAdd).setVisibility(View.GONE);
+        info.new userInfoCaaBack(null).onSuccess(new Gson().fromJson(sexless, IM_Users.class));
+        waitShown(info.findViewById(R.id.btnAdd));
+        assertEquals("她的树洞", text(info, R.id.mFriendCircle));
     }
 
     // ------------------------------------------------------------------ requests
@@ -309,6 +344,19 @@ public class FriendsTest extends AppTest {
         waitShown(request.findViewById(R.id.btnAdd)); // not a friend
         request.findViewById(R.id.btnNo).performClick();
         waitToast("重复的请求!");
+    }
+
+    @Test
+    public void aFailedRefreshOfTheRequestsStopsAndSaysSo() {
+        String me = user("13900109200", "我", "男", null);
+        Server.post("Type", "RequestFriend", "MyUserId", user("13900109201", "他", "男", null), "toUserId", me);
+        signIn(me, "pw", false);
+        PullToRefreshListView pull = Robolectric.buildActivity(FriendRequestActivity.class).setup().get()
+                .findViewById(R.id.list_friend_request);
+        Server.waitUntil(() -> pull.getRefreshableView().getCount() == 2);
+        offline(() -> pullDown(pull));
+        waitToast("加载失败");
+        assertFalse(pull.isHeaderShown());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -27,19 +28,26 @@ import com.dorrorel.im.model.IM_Users;
 import com.dorrorel.im.testing.AppTest;
 import com.dorrorel.im.testing.Server;
 import com.dorrorel.im.tools.SideBar;
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import io.rong.imlib.RongIMClient;
@@ -219,7 +227,10 @@ public class GroupsTest extends AppTest {
         input = search.findViewById(R.id.school_friend_member_search_input);
         input.setText("鸵鸟园");
         Server.waitUntil(() -> again.getAdapter().getCount() == 1);
+        // Tapped before the wider reply arrives: the group named is the one joined.
+        input.setText("鸵鸟");
         again.performItemClick(null, 0, 0);
+        Server.waitUntil(() -> names(again).equals(Arrays.asList("爱鸵鸟", "鸵鸟园")));
         confirm();
         waitForToast("已添加传送门！");
         assertFalse(search.isFinishing());
@@ -283,6 +294,34 @@ public class GroupsTest extends AppTest {
     }
 
     @Test
+    public void groupsWithoutANameSortUnderHashAndSearchesSkipThemAndTheTabStopsListeningWhenClosed() {
+        String me = "13900110081";
+        register(me);
+        createGroup(me, "读书会");
+        login(me);
+        String reply = "[{Id:1,GroupName:'读书会'},{Id:2,GroupName:'2号门'},{Id:3},{Id:4,GroupName:'1号门'}]";
+        Type type = new TypeToken<List<IM_Group>>() {
+        }.getType();
+        ActivityController<GroupsActivity> tab = Robolectric.buildActivity(GroupsActivity.class).setup();
+        ListView list = tab.get().findViewById(R.id.school_friend_member);
+        Server.waitUntil(() -> list.getAdapter().getCount() == 1);
+        tab.get().new getGroupCallBack(type).onSuccess(new Gson().fromJson(reply, type));
+        assertEquals(Arrays.asList("2号门", null, "1号门", "读书会"), names(list));
+        EditText input = tab.get().findViewById(R.id.school_friend_member_search_input);
+        input.setText("号门");
+        assertEquals(Arrays.asList("2号门", "1号门"), names(list));
+        input.setText("");
+        assertEquals(4, list.getAdapter().getCount());
+        tab.destroy();
+        assertTrue(shadowOf(app()).getReceiversForIntent(new Intent(BroadcastValue.ADDGROUP)).isEmpty());
+
+        SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class).setup().get();
+        search.new getGroupCallBack(type).onSuccess(new Gson().fromJson(reply, type));
+        ((EditText) search.findViewById(R.id.school_friend_member_search_input)).setText("1号门");
+        assertEquals(Arrays.asList("1号门"), names(search.findViewById(R.id.school_friend_member)));
+    }
+
+    @Test
     public void membersNeedAnExperienceOf100() {
         String me = "13900110041";
         register(me);
@@ -322,10 +361,16 @@ public class GroupsTest extends AppTest {
         assertEquals(View.VISIBLE, options.findViewById(R.id.mLayHandle).getVisibility());
         assertEquals(View.VISIBLE, options.findViewById(R.id.btnFriend).getVisibility());
         assertEquals(View.VISIBLE, options.findViewById(R.id.btnOver).getVisibility());
-        // Scrolled to the last row and stopped: the next page follows.
+        // Stopped near the top: no page is asked for. Scrolled to the last row and stopped: the
+        // next page follows, once.
+        options.onScroll(list, 0, 10, 20);
+        options.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         options.onScroll(list, 10, 10, 20);
         options.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Server.waitUntil(() -> list.getAdapter().getCount() == 26);
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils.class, "POOL");
+        Server.waitUntil(() -> list.getAdapter().getCount() >= 26 && requests.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(26, list.getAdapter().getCount());
 
         // Members come by UserCode: the last row is the last one registered.
         list.performItemClick(null, 25, 25);

@@ -145,6 +145,24 @@ public class OtherVersionScreensTest extends AppTest {
         assertEquals(FindActivity.class.getName(), next(friends).getComponent().getClassName());
     }
 
+    @Test
+    public void aFailedRefreshOfTheFriendsOrGroupsStopsAndSaysSo() {
+        signIn("13900150013", "小刷");
+        Server.register("13900150014", "阿新", "secret1", "知性特质的哲学家型", "女");
+        Server.befriend("13900150014", "13900150013");
+        createGroup("13900150013", "刷新门");
+        Activity[] screens = {Robolectric.buildActivity(FriendActivity.class).setup().get(),
+                Robolectric.buildActivity(GroupActivity.class).setup().get()};
+        for (Activity screen : screens) {
+            Server.waitUntil(() -> list(screen).getCount() == 2);
+            PullToRefreshListView pull = screen.findViewById(R.id.list_users);
+            ShadowToast.reset();
+            offline(() -> FriendsTest.pullDown(pull));
+            waitForToast("加载失败");
+            assertFalse(pull.isHeaderShown());
+        }
+    }
+
     /** The phone book: two contacts, 阿姨 (id 1) and 表哥 (id 2), one number each. */
     public static class Contacts extends ContentProvider {
         @Override
