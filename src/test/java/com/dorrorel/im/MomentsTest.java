@@ -1,6 +1,8 @@
 package com.dorrorel.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -366,6 +371,11 @@ public class MomentsTest extends AppTest {
         ListView rows = notices.get().findViewById(R.id.mList);
         assertEquals(2, rows.getAdapter().getCount());
         rows.performItemClick(null, 0, 0);
+        // A quick second tap finds the read notices gone from the list.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 10, 0));
         Server.waitUntil(() -> "[]".equals(Server.post("Type", "GetMessageList", "Phone", me.getPhone())));
         FriendMyDetailAct detail = Robolectric.buildActivity(FriendMyDetailAct.class, shadowOf(notices.get()).getNextStartedActivity()).setup().get();
         settle();
@@ -412,12 +422,96 @@ public class MomentsTest extends AppTest {
         XRecyclerView list = feed.findViewById(R.id.mRecycler);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        // With no network the page fails with a message, and scrolling asks for it again.
+        offline(() -> {
+            drag(list, 400, 100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        });
+        Server.waitUntil(() -> "服务器开小差,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         drag(list, 400, 100);
         Server.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return feedSize(feed) > 10;
         });
+        // The list shows them at once: one more drag goes past the first of them.
+        drag(list, 400, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)) > 12);
         assertEquals("第2条", text(item(feed, 10)));
         assertEquals("第1条", text(item(feed, 11)));
+    }
+
+    @Test
+    public void thePickerOpensOnceOnTheStorageGrantAndAFailedPublishKeepsTheText() throws Exception {
+        login("13900130061", "作者");
+        FriendAct feed = Robolectric.buildActivity(FriendAct.class).setup().get();
+        String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        // Storage refused, camera allowed: no picker; both allowed: one picker.
+        feed.findViewById(R.id.publish).performClick();
+        int code = shadowOf(feed).getLastRequestedPermission().requestCode;
+        shadowOf(feed).getNextStartedActivity(); // the system's permission dialog
+        feed.onRequestPermissionsResult(code, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(feed).getNextStartedActivity());
+        feed.findViewById(R.id.publish).performClick();
+        shadowOf(feed).getNextStartedActivity();
+        feed.onRequestPermissionsResult(code, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent picker = shadowOf(feed).getNextStartedActivity();
+        assertNull(shadowOf(feed).getNextStartedActivity());
+        File png = new File(feed.getFilesDir(), "pick.png");
+        Files.write(png.toPath(), java.util.Base64.getDecoder().decode(PNG));
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(png.getAbsolutePath());
+        shadowOf(feed).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, paths));
+        PublishAct publish = Robolectric.buildActivity(PublishAct.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        EditText content = publish.findViewById(R.id.content);
+        content.setText("今天去爬山");
+        offline(() -> publish.findViewById(R.id.publish).performClick());
+        Server.waitUntil(() -> publish.isFinishing() || "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(publish.isFinishing());
+        assertEquals("今天去爬山", content.getText().toString());
+    }
+
+    @Test
+    public void aFailedRefreshOfMyPostsSaysSoAndTheListCanBePulledAgain() {
+        IM_Users me = login("13900130071", "小美");
+        postAs(me.getPhone(), "我的第一条", 0);
+        MyAct my = Robolectric.buildActivity(MyAct.class).setup().get();
+        my.findViewById(R.id.mLayBaoBao).performClick();
+        FriendMyAct list = Robolectric.buildActivity(FriendMyAct.class, shadowOf(my).getNextStartedActivity()).setup().get();
+        XRecyclerView days = list.findViewById(R.id.mRecycler);
+        Server.waitUntil(() -> days.getAdapter().getItemCount() == 4);
+        offline(() -> drag(days, 100, 700));
+        Server.waitUntil(() -> "服务器开小差,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        postAs(me.getPhone(), "我的第二条", 0);
+        drag(days, 100, 700);
+        Server.waitUntil(() -> {
+            FriendMyAct.FriendHolder day = (FriendMyAct.FriendHolder) days.findViewHolderForAdapterPosition(2);
+            return day != null && day.mListView.getAdapter().getCount() == 2;
+        });
+    }
+
+    @Test
+    public void afterUnlikingInTheDetailTheOtherNamesOpenTheirOwnPosts() {
+        String jie = "13900130081", ming = "13900130082";
+        Server.register(jie, "阿杰", "pw", "知性特质的哲学家型", "男");
+        Server.register(ming, "阿明", "pw", "知性特质的哲学家型", "男");
+        IM_Users me = login("13900130083", "小美");
+        String mine = postAs(me.getPhone(), "求点赞", 0);
+        Server.post("Type", "SetNice", "MyUserId", jie, "TAId", mine, "flag", "0");
+        Server.post("Type", "SetNice", "MyUserId", me.getPhone(), "TAId", mine, "flag", "0");
+        Friend shown = onServer(mine);
+        // A like that came after the list was loaded; the detail fetches it.
+        Server.post("Type", "SetNice", "MyUserId", ming, "TAId", mine, "flag", "0");
+        FriendMyDetailAct detail = Robolectric.buildActivity(FriendMyDetailAct.class, new Intent().putExtra("my_friend", shown)).setup().get();
+        TextView likes = detail.findViewById(R.id.likes);
+        Server.waitUntil(() -> likes.getText().toString().contains("阿明"));
+
+        detail.findViewById(R.id.album_opt).performClick();
+        detail.findViewById(R.id.toolbarLike).performClick();
+        ClickableSpan[] names = ((Spanned) likes.getText()).getSpans(0, likes.length(), ClickableSpan.class);
+        assertEquals(2, names.length);
+        names[1].onClick(likes);
+        Intent his = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ming, ((IM_Users) his.getSerializableExtra("user")).getPhone());
     }
 }

@@ -321,7 +321,8 @@ public class FriendAct extends BaseActivity implements FriendActView, View.OnCli
     @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == READ_EXTERNAL_STORAGE_REQUEST_CODE) {
-            // Each returned permission is handled on its own, with its own denial message.
+            // Each returned permission is handled on its own, with its own denial message. The
+            // picker opens once, on the storage grant; the camera is only offered inside it.
             for (int i = 0; i < permissions.length; i++) {
                 if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[i])) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -331,9 +332,7 @@ public class FriendAct extends BaseActivity implements FriendActView, View.OnCli
                     }
                 } 
                 if (Manifest.permission.CAMERA.equals(permissions[i])) {
-                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        selectImage();
-                    } else {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(this, "申请权限失败，请客观手动打开权限管理开启相机权限", Toast.LENGTH_SHORT).show();
                     }
                 } 
@@ -594,6 +593,7 @@ public class FriendAct extends BaseActivity implements FriendActView, View.OnCli
                 		mAdapter.notifyDataSetChanged();
                 	} else {
                 		friends.addAll(fris);
+                		mAdapter.notifyDataSetChanged();
                 		mRecycler.loadMoreComplete();
                 	}
                 }

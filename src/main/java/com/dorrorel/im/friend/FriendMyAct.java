@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.trinea.android.common.util.ToastUtils;
+
 import com.dorrorel.im.FriendInfoActivity;
 import com.dorrorel.im.R;
 import com.dorrorel.im.db.DBManager;
@@ -153,9 +155,12 @@ public class FriendMyAct extends AppCompatActivity {
         params.addBodyParameter("Type", "GetUserTalkInfo");
         params.addBodyParameter("phone", "" + user.getPhone());
         params.addBodyParameter("PageIndex", "" + pageIndex);
+        final int page = pageIndex;
         utils.send(HttpRequest.HttpMethod.POST, AppConstant.API_URL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // A reply for a page no longer asked for (a refresh started meanwhile) is dropped.
+                if (page != pageIndex) return;
                 LogUtils.e("" + responseInfo.result);
                 String result = responseInfo.result;
                 Log.e("content---->", result);
@@ -195,9 +200,9 @@ public class FriendMyAct extends AppCompatActivity {
                     tvTip.setVisibility(View.GONE);
                     tvTip.setClickable(false);
                     List<FriendMy> fris =  makeFriends(result);//逻辑处理
-                    // A later page is appended only when it parses to at least 5 groups. Anything
-                    // shorter ends paging.
-                    if (fris != null && !fris.isEmpty() && fris.size() >= 5) {
+                    // A later page is appended whenever it parses to at least one group; paging
+                    // ends on the "]" that follows the last page.
+                    if (fris != null && !fris.isEmpty()) {
                         datas.addAll(fris);
                         mAdapter.notifyDataSetChanged();
                         mRecycler.refreshComplete();
@@ -206,8 +211,8 @@ public class FriendMyAct extends AppCompatActivity {
                         mRecycler.setNoMore(true);
                     }
                 }
-                // This runs for every non-empty reply, including a short later page that was not
-                // appended. For example, after page 3 the next request asks for page 4.
+                // This runs for every non-empty reply, including a later page that parsed to no
+                // groups. For example, after page 3 the next request asks for page 4.
                 pageIndex++;
             }   else {
                     if (pageIndex != 1) {
@@ -231,6 +236,9 @@ public class FriendMyAct extends AppCompatActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.e("error--->", msg);
+                // Ends the refresh or the load-more, so the list can be pulled again.
+                mRecycler.refreshComplete();
+                ToastUtils.show(FriendMyAct.this, "服务器开小差,请稍后重试");
             }
         });
     }
@@ -357,7 +365,7 @@ public class FriendMyAct extends AppCompatActivity {
             TextView mImgCount = (TextView) inflate.findViewById(R.id.mImgCount);
             if (!TextUtils.isEmpty(friend.IconPath)) {
                 String iconPath = friend.IconPath;
-                String picPath = friend.PicPath;
+                String picPath = TextUtils.isEmpty(friend.PicPath) ? iconPath : friend.PicPath;
                 // IconPath and PicPath are '|'-separated lists. The first thumbnail is shown and
                 // the count comes from IconPath: "a.jpg|b.jpg" gives "共2张".
                 String[] images = iconPath.split("\\|");

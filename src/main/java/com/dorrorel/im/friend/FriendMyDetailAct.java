@@ -325,10 +325,14 @@ public class FriendMyDetailAct extends BaseActivity {
     }
 
     private void setData() {
+        // Missing lists become the post's own empty lists, so a like or a comment can be added.
+        if (friend.Nice == null) friend.Nice = new ArrayList<>();
+        if (friend.Comment == null) friend.Comment = new ArrayList<>();
         likes = friend.Nice;
         comments = friend.Comment;
         String iconPath = friend.IconPath;
-        String picPath = friend.PicPath;
+        // Without full-size paths, the pager shows the thumbnails.
+        String picPath = TextUtils.isEmpty(friend.PicPath) ? iconPath : friend.PicPath;
         if (iconPath != null && !iconPath.equals("")) {
             // split takes a regex, so the pipe must be escaped. "a.jpg|b.jpg" gives ["a.jpg",
             // "b.jpg"]. When the path is null or empty, the array keeps whatever an earlier
@@ -475,12 +479,14 @@ public class FriendMyDetailAct extends BaseActivity {
                             // The names are rebuilt without the current user. point records that
                             // user's index so the entry can be removed after the loop.
                             SpannableStringBuilder builder = new SpannableStringBuilder();
+                            int index = 0;
                             for (int i = 0; i < likes.size(); i++) {
                                 if (!imUsers.getUsername().equals(likes.get(i).username)) {
                                     SpannableString subjectSpanText = new SpannableString(likes.get(i).username);
-                                    // Each span carries its index in likes. The span listener uses
-                                    // that index with likes.get(pos) to open the profile.
-                                    subjectSpanText.setSpan(new NameClickable(likeName.getSpanClickListener(), i), 0, subjectSpanText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    // Each span carries its index in likes once the current user is
+                                    // removed. The span listener uses that index with likes.get(pos)
+                                    // to open the profile.
+                                    subjectSpanText.setSpan(new NameClickable(likeName.getSpanClickListener(), index++), 0, subjectSpanText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     builder.append(subjectSpanText);
                                 }else {
                                     point =i;

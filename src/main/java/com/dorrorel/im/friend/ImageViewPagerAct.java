@@ -3,6 +3,7 @@ package com.dorrorel.im.friend;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -95,7 +96,8 @@ public class ImageViewPagerAct extends AppCompatActivity implements View.OnClick
         // even if PicPath has entries.
         if (!TextUtils.isEmpty(datas.IconPath)) {
             String iconPath = datas.IconPath;
-            String picPath = datas.PicPath;
+            // Without full-size paths, the thumbnails are shown.
+            String picPath = TextUtils.isEmpty(datas.PicPath) ? iconPath : datas.PicPath;
             String[] images = iconPath.split("\\|");
             String[] bigImages = picPath.split("\\|");
             // Arrays.asList gives a fixed-size list, so bigPhotos must not be added to or removed
@@ -252,8 +254,14 @@ public class ImageViewPagerAct extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                     // The super call is what puts the drawable into the view. The progress bar is
-                    // hidden only here, after a successful load.
+                    // hidden after a successful load, and after a failed one below.
                     super.onResourceReady(resource, animation);
+                    progress.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
                     progress.setVisibility(View.GONE);
                 }
             });

@@ -91,6 +91,7 @@ public class MessageAct extends BaseActivity{
                         }
                     }
                     mMsgList.removeAll(tempList);
+                    msgAdapter.notifyDataSetChanged();
 
                     Intent intent = new Intent(MessageAct.this, FriendMyDetailAct.class);
                     intent.addFlags(FriendMyDetailAct.MESSAGE_ENTRY);

@@ -197,8 +197,9 @@ public class PublishAct extends AppCompatActivity implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // 111 is the request code used in onClick for the location permission.
-        if (requestCode == 111) {
+        // 111 is the request code used in onClick for the location permission. Location starts
+        // only when coarse location, the one onClick checks, was granted.
+        if (requestCode == 111 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             location = new MapLocation(getApplication(), mLocationListener);
         }
     }
@@ -255,8 +256,9 @@ public class PublishAct extends AppCompatActivity implements View.OnClickListene
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        // The screen stays open with the text, so the user can publish again.
                         dialog.dismiss();
-                        finish();
+                        Toast.makeText(PublishAct.this, "发布失败", Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -329,6 +331,7 @@ public class PublishAct extends AppCompatActivity implements View.OnClickListene
                     public void onFailure(HttpException error, String msg) {
                         Log.e("error--->", error.toString());
                         dialog.dismiss();
+                        Toast.makeText(PublishAct.this, "图片上传失败", Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 }

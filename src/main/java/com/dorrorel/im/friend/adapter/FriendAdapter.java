@@ -50,6 +50,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -116,10 +117,14 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendHolder> {
 
         holder.setFriend(friend);
 
+        // Missing lists become the post's own empty lists, so a like or a comment can be added.
+        if (friend.Nice == null) friend.Nice = new ArrayList<>();
+        if (friend.Comment == null) friend.Comment = new ArrayList<>();
         final List<NiceEntity> likes = friend.Nice;
         final List<CommentEntity> comments = friend.Comment;
         String model_photo = friend.IconPath;
-        String photo = friend.PicPath;
+        // Without full-size paths, the pager shows the thumbnails.
+        String photo = TextUtils.isEmpty(friend.PicPath) ? model_photo : friend.PicPath;
 
         final String[] images = model_photo.split("\\|");
         final String[] bigImages = photo.split("\\|");
@@ -295,6 +300,8 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendHolder> {
     }
 
     private void refreshZans(List<NiceEntity> likes, FavortListView likeName, FriendHolder holder) {
+        // A recycled holder may still read "取消" from the post it showed before.
+        holder.popZanCommHolder.likeText.setText("赞");
         SpannableStringBuilder builder = new SpannableStringBuilder();
         for (int i = 0; i < likes.size(); i++) {
 

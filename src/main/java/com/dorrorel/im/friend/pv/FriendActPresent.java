@@ -60,6 +60,7 @@ public class FriendActPresent extends BasePresenter {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("error--->", volleyError.toString());
+                delegate.getObjectError(SERVERFAILEDMSG);
             }
         }) {
             @Override
@@ -121,10 +122,12 @@ public class FriendActPresent extends BasePresenter {
                 }
             }
 
-            // A network failure is only logged, so the delegate gets no callback.
+            // A network failure reaches the delegate as an error, as an unparseable reply does.
             @Override
             public void onFailure(HttpException e, String s) {
                 Log.e("error--->", e.toString());
+                if (delegate != null)
+                    delegate.getObjectError(SERVERFAILEDMSG);
             }
         });
     }
@@ -143,6 +146,7 @@ public class FriendActPresent extends BasePresenter {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("error--->", volleyError.toString());
+                delegate.getObjectError(SERVERFAILEDMSG);
             }
         }) {
             @Override
