@@ -253,9 +253,8 @@ public class ConversationActivity extends BaseFragmentActivity {
         @Override
         public void onSuccess(List<IM_Users> result) {
             try {
-                // Every member is converted to a UserInfo with the phone as its id. Uri.parse
-                // throws on a null portrait, and that exception is caught, so no provider is
-                // registered in that case.
+                // Every member is converted to a UserInfo with the phone as its id; a member
+                // without a portrait gets no portrait Uri.
                 if (result.size() > 0) {
                     users.clear();
                     //添加自己
@@ -265,7 +264,7 @@ public class ConversationActivity extends BaseFragmentActivity {
                         List<UserInfo> datas = new ArrayList<>();
                         for (IM_Users user : users) {
                             UserInfo userInfo = new UserInfo(user.getPhone(), user.getUsername(),
-                                    Uri.parse(user.getPortrait()));
+                                    user.getPortrait() == null ? null : Uri.parse(user.getPortrait()));
                             datas.add(userInfo);
                         }
                         // The provider is set on the RongIM singleton and returns this fixed list

@@ -457,7 +457,7 @@ public class RongAppContext implements RongIM.ConversationListBehaviorListener,
                             user.setUsername("匿名");
                         }
                         Log.e("userinfo--->",user.toString());
-                        userInfo = new UserInfo(user.getPhone(), user.getUsername(), Uri.parse(user.getPortrait()));
+                        userInfo = new UserInfo(user.getPhone(), user.getUsername(), user.getPortrait() == null ? null : Uri.parse(user.getPortrait()));
                         // 刷新用户缓存数据
                         RongIM.getInstance().refreshUserInfoCache(userInfo);
                     }

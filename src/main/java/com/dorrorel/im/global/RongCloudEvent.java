@@ -141,7 +141,7 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider, RongIM.Gro
                                 }
                                 // Keyed by the phone number in the response, not the id passed in,
                                 // and RongIM matches cache entries by this id.
-                                userInfo = new UserInfo(data.getPhone(), userName, Uri.parse(data.getPortrait()));
+                                userInfo = new UserInfo(data.getPhone(), userName, data.getPortrait() == null ? null : Uri.parse(data.getPortrait()));
 
                                 RongIM.getInstance().refreshUserInfoCache(userInfo);
 
