@@ -324,6 +324,7 @@ public class MainActivity extends TabActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         EventBus.getDefault().unregister(this);
     }
 

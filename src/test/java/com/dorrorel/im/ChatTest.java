@@ -1,6 +1,7 @@
 package com.dorrorel.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +42,10 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -216,7 +220,8 @@ public class ChatTest extends AppTest {
         imSend(token, "private", "13900120022", "晚上一起吃饭");
         signIn("13900120022", "pw13900120022", true);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         Activity tab = main.getLocalActivityManager().getActivity(MainActivity.TAB_ONE);
         ListView list = listIn(tab);
         Server.waitUntil(() -> list.getAdapter().getCount() == 1 && withText(list, "小张") != null);
@@ -229,6 +234,13 @@ public class ChatTest extends AppTest {
         assertEquals("小张", open.getData().getQueryParameter("title"));
         Robolectric.buildActivity(ConversationActivity.class, open).setup();
         Server.waitUntil(() -> withText(list, "2") == null);
+
+        // the main screen's 30 s poll of the moment notices ends with it
+        Handler poll = ReflectionHelpers.getField(main, "handler");
+        Runnable next = ReflectionHelpers.getField(main, "runnable");
+        Server.waitUntil(() -> poll.hasCallbacks(next));
+        screen.pause().stop().destroy();
+        assertFalse(poll.hasCallbacks(next));
     }
 
     @Test
