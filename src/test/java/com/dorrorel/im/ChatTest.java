@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrorel.im.conversation.ConversationActivity;
+import com.dorrorel.im.conversation.MyReceiveMessageListener;
 import com.dorrorel.im.conversation.SubConversationListActivtiy;
 import com.dorrorel.im.global.App;
 import com.dorrorel.im.global.AppConstant;
@@ -50,6 +51,8 @@ import org.robolectric.util.ReflectionHelpers;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 
 import java.io.IOException;
@@ -264,6 +267,10 @@ public class ChatTest extends AppTest {
 
         imSend(token, "private", "13900120032", "早上八点出发");
         Server.waitUntil(() -> "你有2条未读消息".equals(shadowOf(shadowOf(manager).getNotification(1000)).getContentText()));
+
+        // a message of another type, an image, has no text for the receive listener to show
+        assertFalse(new MyReceiveMessageListener(settings).onReceived(Message.obtain("13900120031",
+                Conversation.ConversationType.PRIVATE, new MessageContent("RC:ImgMsg") {}), 0));
     }
 
     /** Taps the message with that text in the chat once it has arrived; returns the next screen. */

@@ -16,7 +16,7 @@ import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
 /**
- * Posts a local notification for each received message whose object name lacks "Voip".
+ * Posts a local notification for each received text message whose object name lacks "Voip".
  */
 public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
     Context context;
@@ -28,7 +28,7 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
     public boolean onReceived(Message message, int left) {
         Log.e("count----->", left + "");
         Log.e("class", message.getObjectName());
-        if (!message.getObjectName().contains("Voip")) {
+        if (!message.getObjectName().contains("Voip") && message.getContent() instanceof TextMessage) {
             TextMessage mTexttMessage = (TextMessage) message.getContent();
             Log.e("content--->", mTexttMessage.getContent());
             NotificationManager notificationManager = (NotificationManager)
