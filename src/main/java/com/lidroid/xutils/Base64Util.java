@@ -7,6 +7,7 @@ import com.lidroid.xutils.util.LogUtils;
 
 import io.github.rockerhieu.emojicon.EmojiconEditText;
 
+import java.nio.charset.Charset;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,14 +74,18 @@ public class Base64Util  {
     public static boolean isBase64(String msg) {
         boolean isBase64 = true;
 
-        String s = new String(msg.substring(0, 6));
+        String s = new String(msg.substring(0, Math.min(6, msg.length())));
         if ("base64".equals(s) || msg.contains("base64-"))
             return isBase64;
 
-        byte[] decode = Base64.decode(msg.getBytes(), Base64.NO_WRAP);
-        String string = new String(decode);
-        if (TextUtils.isEmpty(string))
+        try {
+            byte[] decode = Base64.decode(msg.getBytes(), Base64.NO_WRAP);
+            String string = new String(decode);
+            if (TextUtils.isEmpty(string))
+                isBase64 = false;
+        } catch (IllegalArgumentException ex) {
             isBase64 = false;
+        }
         return isBase64;
     }
 
@@ -89,12 +94,12 @@ public class Base64Util  {
         char[] ch = str.toCharArray();
         for (int i = 0; i < ch.length; i++) {
             char c = ch[i];
-            byte[] b = (c + "").getBytes();
+            byte[] b = (c + "").getBytes(Charset.forName("GBK"));
             if (b.length == 2) {
                 int[] t = new int[2];
                 t[0] = (b[0] & 0xff);
                 t[1] = (b[1] & 0xff);
-                // Returns true at the first character whose default-charset bytes are exactly two,
+                // Returns true at the first character whose GBK bytes are exactly two,
                 // with the lead byte 0x81 to 0xFE and the trail byte 0x40 to 0xFE.
                 if (t[0] >= 0x81 && t[0] <= 0xFE && t[1] >= 0x40 && t[1] <= 0xFE) {
                     containsGb2312 = true;

@@ -56,7 +56,7 @@ public class ViewModelTool {
     				Values = editText.getText().toString();
     			}else if(listv.get(i) instanceof TextView){
     				TextView textView =(TextView)listv.get(i);
-    				Values = (String) textView.getText();
+    				Values = textView.getText().toString();
     			}
         		
         		Field field = classtype.getDeclaredField(Name.toString());
