@@ -177,19 +177,20 @@ public class XUtilsDao {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
 
                         Log.e("xutils_post_responseInfo===befor try", responseInfo.result.toString());
-                        // The try also wraps mCallBack.onSuccess itself. If the caller's own
-                        // onSuccess throws, it is called a second time with null.
+                        // Only the parsing is in the try, so the caller's onSuccess runs once and
+                        // an exception it throws is not turned into a second call with null.
+                        T data = null;
                         try {
                             Gson gson = new Gson();
                             // getTypeClz() supplies the target type for Gson. An empty body makes
                             // Gson return null, and malformed JSON lands in the catch, so both
                             // cases reach the caller as null.
-                            mCallBack.onSuccess(gson.fromJson(responseInfo.result.toString(), (Type) mCallBack.getTypeClz()));
+                            data = gson.fromJson(responseInfo.result.toString(), (Type) mCallBack.getTypeClz());
                             Log.e("xutils_post_responseInfo", responseInfo.result.toString());
                         } catch (Exception ex) {
                             Log.e("xutils_post_responseInfo===Exception", ex.toString());
-                            mCallBack.onSuccess(null);
                         }
+                        mCallBack.onSuccess(data);
                     }
 
                     @Override
@@ -239,15 +240,16 @@ public class XUtilsDao {
                         progressHelper.Demiss();
 
                         Log.e("xutils_post_responseInfo", responseInfo.result);
+                        T data = null;
                         try {
                             Gson gson = new Gson();
                             // Parse failure and empty body both reach the caller as
                             // onSuccess(null), after the dialog has already been dismissed.
-                            mCallBack.onSuccess(gson.fromJson(responseInfo.result, (Type) mCallBack.getTypeClz()));
+                            data = gson.fromJson(responseInfo.result, (Type) mCallBack.getTypeClz());
 
                         } catch (Exception ex) {
-                            mCallBack.onSuccess(null);
                         }
+                        mCallBack.onSuccess(data);
 
                     }
 
@@ -296,13 +298,14 @@ public class XUtilsDao {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         progressHelper.Demiss();
+                        T data = null;
                         try {
                             Gson gson = new Gson();
-                            mCallBack.onSuccess(gson.fromJson(responseInfo.result, (Type) mCallBack.getTypeClz()));
+                            data = gson.fromJson(responseInfo.result, (Type) mCallBack.getTypeClz());
 
                         } catch (Exception ex) {
-                            mCallBack.onSuccess(null);
                         }
+                        mCallBack.onSuccess(data);
                     }
 
                     @Override
@@ -352,13 +355,14 @@ public class XUtilsDao {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         progressHelper.Demiss();
                         Log.e("xutils_get_responseInfo", responseInfo.result);
+                        T data = null;
                         try {
                             Gson gson = new Gson();
-                            mCallBack.onSuccess(gson.fromJson(responseInfo.result, (Type) mCallBack.getTypeClz()));
+                            data = gson.fromJson(responseInfo.result, (Type) mCallBack.getTypeClz());
 
                         } catch (Exception ex) {
-                            mCallBack.onSuccess(null);
                         }
+                        mCallBack.onSuccess(data);
 
                     }
 
@@ -410,13 +414,14 @@ public class XUtilsDao {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         progressHelper.Demiss();
                         Log.e("xutils_get_responseInfo", responseInfo.result);
+                        T data = null;
                         try {
                             Gson gson = new Gson();
-                            mCallBack.onSuccess(gson.fromJson(responseInfo.result, (Type) mCallBack.getTypeClz()));
+                            data = gson.fromJson(responseInfo.result, (Type) mCallBack.getTypeClz());
 
                         } catch (Exception ex) {
-                            mCallBack.onSuccess(null);
                         }
+                        mCallBack.onSuccess(data);
 
                     }
 
@@ -467,13 +472,14 @@ public class XUtilsDao {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         progressHelper.Demiss();
                         Log.e("xutils_get_responseInfo", responseInfo.result);
+                        T data = null;
                         try {
                             Gson gson = new Gson();
-                            mCallBack.onSuccess(gson.fromJson(responseInfo.result, (Type) mCallBack.getTypeClz()));
+                            data = gson.fromJson(responseInfo.result, (Type) mCallBack.getTypeClz());
 
                         } catch (Exception ex) {
-                            mCallBack.onSuccess(null);
                         }
+                        mCallBack.onSuccess(data);
 
                     }
 
@@ -524,12 +530,13 @@ public class XUtilsDao {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         progressHelper.Demiss();
+                        T data = null;
                         try {
                             Gson gson = new Gson();
-                            mCallBack.onSuccess(gson.fromJson(responseInfo.result, (Type) mCallBack.getTypeClz()));
+                            data = gson.fromJson(responseInfo.result, (Type) mCallBack.getTypeClz());
                         } catch (Exception ex) {
-                            mCallBack.onSuccess(null);
                         }
+                        mCallBack.onSuccess(data);
                     }
 
                     @Override

@@ -14,7 +14,7 @@ public class DBManager
 {
 	private static final String dbName = "moqi";
 	
-	private static DBManager mInstance;
+	private static volatile DBManager mInstance;
 	
 	private DaoMaster.DevOpenHelper openHelper; 
 		

@@ -23,7 +23,7 @@ public class UpdataBroadcastReceiver extends BroadcastReceiver {
 		// toast.
 		long refernece = sPreferences.getLong("refernece",0);
 		if (refernece == myDwonloadID) { 
-			Toast.makeText(context,  "新版本默契下载成功" ,3000).show(); 
+			Toast.makeText(context,  "新版本默契下载成功" ,Toast.LENGTH_LONG).show(); 
 		}
 	}
 	
