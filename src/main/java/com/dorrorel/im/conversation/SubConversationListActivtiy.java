@@ -25,7 +25,8 @@ import org.apache.http.HttpException;
 
 /**
  * Supplies group names and avatars to RongIM from the list fetched by getgroup. Lookups return
- * null until a fetch has succeeded.
+ * null until a fetch has succeeded; the fetch then refreshes RongIM's group cache, as RongIM does not
+ * ask again for a group it got null for.
  */
 public class SubConversationListActivtiy extends BaseFragmentActivity implements RongIM.GroupInfoProvider
 {
@@ -146,6 +147,10 @@ public class SubConversationListActivtiy extends BaseFragmentActivity implements
 				{
 					usersg.clear();;
 					usersg.addAll(result);
+					for (IM_Group i : result)
+					{
+						RongIM.getInstance().refreshGroupInfoCache(getGroupInfo("" + i.getId()));
+					}
 				}
 			}
 			catch (Exception e)
