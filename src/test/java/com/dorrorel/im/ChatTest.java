@@ -1,6 +1,7 @@
 package com.dorrorel.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrorel.im.conversation.ConversationActivity;
+import com.dorrorel.im.conversation.MyReceiveMessageListener;
 import com.dorrorel.im.conversation.SubConversationListActivtiy;
 import com.dorrorel.im.global.App;
 import com.dorrorel.im.global.AppConstant;
@@ -40,12 +43,16 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 
 import java.io.IOException;
@@ -216,7 +223,8 @@ public class ChatTest extends AppTest {
         imSend(token, "private", "13900120022", "晚上一起吃饭");
         signIn("13900120022", "pw13900120022", true);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         Activity tab = main.getLocalActivityManager().getActivity(MainActivity.TAB_ONE);
         ListView list = listIn(tab);
         Server.waitUntil(() -> list.getAdapter().getCount() == 1 && withText(list, "小张") != null);
@@ -229,6 +237,13 @@ public class ChatTest extends AppTest {
         assertEquals("小张", open.getData().getQueryParameter("title"));
         Robolectric.buildActivity(ConversationActivity.class, open).setup();
         Server.waitUntil(() -> withText(list, "2") == null);
+
+        // the main screen's 30 s poll of the moment notices ends with it
+        Handler poll = ReflectionHelpers.getField(main, "handler");
+        Runnable next = ReflectionHelpers.getField(main, "runnable");
+        Server.waitUntil(() -> poll.hasCallbacks(next));
+        screen.pause().stop().destroy();
+        assertFalse(poll.hasCallbacks(next));
     }
 
     @Test
@@ -252,6 +267,10 @@ public class ChatTest extends AppTest {
 
         imSend(token, "private", "13900120032", "早上八点出发");
         Server.waitUntil(() -> "你有2条未读消息".equals(shadowOf(shadowOf(manager).getNotification(1000)).getContentText()));
+
+        // a message of another type, an image, has no text for the receive listener to show
+        assertFalse(new MyReceiveMessageListener(settings).onReceived(Message.obtain("13900120031",
+                Conversation.ConversationType.PRIVATE, new MessageContent("RC:ImgMsg") {}), 0));
     }
 
     /** Taps the message with that text in the chat once it has arrived; returns the next screen. */
