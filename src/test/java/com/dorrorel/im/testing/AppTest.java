@@ -1,7 +1,10 @@
 package com.dorrorel.im.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.dorrorel.im.db.DBManager;
 import com.dorrorel.im.global.App;
@@ -13,6 +16,7 @@ import com.dorrorel.im.tools.ImUtils;
 import com.dorrorel.im.tools.NoDoubleClickUtil;
 import com.dorrorel.im.tools.PrefsUtil;
 import com.google.gson.Gson;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.util.HttpParams;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
@@ -53,17 +59,17 @@ public abstract class AppTest {
         RongIMClient.getInstance().logout();
     }
 
-    /** Runs the main looper until every request the app sent through its Volley queue is answered. */
+    /** Runs the main looper until every request the app sent through its Volley queue or xUtils is answered. */
     protected static void settle() {
         Object queue = ReflectionHelpers.getField(App.getInstance(), "requestQueue");
-        if (queue != null) {
-            Set<?> current = ReflectionHelpers.getField(queue, "mCurrentRequests");
-            Server.waitUntil(() -> {
-                synchronized (current) {
-                    return current.isEmpty();
-                }
-            });
-        }
+        Set<?> current = queue == null ? Collections.emptySet() : ReflectionHelpers.getField(queue, "mCurrentRequests");
+        ThreadPoolExecutor xutils = ReflectionHelpers.getStaticField(HttpUtils.class, "POOL");
+        Server.waitUntil(() -> {
+            synchronized (current) {
+                return current.isEmpty() && xutils.getActiveCount() == 0 && xutils.getQueue().isEmpty();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the step with the backend unreachable, as with no network; its address comes back after. */
