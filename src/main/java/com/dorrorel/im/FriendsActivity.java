@@ -310,7 +310,7 @@ public class FriendsActivity extends BaseActivity implements SideBar.OnTouchingL
                 // sortDataList index 0. The header is not selectable, so position 0 never reaches
                 // this handler.
                 int i = position - 1;
-                UserInfo friendInfo = new UserInfo(sortDataList.get(i).getPhone(), sortDataList.get(i).getUsername(), Uri.parse(sortDataList.get(i).getPortrait()));
+                UserInfo friendInfo = new UserInfo(sortDataList.get(i).getPhone(), sortDataList.get(i).getUsername(), sortDataList.get(i).getPortrait() == null ? null : Uri.parse(sortDataList.get(i).getPortrait()));
                 // An empty portrait is replaced with the default image before the user info is
                 // cached for chat.
                 if (!friendInfo.getPortraitUri().toString().equals("")) {

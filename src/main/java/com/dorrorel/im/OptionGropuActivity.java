@@ -359,7 +359,7 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
-                UserInfo u = new UserInfo(sortDataList.get(position).getPhone(), sortDataList.get(position).getUsername(), Uri.parse(sortDataList.get(position).getPortrait()));
+                UserInfo u = new UserInfo(sortDataList.get(position).getPhone(), sortDataList.get(position).getUsername(), sortDataList.get(position).getPortrait() == null ? null : Uri.parse(sortDataList.get(position).getPortrait()));
                 if (!u.getPortraitUri().toString().equals("")) {
                     RongIM.getInstance().refreshUserInfoCache(u);
                 } else {
