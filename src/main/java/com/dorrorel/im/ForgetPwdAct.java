@@ -66,13 +66,11 @@ public class ForgetPwdAct extends BaseActivity {
                 curPhone="";
                 String result = responseInfo.result;
                 Log.e("result--->", result);
-                int ok;
-                try {
-                    ok = Integer.parseInt(result);
-                } catch (NumberFormatException e) {
+                if (!result.matches("-?\\d+")) {
                     onFailure(null, result);
                     return;
                 }
+                int ok = Integer.parseInt(result);
                 if (ok > 0) {
                     curPhone = phone;
                     showToast("验证码已经发送");

@@ -141,13 +141,11 @@ public class RegisterAct extends BaseActivity {
                                 String result = responseInfo.result;
                                 Log.e("result--->",result);
 
-                                int i;
-                                try {
-                                    i = Integer.parseInt(result);
-                                } catch (NumberFormatException e) {
+                                if (!result.matches("-?\\d+")) {
                                     onFailure(null, result);
                                     return;
                                 }
+                                int i = Integer.parseInt(result);
 
                                 if (i==0){
                                     Intent intent = new Intent(RegisterAct.this, RegisterAct1.class);
@@ -188,13 +186,11 @@ public class RegisterAct extends BaseActivity {
                         String result = responseInfo.result;
                         Log.e("result--->",result);
 
-                        int i;
-                        try {
-                            i = Integer.parseInt(result);
-                        } catch (NumberFormatException e) {
+                        if (!result.matches("-?\\d+")) {
                             onFailure(null, result);
                             return;
                         }
+                        int i = Integer.parseInt(result);
 
                         if (i==0){
                             getCode();
@@ -233,13 +229,11 @@ public class RegisterAct extends BaseActivity {
                         String result = responseInfo.result;
                         Log.e("result--->",result);
 
-                        int i;
-                        try {
-                            i = Integer.parseInt(result);
-                        } catch (NumberFormatException e) {
+                        if (!result.matches("-?\\d+")) {
                             onFailure(null, result);
                             return;
                         }
+                        int i = Integer.parseInt(result);
                         if (i>0){
                             showToast("验证码已经发送");
                         }else {

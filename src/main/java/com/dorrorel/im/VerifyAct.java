@@ -52,13 +52,11 @@ public class VerifyAct extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
                 Log.e("result--->", result);
-                int status;
-                try {
-                    status = Integer.parseInt(result);
-                } catch (NumberFormatException e) {
+                if (!result.matches("-?\\d+")) {
                     onFailure(null, result);
                     return;
                 }
+                int status = Integer.parseInt(result);
                 if (status == 0) {
                     // 请求验证码
                     getCode();
@@ -90,13 +88,11 @@ public class VerifyAct extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
                 Log.e("result--->", result);
-                int status;
-                try {
-                    status = Integer.parseInt(result);
-                } catch (NumberFormatException e) {
+                if (!result.matches("-?\\d+")) {
                     onFailure(null, result);
                     return;
                 }
+                int status = Integer.parseInt(result);
                 if (status > 0)
                     showToast("验证码已经发送");
                 else showToast("验证码发送异常");
