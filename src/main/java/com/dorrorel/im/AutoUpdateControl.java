@@ -51,12 +51,12 @@ public class AutoUpdateControl {
 
 		@Override
 		public void onSuccess(String result) {
-			String s = service.getLocakVersion().replaceAll("\\D+", "").trim();
-			String swwr = result.replaceAll("\\D+", "").replaceAll("\r", "")
+			String localVersion = service.getLocakVersion().replaceAll("\\D+", "").trim();
+			String serverVersion = result.replaceAll("\\D+", "").replaceAll("\r", "")
 					.replaceAll("\n", "").trim();
-			Log.e("=ab=", s + "===" + swwr);
-			if (!s.equals(swwr)) {
-				app.setNewApkName("Match" + swwr + ".apk");
+			Log.e("=ab=", localVersion + "===" + serverVersion);
+			if (!localVersion.equals(serverVersion)) {
+				app.setNewApkName("Match" + serverVersion + ".apk");
 				app.setDownload(true);
 				// 如果有更新就提示
 				updateManager = new UpdateManager(context);
