@@ -30,8 +30,8 @@ public class CodeActivity extends BaseActivity {
 	private LinearLayout layPhone;
 	private DataService service;
 	private String sysCode = "";
-	private String Type;
-	private long mExitTime = 0;
+	private String codeType;
+	private long lastCodeRequestTime = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,8 +40,8 @@ public class CodeActivity extends BaseActivity {
 		initBar();
 		titleBar.setTitle("获取手机验证码");
 		Intent intent = getIntent();
-		Type = intent.getStringExtra("Type");
-		showLog(Type);
+		codeType = intent.getStringExtra("Type");
+		showLog(codeType);
 		try {
 			edPhone.setText(intent.getStringExtra("phone"));
 		} catch (Exception e) {
@@ -58,8 +58,8 @@ public class CodeActivity extends BaseActivity {
 		} else if (!ImUtils.isMobile(phone)) {
 			showToast("请输入正确的手机号码");
 		} else {
-			if ((System.currentTimeMillis() - mExitTime) > 62000) {
-				mExitTime = System.currentTimeMillis();
+			if ((System.currentTimeMillis() - lastCodeRequestTime) > 62000) {
+				lastCodeRequestTime = System.currentTimeMillis();
 				checkPhone();
 			} else {
 				showToast("2次获取验证码时间间隔不能小于1分钟");
@@ -77,7 +77,7 @@ public class CodeActivity extends BaseActivity {
 		} else if (!code.equals(sysCode)) {
 			showToast("您输入的验证码有误");
 		} else {
-			if (Type.equals("Reg")) {
+			if (codeType.equals("Reg")) {
 				Bundle bundle = new Bundle();
 				bundle.putString("phone", edPhone.getText().toString().trim());
 				toActivity(RegActivity.class, bundle);
@@ -131,7 +131,7 @@ public class CodeActivity extends BaseActivity {
 			try {
 				data = Integer.parseInt(result);
 				if (data > 0) {
-					if (Type.equals("Reg")) {
+					if (codeType.equals("Reg")) {
 						showToast("该手机号码已经被注册");
 					} else {
 						sendSMS();
