@@ -153,7 +153,7 @@ public class MainActivity extends TabActivity{
                 .rationale(mRationaleListener)
                 .send();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            java.util.List<String> permissionList = new ArrayList<>();
+            List<String> permissionList = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.RECORD_AUDIO);
