@@ -99,7 +99,7 @@ public class RegisterAct1 extends BaseCityActivity implements OnWheelChangedList
         setUpViews();
         setUpListener();
         setUpData();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int REQUEST_CODE_CONTACT = 111;
             //验证是否许可权限
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -279,7 +279,7 @@ public class RegisterAct1 extends BaseCityActivity implements OnWheelChangedList
     }
 
     public void showToast(String msg) {
-        Toast.makeText(this, msg, 0).show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     class regCallBack extends DataCallBack<String> {
