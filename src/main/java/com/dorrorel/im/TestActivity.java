@@ -182,9 +182,8 @@ public class TestActivity extends BaseActivity {
 	}
 
 	private void settest(int index) {
-		IM_Test test = new IM_Test();
 		// indexs is 1-based and the list is 0-based, so question 3 is listTest.get(2).
-		test = listTest.get(indexs - 1);
+		IM_Test test = listTest.get(indexs - 1);
 		testTitle.setText(indexs + "、" + test.getQuestion());
 		testA.setText("  A、" + test.getA1());
 		testB.setText("  B、" + test.getA2());
@@ -256,8 +255,7 @@ public class TestActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String result) {
 			String stutes = ImUtils.getStutes(result);
-			IM_Result ir = new IM_Result();
-			ir = ImUtils.getIM_Result(result);
+			IM_Result ir = ImUtils.getIM_Result(result);
 			// Only a "Success" status returns a result; otherwise the screen stays open.
 			if (stutes.equals("Success")) {
 				Intent it = new Intent();
