@@ -193,8 +193,7 @@ public class MyAct extends BaseFragmentActivity {
 
     private void restartLogin() {
         HttpUtils http = new HttpUtils();
-        RequestParams param;
-        param = new RequestParams();
+        RequestParams param = new RequestParams();
         param.addBodyParameter("Type", "Login");
         param.addBodyParameter("phone", getUser_2().getPhone());
         param.addBodyParameter("password", getUser_2().getPassword());
