@@ -340,11 +340,11 @@ public class PublishAct extends AppCompatActivity implements View.OnClickListene
 
     private void selectImage() {
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
-        intent.putExtra("show_camera", true);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
         // The picker allows up to 6 per pick. Picks are appended to datas, so repeated picks can
         // add more than 6 in total.
-        intent.putExtra("max_select_count", 6);
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 6);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
         startActivityForResult(intent, REQUEST_IMAGE);
     }
 
@@ -376,7 +376,7 @@ public class PublishAct extends AppCompatActivity implements View.OnClickListene
         // Receive the result returned by imagePicker
         if (requestCode == REQUEST_IMAGE) {
             if (resultCode == RESULT_OK) {
-                List<String> path = data.getStringArrayListExtra("select_result");
+                List<String> path = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 // New picks are added after the images already chosen.
                 datas.addAll(path);
                 Log.e("select_image2222-->", "" + datas.size());
