@@ -60,7 +60,6 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import io.github.rockerhieu.emojicon.EmojiconEditText;
 import io.github.rockerhieu.emojicon.EmojiconTextView;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,7 +146,7 @@ public class FriendMyDetailAct extends BaseActivity {
                     user.setPortrait(commentEntity.portrait);
                     user.setPhone(commentEntity.Phone);
                     Intent intent = new Intent(FriendMyDetailAct.this, FriendMyAct.class);
-                    intent.putExtra("user", (Serializable) user);
+                    intent.putExtra("user", user);
                     startActivity(intent);
                 } else {
                     IM_Users user = new IM_Users();
@@ -155,7 +154,7 @@ public class FriendMyDetailAct extends BaseActivity {
                     user.setPortrait(commentEntity.ToUserportrait);
                     user.setPhone(commentEntity.ToPhone);
                     Intent intent = new Intent(FriendMyDetailAct.this, FriendMyAct.class);
-                    intent.putExtra("user", (Serializable) user);
+                    intent.putExtra("user", user);
                     startActivity(intent);
                 }
             }
@@ -372,7 +371,7 @@ public class FriendMyDetailAct extends BaseActivity {
                 // The tapped user is passed both through GlobalItem.friend and as an intent extra.
                 GlobalItem.friend = user;
                 Intent intent = new Intent(FriendMyDetailAct.this, FriendInfoActivity.class);
-                intent.putExtra("user", (Serializable) user);
+                intent.putExtra("user", user);
                 startActivity(intent);
             }
         });
@@ -432,7 +431,7 @@ public class FriendMyDetailAct extends BaseActivity {
                     user.setPortrait(likes.get(pos).portrait);
                     user.setPhone(likes.get(pos).phone);
                     Intent intent = new Intent(FriendMyDetailAct.this, FriendMyAct.class);
-                    intent.putExtra("user", (Serializable) user);
+                    intent.putExtra("user", user);
                     startActivity(intent);
                 }
             }
@@ -727,7 +726,7 @@ public class FriendMyDetailAct extends BaseActivity {
                     user.setPortrait(commentEntity.portrait);
                     user.setPhone(commentEntity.Phone);
                     Intent intent = new Intent(FriendMyDetailAct.this, FriendMyAct.class);
-                    intent.putExtra("user", (Serializable) user);
+                    intent.putExtra("user", user);
                     startActivity(intent);
                 }
             });
@@ -740,7 +739,7 @@ public class FriendMyDetailAct extends BaseActivity {
                     user.setPortrait(commentEntity.ToUserportrait);
                     user.setPhone(commentEntity.ToPhone);
                     Intent intent = new Intent(FriendMyDetailAct.this, FriendMyAct.class);
-                    intent.putExtra("user", (Serializable) user);
+                    intent.putExtra("user", user);
                     startActivity(intent);
                 }
             });

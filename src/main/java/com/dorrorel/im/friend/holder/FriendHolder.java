@@ -24,8 +24,6 @@ import com.lidroid.xutils.ScreenUtil;
 
 import io.github.rockerhieu.emojicon.EmojiconTextView;
 
-import java.io.Serializable;
-
 /**
  * Holder for one feed item: it caches the item's views, its own like/comment popup and the Friend
  * it was last given.
@@ -84,9 +82,8 @@ public class FriendHolder extends RecyclerView.ViewHolder {
                     user.setPortrait(commentEntity.portrait);
                     user.setPhone(commentEntity.Phone);
                     Intent intent = new Intent(context, FriendMyAct.class);
-                    // The cast picks the Serializable overload of putExtra; the receiving screen
-                    // must read the "user" key.
-                    intent.putExtra("user",(Serializable)user);
+                    // IM_Users goes in as a Serializable; the receiving screen must read the "user" key.
+                    intent.putExtra("user",user);
                     context.startActivity(intent);
                 }else{
                     IM_Users user = new IM_Users();
@@ -94,7 +91,7 @@ public class FriendHolder extends RecyclerView.ViewHolder {
                     user.setPortrait(commentEntity.ToUserportrait);
                     user.setPhone(commentEntity.ToPhone);
                     Intent intent = new Intent(context, FriendMyAct.class);
-                    intent.putExtra("user",(Serializable)user);
+                    intent.putExtra("user",user);
                     context.startActivity(intent);
                 }
             }
