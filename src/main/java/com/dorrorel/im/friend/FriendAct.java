@@ -236,7 +236,7 @@ public class FriendAct extends BaseActivity implements FriendActView, View.OnCli
                 // the popup. Without it, there is no item to attach the comment to.
                 if (mAdapter.focusItemHolder != null) {
                     Friend friend = mAdapter.focusItemHolder.friend;
-                    com.dorrorel.im.model.CommentEntity commentEntity = new CommentEntity();
+                    CommentEntity commentEntity = new CommentEntity();
                     // The comment is Base64-encoded before it is stored, and publishComment sends
                     // this same encoded value.
                     String commonStr = Base64Util.encode(s);
