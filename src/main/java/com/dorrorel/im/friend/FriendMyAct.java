@@ -250,11 +250,11 @@ public class FriendMyAct extends AppCompatActivity {
     public List<FriendMy> makeFriends(String ferindStr) {
         List<FriendMy> friends = null;
         try {
-            Type friend = new TypeToken<List<FriendMy>>() {
+            Type type = new TypeToken<List<FriendMy>>() {
             }.getType();
             Gson mGson = new Gson();
             if (ferindStr == null) return null;
-            friends = mGson.fromJson(ferindStr, friend);
+            friends = mGson.fromJson(ferindStr, type);
             if (friends == null) {
                 friends = new ArrayList<>();
             }

@@ -299,9 +299,9 @@ public class FriendMyDetailAct extends BaseActivity {
                 // screen. Any other body is parsed as a Friend JSON object and replaces the field.
                 if (!responseInfo.result.equals("0")) {
                     Gson gson = new Gson();
-                    Type friend = new TypeToken<Friend>() {
+                    Type type = new TypeToken<Friend>() {
                     }.getType();
-                    FriendMyDetailAct.this.friend = gson.fromJson(responseInfo.result, friend);
+                    FriendMyDetailAct.this.friend = gson.fromJson(responseInfo.result, type);
 
                     setData();
                 }
