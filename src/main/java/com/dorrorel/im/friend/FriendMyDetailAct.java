@@ -584,12 +584,12 @@ public class FriendMyDetailAct extends BaseActivity {
     }
 
     /**
-     * f is the like state before the click: "0" asks to add the like, "1" asks to remove it.
+     * flag is the like state before the click: "0" asks to add the like, "1" asks to remove it.
      * isNice goes back to "0" only once a response arrives.
      */
-    private void setNice(Long id, final String f) {
+    private void setNice(Long id, final String flag) {
 
-        StringRequest request4 = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 AppConstant.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -607,12 +607,12 @@ public class FriendMyDetailAct extends BaseActivity {
                 map.put("Type", "SetNice");
                 map.put("MyUserId", imUsers.getPhone());
                 map.put("TAId", "" + String.valueOf(id));
-                map.put("flag", f);
+                map.put("flag", flag);
                 Log.e("map--->", map.toString());
                 return map;
             }
         };
-        App.getInstance().addToRequestQueue(request4);
+        App.getInstance().addToRequestQueue(request);
     }
 
 
