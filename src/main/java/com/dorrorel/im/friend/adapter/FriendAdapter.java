@@ -357,7 +357,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendHolder> {
                         }
                     }
                 }
-                setNice1(friend, isNice, pos, holder);
+                setNice(friend, isNice, pos, holder);
             }
         });
         holder.popZanCommHolder.commentBtn.setOnClickListener(new View.OnClickListener() {
@@ -374,7 +374,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendHolder> {
         });
     }
 
-    private void setNice1(final Friend friend, final String isNice, final int pos, final FriendHolder holder) {
+    private void setNice(final Friend friend, final String isNice, final int pos, final FriendHolder holder) {
         HttpUtils httpUtils = new HttpUtils(5 * 1000);
         RequestParams params = new RequestParams();
         params.addBodyParameter("Type", "SetNice");
