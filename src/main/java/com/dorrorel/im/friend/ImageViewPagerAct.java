@@ -56,7 +56,7 @@ public class ImageViewPagerAct extends AppCompatActivity implements View.OnClick
     private EmojiconTextView mContent;
 
     private IM_Users user;
-    private Friend datas = new Friend();
+    private Friend friend = new Friend();
     private Point mScreenSize;
     private List<String> bigPhotos = new ArrayList<>();
     private static final int OPENDETAIL = 102;
@@ -81,23 +81,23 @@ public class ImageViewPagerAct extends AppCompatActivity implements View.OnClick
         mDelete.setOnClickListener(this);
 
         // The logged-in user comes from the "config" prefs. Both it and the "my_friend" extra must
-        // be present, since the comparison below dereferences datas.phone and user.
+        // be present, since the comparison below dereferences friend.phone and user.
         user = (IM_Users) new PrefsUtil(this, "config").getObject("user_info");
 
-        datas = (Friend) getIntent().getSerializableExtra("my_friend");
+        friend = (Friend) getIntent().getSerializableExtra("my_friend");
         // The delete button is shown only when the entry's phone equals the logged-in user's
         // phone.
-        if (datas.phone.equals(user.getPhone())) {//判断是否属于自己的爆爆，属于显示删除按钮
+        if (friend.phone.equals(user.getPhone())) {//判断是否属于自己的爆爆，属于显示删除按钮
             mDelete.setVisibility(View.VISIBLE);
         } else {
             mDelete.setVisibility(View.GONE);
         }
         // The pager shows the large PicPath images. bigPhotos stays empty when IconPath is empty,
         // even if PicPath has entries.
-        if (!TextUtils.isEmpty(datas.IconPath)) {
-            String iconPath = datas.IconPath;
+        if (!TextUtils.isEmpty(friend.IconPath)) {
+            String iconPath = friend.IconPath;
             // Without full-size paths, the thumbnails are shown.
-            String picPath = TextUtils.isEmpty(datas.PicPath) ? iconPath : datas.PicPath;
+            String picPath = TextUtils.isEmpty(friend.PicPath) ? iconPath : friend.PicPath;
             String[] images = iconPath.split("\\|");
             String[] bigImages = picPath.split("\\|");
             // Arrays.asList gives a fixed-size list, so bigPhotos must not be added to or removed
@@ -105,22 +105,22 @@ public class ImageViewPagerAct extends AppCompatActivity implements View.OnClick
             bigPhotos = Arrays.asList(bigImages);
         }
         // The like count is the size of Nice. It is hidden when the list is null or empty.
-        if (datas.Nice != null && datas.Nice.size() != 0) {//点赞数量的显示
+        if (friend.Nice != null && friend.Nice.size() != 0) {//点赞数量的显示
             mLikeCount.setVisibility(View.VISIBLE);
-            mLikeCount.setText("" + datas.Nice.size());
+            mLikeCount.setText("" + friend.Nice.size());
         } else {
             mLikeCount.setVisibility(View.GONE);
         }
         // When Base64 decoding throws, the raw Talk text is shown instead.
         try {
-            String content = datas.Talk;
+            String content = friend.Talk;
             String s = Base64Util.decode(content);
             mContent.setText(s);
         } catch (Exception e) {
             LogUtils.e("" + e.toString());
-            mContent.setText(datas.Talk);
+            mContent.setText(friend.Talk);
         }
-        mDate.setText(datas.CreateTme);
+        mDate.setText(friend.CreateTme);
         // The counter is 1-based: with 3 images, page position 0 reads "1/3".
         mPager.setText("1/" + bigPhotos.size());
         adapter = new ImageAdapter();
@@ -171,7 +171,7 @@ public class ImageViewPagerAct extends AppCompatActivity implements View.OnClick
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 map.put("Type", "DelTalk");
-                map.put("TAID", "" + datas.getTAId());
+                map.put("TAID", "" + friend.getTAId());
                 return map;
             }
         };
@@ -194,7 +194,7 @@ public class ImageViewPagerAct extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.openComment:
                 Intent intent = new Intent(this, FriendMyDetailAct.class);
-                intent.putExtra("my_friend", datas);
+                intent.putExtra("my_friend", friend);
                 // The detail screen gets the current entry and answers with request code
                 // OPENDETAIL.
                 startActivityForResult(intent, OPENDETAIL);
@@ -219,7 +219,7 @@ public class ImageViewPagerAct extends AppCompatActivity implements View.OnClick
             Friend friend = (Friend) data.getSerializableExtra("friend");
             // Only the field is replaced, so later comment opens and deletes use the returned
             // entry.
-            datas = friend;
+            this.friend = friend;
         }
     }
 
