@@ -288,7 +288,6 @@ public class PublishAct extends AppCompatActivity implements View.OnClickListene
         String imageBase64 = bitmaptoString(image);
         Log.e("base64--->", imageBase64);
         params.addBodyParameter("Type", "UpdateTalkImg");
-        GlobalItem utils1 = new GlobalItem();
         params.addBodyParameter("MyUserId", GlobalItem.imUsers.getPhone());
         params.addBodyParameter("fileType", "jpg");
         params.addBodyParameter("TAId", talkId);
