@@ -122,12 +122,12 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendHolder> {
         if (friend.Comment == null) friend.Comment = new ArrayList<>();
         final List<NiceEntity> likes = friend.Nice;
         final List<CommentEntity> comments = friend.Comment;
-        String model_photo = friend.IconPath;
+        String iconPath = friend.IconPath;
         // Without full-size paths, the pager shows the thumbnails.
-        String photo = TextUtils.isEmpty(friend.PicPath) ? model_photo : friend.PicPath;
+        String picPath = TextUtils.isEmpty(friend.PicPath) ? iconPath : friend.PicPath;
 
-        final String[] images = model_photo.split("\\|");
-        final String[] bigImages = photo.split("\\|");
+        final String[] images = iconPath.split("\\|");
+        final String[] bigImages = picPath.split("\\|");
 
 
         //加载名字
