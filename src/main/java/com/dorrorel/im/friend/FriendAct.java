@@ -76,7 +76,7 @@ public class FriendAct extends BaseActivity implements FriendActView, View.OnCli
      */
     private static final int REQUESTCODE_READMSG = 12;
     private static final int REQUEST_IMAGE = 11;
-    public static final int RequestCode = 10;
+    public static final int REQUEST_PUBLISH = 10;
     private static final int READ_EXTERNAL_STORAGE_REQUEST_CODE = 15;
     private FriendActPresent friendActPresent;
     public IM_Users imUsers;
@@ -383,7 +383,7 @@ public class FriendAct extends BaseActivity implements FriendActView, View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case RequestCode:
+                case REQUEST_PUBLISH:
                     if (data.getFlags() == 2){
                         notice.setVisibility(View.GONE);
                         mRecycler.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class FriendAct extends BaseActivity implements FriendActView, View.OnCli
                     }
                     break;
                 case REQUEST_IMAGE:
-                    // The selected paths go to PublishAct under RequestCode, so the result of
+                    // The selected paths go to PublishAct under REQUEST_PUBLISH, so the result of
                     // publishing comes back to the case above.
                     ArrayList<String> path = data
                             .getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
@@ -403,7 +403,7 @@ public class FriendAct extends BaseActivity implements FriendActView, View.OnCli
                             PublishAct.class);
                     Log.e("select_image--->", "" + path.size());
                     intent.putStringArrayListExtra("images", path);
-                    startActivityForResult(intent, RequestCode);
+                    startActivityForResult(intent, REQUEST_PUBLISH);
                     break;
                 // After the message screen returns, the message list is reloaded and the items
                 // already shown are refreshed with lastId "".
