@@ -60,7 +60,6 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import io.github.rockerhieu.emojicon.EmojiconEditText;
 import io.github.rockerhieu.emojicon.EmojiconTextView;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,7 +146,7 @@ public class FriendMyDetailAct extends BaseActivity {
                     user.setPortrait(commentEntity.portrait);
                     user.setPhone(commentEntity.Phone);
                     Intent intent = new Intent(FriendMyDetailAct.this, FriendMyAct.class);
-                    intent.putExtra("user", (Serializable) user);
+                    intent.putExtra("user", user);
                     startActivity(intent);
                 } else {
                     IM_Users user = new IM_Users();
@@ -155,7 +154,7 @@ public class FriendMyDetailAct extends BaseActivity {
                     user.setPortrait(commentEntity.ToUserportrait);
                     user.setPhone(commentEntity.ToPhone);
                     Intent intent = new Intent(FriendMyDetailAct.this, FriendMyAct.class);
-                    intent.putExtra("user", (Serializable) user);
+                    intent.putExtra("user", user);
                     startActivity(intent);
                 }
             }
@@ -300,9 +299,9 @@ public class FriendMyDetailAct extends BaseActivity {
                 // screen. Any other body is parsed as a Friend JSON object and replaces the field.
                 if (!responseInfo.result.equals("0")) {
                     Gson gson = new Gson();
-                    Type friend = new TypeToken<Friend>() {
+                    Type type = new TypeToken<Friend>() {
                     }.getType();
-                    FriendMyDetailAct.this.friend = gson.fromJson(responseInfo.result, friend);
+                    FriendMyDetailAct.this.friend = gson.fromJson(responseInfo.result, type);
 
                     setData();
                 }
@@ -372,7 +371,7 @@ public class FriendMyDetailAct extends BaseActivity {
                 // The tapped user is passed both through GlobalItem.friend and as an intent extra.
                 GlobalItem.friend = user;
                 Intent intent = new Intent(FriendMyDetailAct.this, FriendInfoActivity.class);
-                intent.putExtra("user", (Serializable) user);
+                intent.putExtra("user", user);
                 startActivity(intent);
             }
         });
@@ -432,7 +431,7 @@ public class FriendMyDetailAct extends BaseActivity {
                     user.setPortrait(likes.get(pos).portrait);
                     user.setPhone(likes.get(pos).phone);
                     Intent intent = new Intent(FriendMyDetailAct.this, FriendMyAct.class);
-                    intent.putExtra("user", (Serializable) user);
+                    intent.putExtra("user", user);
                     startActivity(intent);
                 }
             }
@@ -585,12 +584,12 @@ public class FriendMyDetailAct extends BaseActivity {
     }
 
     /**
-     * f is the like state before the click: "0" asks to add the like, "1" asks to remove it.
+     * flag is the like state before the click: "0" asks to add the like, "1" asks to remove it.
      * isNice goes back to "0" only once a response arrives.
      */
-    private void setNice(Long id, final String f) {
+    private void setNice(Long id, final String flag) {
 
-        StringRequest request4 = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 AppConstant.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -608,12 +607,12 @@ public class FriendMyDetailAct extends BaseActivity {
                 map.put("Type", "SetNice");
                 map.put("MyUserId", imUsers.getPhone());
                 map.put("TAId", "" + String.valueOf(id));
-                map.put("flag", f);
+                map.put("flag", flag);
                 Log.e("map--->", map.toString());
                 return map;
             }
         };
-        App.getInstance().addToRequestQueue(request4);
+        App.getInstance().addToRequestQueue(request);
     }
 
 
@@ -727,7 +726,7 @@ public class FriendMyDetailAct extends BaseActivity {
                     user.setPortrait(commentEntity.portrait);
                     user.setPhone(commentEntity.Phone);
                     Intent intent = new Intent(FriendMyDetailAct.this, FriendMyAct.class);
-                    intent.putExtra("user", (Serializable) user);
+                    intent.putExtra("user", user);
                     startActivity(intent);
                 }
             });
@@ -740,7 +739,7 @@ public class FriendMyDetailAct extends BaseActivity {
                     user.setPortrait(commentEntity.ToUserportrait);
                     user.setPhone(commentEntity.ToPhone);
                     Intent intent = new Intent(FriendMyDetailAct.this, FriendMyAct.class);
-                    intent.putExtra("user", (Serializable) user);
+                    intent.putExtra("user", user);
                     startActivity(intent);
                 }
             });

@@ -122,12 +122,12 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendHolder> {
         if (friend.Comment == null) friend.Comment = new ArrayList<>();
         final List<NiceEntity> likes = friend.Nice;
         final List<CommentEntity> comments = friend.Comment;
-        String model_photo = friend.IconPath;
+        String iconPath = friend.IconPath;
         // Without full-size paths, the pager shows the thumbnails.
-        String photo = TextUtils.isEmpty(friend.PicPath) ? model_photo : friend.PicPath;
+        String picPath = TextUtils.isEmpty(friend.PicPath) ? iconPath : friend.PicPath;
 
-        final String[] images = model_photo.split("\\|");
-        final String[] bigImages = photo.split("\\|");
+        final String[] images = iconPath.split("\\|");
+        final String[] bigImages = picPath.split("\\|");
 
 
         //加载名字
@@ -357,7 +357,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendHolder> {
                         }
                     }
                 }
-                setNice1(friend, isNice, pos, holder);
+                setNice(friend, isNice, pos, holder);
             }
         });
         holder.popZanCommHolder.commentBtn.setOnClickListener(new View.OnClickListener() {
@@ -374,7 +374,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendHolder> {
         });
     }
 
-    private void setNice1(final Friend friend, final String isNice, final int pos, final FriendHolder holder) {
+    private void setNice(final Friend friend, final String isNice, final int pos, final FriendHolder holder) {
         HttpUtils httpUtils = new HttpUtils(5 * 1000);
         RequestParams params = new RequestParams();
         params.addBodyParameter("Type", "SetNice");
