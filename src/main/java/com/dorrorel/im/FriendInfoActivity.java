@@ -163,7 +163,7 @@ public class FriendInfoActivity extends BaseActivity {
 		isAccess();
 	}
 
-	@OnClick(2131624481)
+	@OnClick(R.id.btnNo)
 	public void No(View v) {
 		access = 0;
 		isAccess();
