@@ -181,7 +181,7 @@ public class FindActivity extends BaseActivity {
 							}
 
 						} else {
-							Toast.makeText(FindActivity.this, "暂无好友", 0).show();
+							Toast.makeText(FindActivity.this, "暂无好友", Toast.LENGTH_SHORT).show();
 						}
 
 					}

@@ -238,7 +238,7 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
                     }
                     AlertDialogx();
                 } else {
-                    Toast.makeText(OptionGropuActivity.this, "暂无好友", 0).show();
+                    Toast.makeText(OptionGropuActivity.this, "暂无好友", Toast.LENGTH_SHORT).show();
                     hobbies = new String[0];
                 }
             } catch (Exception e) {
@@ -284,7 +284,7 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
             public void onClick(DialogInterface dialog, int which) {
                 showLog("sb.toString()", sb.toString());
                 if (sb.toString().equals("") || sb == null) {
-                    Toast.makeText(OptionGropuActivity.this, "暂无好友", 0).show();
+                    Toast.makeText(OptionGropuActivity.this, "暂无好友", Toast.LENGTH_SHORT).show();
                 } else {
                     showLog(sb.toString().substring(0, sb.toString().length() - 1));
                     PullIntoGroup();
@@ -318,9 +318,9 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
         @Override
         public void onSuccess(String t) {
             if (t.equals("1")) {
-                Toast.makeText(OptionGropuActivity.this, "成功邀请好友", 0).show();
+                Toast.makeText(OptionGropuActivity.this, "成功邀请好友", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(OptionGropuActivity.this, "邀请好友失败", 0).show();
+                Toast.makeText(OptionGropuActivity.this, "邀请好友失败", Toast.LENGTH_SHORT).show();
             }
         }
 
