@@ -89,7 +89,7 @@ public class FriendActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int i=position-1;
-                io.rong.imlib.model.UserInfo userInfo=new io.rong.imlib.model.UserInfo(users.get(i).getPhone(),users.get(i).getUsername(),users.get(i).getPortrait()==null ? null : Uri.parse(users.get(i).getPortrait()));
+                UserInfo userInfo=new UserInfo(users.get(i).getPhone(),users.get(i).getUsername(),users.get(i).getPortrait()==null ? null : Uri.parse(users.get(i).getPortrait()));
                 RongIM.getInstance().refreshUserInfoCache(userInfo);
                 GlobalItem.friend=users.get(i);
                 RongIM.getInstance().startPrivateChat(FriendActivity.this, users.get(i).getPhone(), users.get(i).getUsername());
