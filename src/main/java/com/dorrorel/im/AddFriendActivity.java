@@ -141,8 +141,7 @@ public class AddFriendActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String result) {
 			String stutes = ImUtils.getStutes(result);
-			IM_Result ir = new IM_Result();
-			ir = ImUtils.getIM_Result(result);
+			IM_Result ir = ImUtils.getIM_Result(result);
 			showToast(ir.getMsg());
 			if (stutes.equals("Success")) {
 				finish();

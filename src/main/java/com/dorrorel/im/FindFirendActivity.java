@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.dorrorel.im.base.BaseActivity;
 import com.dorrorel.im.global.BroadcastValue;
-import com.dorrorel.im.model.IM_Result;
 import com.dorrorel.im.service.DataService;
 import com.dorrorel.im.tools.ImUtils;
 import com.lidroid.xutils.http.callback.DataCallBack;
@@ -67,8 +66,6 @@ public class FindFirendActivity extends BaseActivity {
         @Override
         public void onSuccess(String result) {
             String stutes=ImUtils.getStutes(result);
-            IM_Result it=new IM_Result();
-            it=ImUtils.getIM_Result(result);
             if(stutes.equals("Success")){
                 showToast("添加好友成功！");
                 SendBroadcast();

@@ -58,8 +58,7 @@ public class FindGroupActivity extends BaseActivity {
         @Override
         public void onSuccess(String result) {
             String stutes=ImUtils.getStutes(result);
-            IM_Result it=new IM_Result();
-            it=ImUtils.getIM_Result(result);
+            IM_Result it=ImUtils.getIM_Result(result);
             showToast(it.getMsg());
             if(stutes.equals("Success")){
                 Intent intent=new Intent();

@@ -215,8 +215,7 @@ public class FriendInfoActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String result) {
 			String stutes = ImUtils.getStutes(result);
-			IM_Result ir = new IM_Result();
-			ir = ImUtils.getIM_Result(result);
+			IM_Result ir = ImUtils.getIM_Result(result);
 			// Server messages are compared exactly, including the trailing space in "Process
 			// Success! ".
 			if (ir.getMsg().equals("Repeat request!")) {
@@ -332,8 +331,7 @@ public class FriendInfoActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String result) {
 			String stutes = ImUtils.getStutes(result);
-			IM_Result ir = new IM_Result();
-			ir = ImUtils.getIM_Result(result);
+			IM_Result ir = ImUtils.getIM_Result(result);
 			if (ir.getMsg().equals("Repeat request!")) {
 				showToast("重复的请求!");
 			} else if (ir.getMsg().equals("Delete Success! ")) {
@@ -369,8 +367,7 @@ public class FriendInfoActivity extends BaseActivity {
 		public void onSuccess(String result) {
 			Log.e("addFriend---->", result);
 			String stutes = ImUtils.getStutes(result);
-			IM_Result ir = new IM_Result();
-			ir = ImUtils.getIM_Result(result);
+			IM_Result ir = ImUtils.getIM_Result(result);
 			if (ir.getMsg().equals("Repeat request!")) {
 				showToast("重复的请求!");
 			} else if (ir.getMsg().equals("Request Success! ")) {

@@ -125,8 +125,7 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
         @Override
         public void onSuccess(String result) {
             String stutes = ImUtils.getStutes(result);
-            IM_Result ir = new IM_Result();
-            ir = ImUtils.getIM_Result(result);
+            IM_Result ir = ImUtils.getIM_Result(result);
             showToast(ir.getMsg());
             if (stutes.equals("Success")) {
                 SendBroadcast();
@@ -174,8 +173,7 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
         @Override
         public void onSuccess(String result) {
             String stutes = ImUtils.getStutes(result);
-            IM_Result ir = new IM_Result();
-            ir = ImUtils.getIM_Result(result);
+            IM_Result ir = ImUtils.getIM_Result(result);
             showToast(ir.getMsg());
             if (stutes.equals("Success")) {
                 SendBroadcast();

@@ -150,8 +150,7 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
         @Override
         public void onSuccess(String t) {
             String stutes = ImUtils.getStutes(t);
-            IM_Result ir = new IM_Result();
-            ir = ImUtils.getIM_Result(t);
+            IM_Result ir = ImUtils.getIM_Result(t);
             showToast(ir.getMsg());
             if (stutes.equals("Success")) {
                 SendBroadcast();
@@ -173,8 +172,7 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
         @Override
         public void onSuccess(String t) {
             String stutes = ImUtils.getStutes(t);
-            IM_Result ir = new IM_Result();
-            ir = ImUtils.getIM_Result(t);
+            IM_Result ir = ImUtils.getIM_Result(t);
             showToast(ir.getMsg());
             if (stutes.equals("Success")) {
                 SendBroadcast();
