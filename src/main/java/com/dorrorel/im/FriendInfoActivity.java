@@ -446,9 +446,7 @@ public class FriendInfoActivity extends BaseActivity {
 			showLog("zhishu", zhishu + "不");
 			showLog("zhishu", getUser_2().getMBTICode() + "不");
 			showLog("zhishu", users.getMBTICode() + "不");
-			char[] n = new char[getUser_2().getMBTICode().length()];
 			char MBTI_me[] = getUser_2().getMBTICode().toLowerCase().toCharArray();
-			char n1[] = new char[users.getMBTICode().length()];
 			char MBTI_ta[] = users.getMBTICode().toLowerCase().toCharArray();
 			showLog("zhishu", MBTI_ta[0] + "不");
 			showLog("zhishu", MBTI_me[0] + "不");

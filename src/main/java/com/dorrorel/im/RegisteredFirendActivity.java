@@ -94,9 +94,7 @@ public class RegisteredFirendActivity extends BaseActivity {
 			// Different codes: the first four letters are compared without regard to case, each
 			// with its own weight. For example, matching only the second and third letters gives
 			// 45.9 + 27.3 = 73.2.
-			char[] cs = new char[getUser_2().getMBTICode().length()];
 			char[] MBTI_me = getUser_2().getMBTICode().toLowerCase().toCharArray(); // 将字符串转为字符数组
-			char[] cs1 = new char[users.getMBTICode().length()];
 			char[] MBTI_ta = users.getMBTICode().toLowerCase().toCharArray(); // 将字符串转为字符数组
 			if(MBTI_me[0]==MBTI_ta[0]){
 				zhishu+=14.3;
