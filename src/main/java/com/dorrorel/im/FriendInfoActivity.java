@@ -38,7 +38,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import io.rong.imkit.RongIM;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -185,7 +184,7 @@ public class FriendInfoActivity extends BaseActivity {
 	public void OpenFriend(View view) {
 		if (!StringUtils.isEmpty(users.getPhone())) {
 			Intent intent = new Intent(this, FriendMyAct.class);
-			intent.putExtra("user", (Serializable) users);
+			intent.putExtra("user", users);
 			startActivity(intent);
 		}
 	}

@@ -16,7 +16,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.http.callback.DataCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +78,7 @@ public class FriendRequestActivity extends BaseActivity {
 				// "request" makes FriendInfoActivity show the accept/reject area and hide
 				// add/delete.
 				bundle.putString("opt", "request");
-				bundle.putSerializable("user", (Serializable) imUsers.get(position));
+				bundle.putSerializable("user", imUsers.get(position));
 				toActivity(FriendInfoActivity.class, bundle);
 			}
 		});

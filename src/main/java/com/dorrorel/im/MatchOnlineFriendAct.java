@@ -28,7 +28,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -83,7 +82,7 @@ public class MatchOnlineFriendAct extends BaseActivity {
 
                         GlobalItem.friend = users;
                         Intent intent=new Intent(MatchOnlineFriendAct.this, FriendInfoActivity.class);
-                        intent.putExtra("user", (Serializable) users);
+                        intent.putExtra("user", users);
                         startActivity(intent);
 
                         EventBus.getDefault().postSticky(new UserInfoEvent(0));

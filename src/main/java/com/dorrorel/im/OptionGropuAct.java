@@ -29,7 +29,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import io.rong.imkit.RongIM;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -385,7 +384,7 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
             public void onItemClick(AdapterView<?> adapterView, View view,
                                     int position, long id) {
                 Intent i = new Intent(OptionGropuAct.this,FriendInfoActivity.class);
-                i.putExtra("user", (Serializable) users.get(position));
+                i.putExtra("user", users.get(position));
                 GlobalItem.friend = users.get(position);
                 startActivity(i);
             }
