@@ -39,8 +39,8 @@ public class FindActivity extends BaseActivity {
 			Phone.DISPLAY_NAME, Phone.NUMBER, Photo.PHOTO_ID, Phone.CONTACT_ID };
 	/** 电话号码 */
 	int PHONES_NUMBER_INDEX;
-	private String[] hobbies;
-	private String[] phonelist;
+	private String[] contactNames;
+	private String[] contactPhones;
 	private StringBuffer sb;
 	private CustomProgressHelper progressHelper;
 	private static final String FILE_NAME = "pic_lovely_cats.jpg";
@@ -140,18 +140,18 @@ public class FindActivity extends BaseActivity {
 		builder.setIcon(R.drawable.sm_icon);
 		builder.setTitle("邀请通讯录好友");
 		// 设置要显示的列表
-		builder.setMultiChoiceItems(hobbies, null,
+		builder.setMultiChoiceItems(contactNames, null,
 				new DialogInterface.OnMultiChoiceClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which,
 							boolean isChecked) {
 						if (isChecked) {
-							showLog("builder", phonelist[which] + "===" + which);
-							sb.append(phonelist[which] + ",");
+							showLog("builder", contactPhones[which] + "===" + which);
+							sb.append(contactPhones[which] + ",");
 						} else {
-							int at = ("," + sb).indexOf("," + phonelist[which] + ",");
+							int at = ("," + sb).indexOf("," + contactPhones[which] + ",");
 							if (at >= 0) {
-								sb.delete(at, at + phonelist[which].length() + 1);
+								sb.delete(at, at + contactPhones[which].length() + 1);
 							}
 						}
 					}
@@ -208,8 +208,8 @@ public class FindActivity extends BaseActivity {
 		int nameindex = 0;
 		int idindex = 0;
 		if (cursor.getCount() > 0) {
-			hobbies = new String[cursor.getCount()];
-			phonelist = new String[cursor.getCount()];
+			contactNames = new String[cursor.getCount()];
+			contactPhones = new String[cursor.getCount()];
 			idindex = cursor.getColumnIndex(Contacts._ID);
 			nameindex = cursor.getColumnIndex(Contacts.DISPLAY_NAME);
 		}
@@ -220,7 +220,7 @@ public class FindActivity extends BaseActivity {
 			String contactId = cursor.getString(idindex);
 			// 取得联系人名字
 			String contactname = cursor.getString(nameindex);
-			hobbies[i] = contactname;
+			contactNames[i] = contactname;
 			// 根据Contacts表的_ID主键查询PHONTS表中与之关联的记录
 			Cursor phones = cr.query(Phone.CONTENT_URI, null,
 					Phone.CONTACT_ID + "=" + contactId, null, null);
@@ -237,9 +237,9 @@ public class FindActivity extends BaseActivity {
 				}
 			}
 			phones.close();
-			phonelist[i] = phone;
-			Log.i(TAG, hobbies[i]);
-			Log.i(TAG, phonelist[i]);
+			contactPhones[i] = phone;
+			Log.i(TAG, contactNames[i]);
+			Log.i(TAG, contactPhones[i]);
 			i++;
 		}
 		cursor.close();

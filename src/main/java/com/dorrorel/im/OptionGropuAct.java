@@ -47,7 +47,7 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
     private List<IM_Users> users;
     private FriendRequestAdapter friendAdapter;
     private List<IM_Users> friend;
-    private String[] hobbies;
+    private String[] friendNames;
     private StringBuffer sb;
     private ProgressDialog dialog;
     @ViewInject(R.id.mLayHandle)
@@ -213,15 +213,15 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
                         }
                     }
                     friend = result;
-                    hobbies = new String[result.size()];
+                    friendNames = new String[result.size()];
                     for (int i = 0; i < result.size(); i++) {
-                        hobbies[i] = result.get(i).getUsername();
+                        friendNames[i] = result.get(i).getUsername();
                     }
                     AlertDialogx();
                 } else {
                     Toast.makeText(OptionGropuAct.this, "暂无好友", Toast.LENGTH_SHORT)
                             .show();
-                    hobbies = new String[0];
+                    friendNames = new String[0];
                 }
             } catch (Exception e) {
             }
@@ -244,7 +244,7 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
 
         // 第一个参数为下拉项内容，第二个参数为初始选择设置（为null时默认全部未选），
         // 第三个参数为每一项点击触发的事件处理
-        builder.setMultiChoiceItems(hobbies, null,
+        builder.setMultiChoiceItems(friendNames, null,
                 new DialogInterface.OnMultiChoiceClickListener() {
 
                     public void onClick(DialogInterface dialog, int which,

@@ -54,7 +54,7 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
     private FriendRequestAdapter friendAdapter;
     private List<IM_Users> users;
     private DataService dataservice;
-    private String[] hobbies;
+    private String[] friendNames;
     private StringBuffer sb;
     @ViewInject(R.id.btnFriend)
     private Button friendBtn;
@@ -230,14 +230,14 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
                             ii.remove();
                     }
                     friend = t;
-                    hobbies = new String[t.size()];
+                    friendNames = new String[t.size()];
                     for (int i = 0; i < t.size(); i++) {
-                        hobbies[i] = t.get(i).getUsername();
+                        friendNames[i] = t.get(i).getUsername();
                     }
                     AlertDialogx();
                 } else {
                     Toast.makeText(OptionGropuActivity.this, "暂无好友", Toast.LENGTH_SHORT).show();
-                    hobbies = new String[0];
+                    friendNames = new String[0];
                 }
             } catch (Exception e) {
             }
@@ -262,7 +262,7 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.drawable.ic_launcher);
         builder.setTitle("邀请好友");
-        builder.setMultiChoiceItems(hobbies, null, new DialogInterface.OnMultiChoiceClickListener() {
+        builder.setMultiChoiceItems(friendNames, null, new DialogInterface.OnMultiChoiceClickListener() {
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 if (isChecked) {
                     showLog("builder", friend.get(which).getPhone() + "===" + which);
