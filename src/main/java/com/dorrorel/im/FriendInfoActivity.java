@@ -31,7 +31,6 @@ import com.dorrorel.im.tools.ImUtils;
 import com.dorrorel.im.tools.ImagesUtil;
 import com.dorrorel.im.tools.PrefsUtil;
 import com.lib.atom.control.service.AtomTool;
-import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.http.callback.DataCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -249,7 +248,6 @@ public class FriendInfoActivity extends BaseActivity {
 
 	private void initView() {
 		if (users.getPortrait().length() > 0) {
-			BitmapUtils bu = new BitmapUtils(this);
 			imaUtil.Load(users.getPortrait(), ivUser, R.drawable.icon_male, 100);
 		} else {
 			imaUtil.Load("http://images.example/img/touxiang.png", ivUser, R.drawable.icon_male, 100);

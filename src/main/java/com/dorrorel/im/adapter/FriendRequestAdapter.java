@@ -18,7 +18,6 @@ import com.dorrorel.im.model.IM_Users;
 import com.dorrorel.im.tools.ImUtils;
 import com.dorrorel.im.tools.ImagesUtil;
 import com.lib.atom.control.service.AtomTool;
-import com.lidroid.xutils.BitmapUtils;
 
 import java.util.List;
 
@@ -62,7 +61,6 @@ public class FriendRequestAdapter extends BaseAdapter {
 
         if (item.get(position).getPortrait().length() > 0) {
             listItemView.ivUser.setTag(item.get(position).getPortrait());
-            new BitmapUtils(context);
             listItemView.ivUser.setTag(item.get(position).getPortrait());
             imaUtil.Load(item.get(position).getPortrait(),listItemView.ivUser,R.drawable.icon_male,100);
         }else {
