@@ -31,14 +31,12 @@ import com.dorrorel.im.tools.ImUtils;
 import com.dorrorel.im.tools.ImagesUtil;
 import com.dorrorel.im.tools.PrefsUtil;
 import com.lib.atom.control.service.AtomTool;
-import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.http.callback.DataCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import io.rong.imkit.RongIM;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -163,7 +161,7 @@ public class FriendInfoActivity extends BaseActivity {
 		isAccess();
 	}
 
-	@OnClick(2131624481)
+	@OnClick(R.id.btnNo)
 	public void No(View v) {
 		access = 0;
 		isAccess();
@@ -185,7 +183,7 @@ public class FriendInfoActivity extends BaseActivity {
 	public void OpenFriend(View view) {
 		if (!StringUtils.isEmpty(users.getPhone())) {
 			Intent intent = new Intent(this, FriendMyAct.class);
-			intent.putExtra("user", (Serializable) users);
+			intent.putExtra("user", users);
 			startActivity(intent);
 		}
 	}
@@ -215,8 +213,7 @@ public class FriendInfoActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String result) {
 			String stutes = ImUtils.getStutes(result);
-			IM_Result ir = new IM_Result();
-			ir = ImUtils.getIM_Result(result);
+			IM_Result ir = ImUtils.getIM_Result(result);
 			// Server messages are compared exactly, including the trailing space in "Process
 			// Success! ".
 			if (ir.getMsg().equals("Repeat request!")) {
@@ -251,7 +248,6 @@ public class FriendInfoActivity extends BaseActivity {
 
 	private void initView() {
 		if (users.getPortrait().length() > 0) {
-			BitmapUtils bu = new BitmapUtils(this);
 			imaUtil.Load(users.getPortrait(), ivUser, R.drawable.icon_male, 100);
 		} else {
 			imaUtil.Load("http://images.example/img/touxiang.png", ivUser, R.drawable.icon_male, 100);
@@ -332,8 +328,7 @@ public class FriendInfoActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String result) {
 			String stutes = ImUtils.getStutes(result);
-			IM_Result ir = new IM_Result();
-			ir = ImUtils.getIM_Result(result);
+			IM_Result ir = ImUtils.getIM_Result(result);
 			if (ir.getMsg().equals("Repeat request!")) {
 				showToast("重复的请求!");
 			} else if (ir.getMsg().equals("Delete Success! ")) {
@@ -369,8 +364,7 @@ public class FriendInfoActivity extends BaseActivity {
 		public void onSuccess(String result) {
 			Log.e("addFriend---->", result);
 			String stutes = ImUtils.getStutes(result);
-			IM_Result ir = new IM_Result();
-			ir = ImUtils.getIM_Result(result);
+			IM_Result ir = ImUtils.getIM_Result(result);
 			if (ir.getMsg().equals("Repeat request!")) {
 				showToast("重复的请求!");
 			} else if (ir.getMsg().equals("Request Success! ")) {
@@ -449,9 +443,7 @@ public class FriendInfoActivity extends BaseActivity {
 			showLog("zhishu", zhishu + "不");
 			showLog("zhishu", getUser_2().getMBTICode() + "不");
 			showLog("zhishu", users.getMBTICode() + "不");
-			char[] n = new char[getUser_2().getMBTICode().length()];
 			char MBTI_me[] = getUser_2().getMBTICode().toLowerCase().toCharArray();
-			char n1[] = new char[users.getMBTICode().length()];
 			char MBTI_ta[] = users.getMBTICode().toLowerCase().toCharArray();
 			showLog("zhishu", MBTI_ta[0] + "不");
 			showLog("zhishu", MBTI_me[0] + "不");

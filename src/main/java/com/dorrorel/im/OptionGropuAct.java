@@ -29,7 +29,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import io.rong.imkit.RongIM;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +47,7 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
     private List<IM_Users> users;
     private FriendRequestAdapter friendAdapter;
     private List<IM_Users> friend;
-    private String[] hobbies;
+    private String[] friendNames;
     private StringBuffer sb;
     private ProgressDialog dialog;
     @ViewInject(R.id.mLayHandle)
@@ -125,8 +124,7 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
         @Override
         public void onSuccess(String result) {
             String stutes = ImUtils.getStutes(result);
-            IM_Result ir = new IM_Result();
-            ir = ImUtils.getIM_Result(result);
+            IM_Result ir = ImUtils.getIM_Result(result);
             showToast(ir.getMsg());
             if (stutes.equals("Success")) {
                 SendBroadcast();
@@ -174,8 +172,7 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
         @Override
         public void onSuccess(String result) {
             String stutes = ImUtils.getStutes(result);
-            IM_Result ir = new IM_Result();
-            ir = ImUtils.getIM_Result(result);
+            IM_Result ir = ImUtils.getIM_Result(result);
             showToast(ir.getMsg());
             if (stutes.equals("Success")) {
                 SendBroadcast();
@@ -216,15 +213,15 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
                         }
                     }
                     friend = result;
-                    hobbies = new String[result.size()];
+                    friendNames = new String[result.size()];
                     for (int i = 0; i < result.size(); i++) {
-                        hobbies[i] = result.get(i).getUsername();
+                        friendNames[i] = result.get(i).getUsername();
                     }
                     AlertDialogx();
                 } else {
                     Toast.makeText(OptionGropuAct.this, "暂无好友", Toast.LENGTH_SHORT)
                             .show();
-                    hobbies = new String[0];
+                    friendNames = new String[0];
                 }
             } catch (Exception e) {
             }
@@ -247,7 +244,7 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
 
         // 第一个参数为下拉项内容，第二个参数为初始选择设置（为null时默认全部未选），
         // 第三个参数为每一项点击触发的事件处理
-        builder.setMultiChoiceItems(hobbies, null,
+        builder.setMultiChoiceItems(friendNames, null,
                 new DialogInterface.OnMultiChoiceClickListener() {
 
                     public void onClick(DialogInterface dialog, int which,
@@ -387,7 +384,7 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
             public void onItemClick(AdapterView<?> adapterView, View view,
                                     int position, long id) {
                 Intent i = new Intent(OptionGropuAct.this,FriendInfoActivity.class);
-                i.putExtra("user", (Serializable) users.get(position));
+                i.putExtra("user", users.get(position));
                 GlobalItem.friend = users.get(position);
                 startActivity(i);
             }

@@ -54,7 +54,7 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
     private FriendRequestAdapter friendAdapter;
     private List<IM_Users> users;
     private DataService dataservice;
-    private String[] hobbies;
+    private String[] friendNames;
     private StringBuffer sb;
     @ViewInject(R.id.btnFriend)
     private Button friendBtn;
@@ -150,8 +150,7 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
         @Override
         public void onSuccess(String t) {
             String stutes = ImUtils.getStutes(t);
-            IM_Result ir = new IM_Result();
-            ir = ImUtils.getIM_Result(t);
+            IM_Result ir = ImUtils.getIM_Result(t);
             showToast(ir.getMsg());
             if (stutes.equals("Success")) {
                 SendBroadcast();
@@ -173,8 +172,7 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
         @Override
         public void onSuccess(String t) {
             String stutes = ImUtils.getStutes(t);
-            IM_Result ir = new IM_Result();
-            ir = ImUtils.getIM_Result(t);
+            IM_Result ir = ImUtils.getIM_Result(t);
             showToast(ir.getMsg());
             if (stutes.equals("Success")) {
                 SendBroadcast();
@@ -232,14 +230,14 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
                             ii.remove();
                     }
                     friend = t;
-                    hobbies = new String[t.size()];
+                    friendNames = new String[t.size()];
                     for (int i = 0; i < t.size(); i++) {
-                        hobbies[i] = t.get(i).getUsername();
+                        friendNames[i] = t.get(i).getUsername();
                     }
                     AlertDialogx();
                 } else {
-                    Toast.makeText(OptionGropuActivity.this, "暂无好友", 0).show();
-                    hobbies = new String[0];
+                    Toast.makeText(OptionGropuActivity.this, "暂无好友", Toast.LENGTH_SHORT).show();
+                    friendNames = new String[0];
                 }
             } catch (Exception e) {
             }
@@ -264,7 +262,7 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.drawable.ic_launcher);
         builder.setTitle("邀请好友");
-        builder.setMultiChoiceItems(hobbies, null, new DialogInterface.OnMultiChoiceClickListener() {
+        builder.setMultiChoiceItems(friendNames, null, new DialogInterface.OnMultiChoiceClickListener() {
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 if (isChecked) {
                     showLog("builder", friend.get(which).getPhone() + "===" + which);
@@ -284,7 +282,7 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
             public void onClick(DialogInterface dialog, int which) {
                 showLog("sb.toString()", sb.toString());
                 if (sb.toString().equals("") || sb == null) {
-                    Toast.makeText(OptionGropuActivity.this, "暂无好友", 0).show();
+                    Toast.makeText(OptionGropuActivity.this, "暂无好友", Toast.LENGTH_SHORT).show();
                 } else {
                     showLog(sb.toString().substring(0, sb.toString().length() - 1));
                     PullIntoGroup();
@@ -318,9 +316,9 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
         @Override
         public void onSuccess(String t) {
             if (t.equals("1")) {
-                Toast.makeText(OptionGropuActivity.this, "成功邀请好友", 0).show();
+                Toast.makeText(OptionGropuActivity.this, "成功邀请好友", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(OptionGropuActivity.this, "邀请好友失败", 0).show();
+                Toast.makeText(OptionGropuActivity.this, "邀请好友失败", Toast.LENGTH_SHORT).show();
             }
         }
 
