@@ -18,7 +18,6 @@ import com.lidroid.xutils.util.HttpParams;
 import com.lidroid.xutils.util.JsonHelper;
 import com.lidroid.xutils.util.XUtils;
 
-import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.UUID;
 
@@ -185,7 +184,7 @@ public class XUtilsDao {
                             // getTypeClz() supplies the target type for Gson. An empty body makes
                             // Gson return null, and malformed JSON lands in the catch, so both
                             // cases reach the caller as null.
-                            data = gson.fromJson(responseInfo.result.toString(), (Type) mCallBack.getTypeClz());
+                            data = gson.fromJson(responseInfo.result.toString(), mCallBack.getTypeClz());
                             Log.e("xutils_post_responseInfo", responseInfo.result.toString());
                         } catch (Exception ex) {
                             Log.e("xutils_post_responseInfo===Exception", ex.toString());
@@ -245,7 +244,7 @@ public class XUtilsDao {
                             Gson gson = new Gson();
                             // Parse failure and empty body both reach the caller as
                             // onSuccess(null), after the dialog has already been dismissed.
-                            data = gson.fromJson(responseInfo.result, (Type) mCallBack.getTypeClz());
+                            data = gson.fromJson(responseInfo.result, mCallBack.getTypeClz());
 
                         } catch (Exception ex) {
                         }
@@ -301,7 +300,7 @@ public class XUtilsDao {
                         T data = null;
                         try {
                             Gson gson = new Gson();
-                            data = gson.fromJson(responseInfo.result, (Type) mCallBack.getTypeClz());
+                            data = gson.fromJson(responseInfo.result, mCallBack.getTypeClz());
 
                         } catch (Exception ex) {
                         }
@@ -358,7 +357,7 @@ public class XUtilsDao {
                         T data = null;
                         try {
                             Gson gson = new Gson();
-                            data = gson.fromJson(responseInfo.result, (Type) mCallBack.getTypeClz());
+                            data = gson.fromJson(responseInfo.result, mCallBack.getTypeClz());
 
                         } catch (Exception ex) {
                         }
@@ -417,7 +416,7 @@ public class XUtilsDao {
                         T data = null;
                         try {
                             Gson gson = new Gson();
-                            data = gson.fromJson(responseInfo.result, (Type) mCallBack.getTypeClz());
+                            data = gson.fromJson(responseInfo.result, mCallBack.getTypeClz());
 
                         } catch (Exception ex) {
                         }
@@ -475,7 +474,7 @@ public class XUtilsDao {
                         T data = null;
                         try {
                             Gson gson = new Gson();
-                            data = gson.fromJson(responseInfo.result, (Type) mCallBack.getTypeClz());
+                            data = gson.fromJson(responseInfo.result, mCallBack.getTypeClz());
 
                         } catch (Exception ex) {
                         }
@@ -533,7 +532,7 @@ public class XUtilsDao {
                         T data = null;
                         try {
                             Gson gson = new Gson();
-                            data = gson.fromJson(responseInfo.result, (Type) mCallBack.getTypeClz());
+                            data = gson.fromJson(responseInfo.result, mCallBack.getTypeClz());
                         } catch (Exception ex) {
                         }
                         mCallBack.onSuccess(data);
