@@ -150,7 +150,6 @@ public class XUtilsDao {
         String url = httpParams.getServiceUrl() + "/" + control;
         Log.e("xutils_post_url", url);
         Log.e("xutils_post_param", postParam.toString());
-        final DataCallBack<T> mCallBack = callBack;
         RequestParams params = new RequestParams();
         for (Map.Entry<String, String> entry : postParam.entrySet()) {
             params.addBodyParameter(entry.getKey(), entry.getValue());
@@ -184,18 +183,18 @@ public class XUtilsDao {
                             // getTypeClz() supplies the target type for Gson. An empty body makes
                             // Gson return null, and malformed JSON lands in the catch, so both
                             // cases reach the caller as null.
-                            data = gson.fromJson(responseInfo.result.toString(), mCallBack.getTypeClz());
+                            data = gson.fromJson(responseInfo.result.toString(), callBack.getTypeClz());
                             Log.e("xutils_post_responseInfo", responseInfo.result.toString());
                         } catch (Exception ex) {
                             Log.e("xutils_post_responseInfo===Exception", ex.toString());
                         }
-                        mCallBack.onSuccess(data);
+                        callBack.onSuccess(data);
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         Log.e("xutils_post_HttpException", error.toString());
-                        mCallBack.onFail(null);
+                        callBack.onFail(null);
                     }
                 });
     }
@@ -209,7 +208,6 @@ public class XUtilsDao {
             Toast.makeText(context, "当前网络不畅通", Toast.LENGTH_SHORT).show();
             return;
         }
-        final DataCallBack<T> mCallBack = callBack;
         String url = httpParams.getServiceUrl() + "/" + control;
         Log.e("xutils_post_url", url);
         String str;
@@ -244,18 +242,18 @@ public class XUtilsDao {
                             Gson gson = new Gson();
                             // Parse failure and empty body both reach the caller as
                             // onSuccess(null), after the dialog has already been dismissed.
-                            data = gson.fromJson(responseInfo.result, mCallBack.getTypeClz());
+                            data = gson.fromJson(responseInfo.result, callBack.getTypeClz());
 
                         } catch (Exception ex) {
                         }
-                        mCallBack.onSuccess(data);
+                        callBack.onSuccess(data);
 
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         progressHelper.Demiss();
-                        mCallBack.onFail(null);
+                        callBack.onFail(null);
                     }
                 });
     }
@@ -271,7 +269,6 @@ public class XUtilsDao {
             Toast.makeText(context, "当前网络不畅通", Toast.LENGTH_SHORT).show();
             return;
         }
-        final DataCallBack<T> mCallBack = callBack;
         String url = httpParams.getServiceUrl() + "/" + control;
         Log.e("xutils_get_url", url);
         RequestParams params = new RequestParams();
@@ -300,17 +297,17 @@ public class XUtilsDao {
                         T data = null;
                         try {
                             Gson gson = new Gson();
-                            data = gson.fromJson(responseInfo.result, mCallBack.getTypeClz());
+                            data = gson.fromJson(responseInfo.result, callBack.getTypeClz());
 
                         } catch (Exception ex) {
                         }
-                        mCallBack.onSuccess(data);
+                        callBack.onSuccess(data);
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         progressHelper.Demiss();
-                        mCallBack.onFail(null);
+                        callBack.onFail(null);
                     }
                 });
     }
@@ -326,7 +323,6 @@ public class XUtilsDao {
             Toast.makeText(context, "当前网络不畅通", Toast.LENGTH_SHORT).show();
             return;
         }
-        final DataCallBack<T> mCallBack = callBack;
 
         String url = httpParams.getServiceUrl() + "/" + control;
         Log.e("xutils_get_url", url);
@@ -357,18 +353,18 @@ public class XUtilsDao {
                         T data = null;
                         try {
                             Gson gson = new Gson();
-                            data = gson.fromJson(responseInfo.result, mCallBack.getTypeClz());
+                            data = gson.fromJson(responseInfo.result, callBack.getTypeClz());
 
                         } catch (Exception ex) {
                         }
-                        mCallBack.onSuccess(data);
+                        callBack.onSuccess(data);
 
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         progressHelper.Demiss();
-                        mCallBack.onFail(null);
+                        callBack.onFail(null);
                     }
                 });
     }
@@ -386,7 +382,6 @@ public class XUtilsDao {
         }
         String str =JsonHelper.PostStr(obj,action);
 
-        final DataCallBack<T> mCallBack = callBack;
         String url = httpParams.getServiceUrl() + "/" + control;
         Log.e("xutils_get_url", url);
         RequestParams params = new RequestParams();
@@ -416,18 +411,18 @@ public class XUtilsDao {
                         T data = null;
                         try {
                             Gson gson = new Gson();
-                            data = gson.fromJson(responseInfo.result, mCallBack.getTypeClz());
+                            data = gson.fromJson(responseInfo.result, callBack.getTypeClz());
 
                         } catch (Exception ex) {
                         }
-                        mCallBack.onSuccess(data);
+                        callBack.onSuccess(data);
 
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         progressHelper.Demiss();
-                        mCallBack.onFail(null);
+                        callBack.onFail(null);
                     }
                 });
     }
@@ -442,7 +437,6 @@ public class XUtilsDao {
             Toast.makeText(context, "当前网络不畅通", Toast.LENGTH_SHORT).show();
             return;
         }
-        final DataCallBack<T> mCallBack = callBack;
 
         String url = httpParams.getServiceUrl() + "/" + control;
         Log.e("xutils_get_url", url);
@@ -474,18 +468,18 @@ public class XUtilsDao {
                         T data = null;
                         try {
                             Gson gson = new Gson();
-                            data = gson.fromJson(responseInfo.result, mCallBack.getTypeClz());
+                            data = gson.fromJson(responseInfo.result, callBack.getTypeClz());
 
                         } catch (Exception ex) {
                         }
-                        mCallBack.onSuccess(data);
+                        callBack.onSuccess(data);
 
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         progressHelper.Demiss();
-                        mCallBack.onFail(null);
+                        callBack.onFail(null);
                     }
                 });
     }
@@ -501,7 +495,6 @@ public class XUtilsDao {
             Toast.makeText(context, "当前网络不畅通", Toast.LENGTH_SHORT).show();
             return;
         }
-        final DataCallBack<T> mCallBack = callBack;
 
         String url = httpParams.getServiceUrl() + "/" + control;
         Log.e("xutils_get_url", url);
@@ -532,16 +525,16 @@ public class XUtilsDao {
                         T data = null;
                         try {
                             Gson gson = new Gson();
-                            data = gson.fromJson(responseInfo.result, mCallBack.getTypeClz());
+                            data = gson.fromJson(responseInfo.result, callBack.getTypeClz());
                         } catch (Exception ex) {
                         }
-                        mCallBack.onSuccess(data);
+                        callBack.onSuccess(data);
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         progressHelper.Demiss();
-                        mCallBack.onFail(null);
+                        callBack.onFail(null);
                     }
                 });
     }
@@ -555,7 +548,6 @@ public class XUtilsDao {
             Toast.makeText(context, "当前网络不畅通", Toast.LENGTH_SHORT).show();
             return;
         }
-        final DataCallBack<String> mCallBack = callBack;
 
         String url = httpParams.getServiceUrl() + "/" + control;
         Log.e("xutils_get_url", url);
@@ -585,13 +577,13 @@ public class XUtilsDao {
                         progressHelper.Demiss();
                         // A null or empty body is forwarded as is; this method does no parsing to
                         // turn it into null.
-                        mCallBack.onSuccess(responseInfo.result);
+                        callBack.onSuccess(responseInfo.result);
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         progressHelper.Demiss();
-                        mCallBack.onFail(null);
+                        callBack.onFail(null);
                     }
                 });
     }
@@ -602,7 +594,6 @@ public class XUtilsDao {
     public void GetUrl(String url, final DataCallBack<String> callBack) {
         // The URL is used exactly as given: no service base, no "t" parameter and no network
         // check. When offline, the failure arrives through onFailure instead of a toast.
-        final DataCallBack<String> mCallBack = callBack;
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.GET,
                 url,
@@ -622,14 +613,14 @@ public class XUtilsDao {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         progressHelper.Demiss();
-                        mCallBack.onSuccess(responseInfo.result);
+                        callBack.onSuccess(responseInfo.result);
 
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         progressHelper.Demiss();
-                        mCallBack.onFail(null);
+                        callBack.onFail(null);
                     }
                 });
     }
