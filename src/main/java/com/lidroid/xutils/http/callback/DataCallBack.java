@@ -6,14 +6,14 @@ import org.apache.http.HttpException;
 
 public abstract class DataCallBack<M> {
 
-	private Type type1;
+	private Type type;
 
 	public DataCallBack(Type type){
-		this.type1=type;
+		this.type=type;
 	}
 
 	public Type getTypeClz(){
-		return this.type1;
+		return this.type;
 	}
 
 	public abstract void onSuccess(M t);
