@@ -124,7 +124,7 @@ public abstract class AbstractTitleBar extends LinearLayout {
     /**
      * Returns the listener given to setOnMoreListener; null until one is set.
      */
-    public OnMoreListener getOnPassListener() {
+    public OnMoreListener getOnMoreListener() {
         return onMoreListener;
     }
 
