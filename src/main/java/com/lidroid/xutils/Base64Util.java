@@ -89,7 +89,7 @@ public class Base64Util  {
         return isBase64;
     }
 
-    public static boolean vd(String str) {
+    public static boolean containsGb2312(String str) {
         boolean containsGb2312 = false;
         char[] ch = str.toCharArray();
         for (int i = 0; i < ch.length; i++) {

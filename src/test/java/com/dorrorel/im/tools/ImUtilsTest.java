@@ -53,8 +53,8 @@ public class ImUtilsTest {
     public void textChecksAnswerForShortPlainAndChineseText() {
         assertFalse(Base64Util.isBase64("好的"));
         assertFalse(Base64Util.isBase64("hello!"));
-        assertTrue(Base64Util.vd("你好"));
-        assertFalse(Base64Util.vd("Señor"));
+        assertTrue(Base64Util.containsGb2312("你好"));
+        assertFalse(Base64Util.containsGb2312("Señor"));
     }
 
     @Test
