@@ -55,8 +55,8 @@ public class MyConversationBehaviorListener implements RongIM.ConversationBehavi
     public Map<String, String> param;
     private List<IM_Users> users;
     private int pageIndex = 1;
-    private GroupService serviceg;
-    private List<IM_Group> usersg;
+    private GroupService groupService;
+    private List<IM_Group> groups;
     private FriendRequestAdapter friendAdapter;
     private String mBehavior = "";
     private AutoUpdateControl auControl;
@@ -80,8 +80,8 @@ public class MyConversationBehaviorListener implements RongIM.ConversationBehavi
         service = new UserService(context);
         users = new ArrayList<>();
         users.add(getUser());
-        serviceg = new GroupService(context);
-        usersg = new ArrayList<>();
+        groupService = new GroupService(context);
+        groups = new ArrayList<>();
         auControl = new AutoUpdateControl((Activity) context);
         islongClik = false;
         checkTextInputEditTextChanged();

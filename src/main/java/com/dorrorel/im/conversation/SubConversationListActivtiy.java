@@ -32,8 +32,8 @@ public class SubConversationListActivtiy extends BaseFragmentActivity implements
 {
 	SubConversationListActivtiy fragment;
 
-	private  GroupService serviceg;
-	private List<IM_Group> usersg;
+	private  GroupService groupService;
+	private List<IM_Group> groups;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -43,8 +43,8 @@ public class SubConversationListActivtiy extends BaseFragmentActivity implements
 		initBar();
 		titleBar.setTitle("\u6d88\u606f");
 		titleBar.getBackButton().setVisibility(View.VISIBLE);
-		serviceg = new GroupService(this);
-		usersg = new ArrayList<IM_Group>();
+		groupService = new GroupService(this);
+		groups = new ArrayList<IM_Group>();
 	}
 	
 	@Override
@@ -101,7 +101,7 @@ public class SubConversationListActivtiy extends BaseFragmentActivity implements
 		Group user = null;
 		// The loop does not stop on a match, so if two entries share an id the last one wins. A
 		// null entry ends the search early.
-		for(IM_Group i:usersg)
+		for(IM_Group i:groups)
 		{
 			if (i == null) 
 			{
@@ -127,7 +127,7 @@ public class SubConversationListActivtiy extends BaseFragmentActivity implements
 		 Type listType = new TypeToken<List<IM_Group>>()
 		          {
 		          }.getType();
-		          serviceg.GetMyGroup(new getGroupCallBack(listType), param);
+		          groupService.GetMyGroup(new getGroupCallBack(listType), param);
 	}
 	
 	class getGroupCallBack extends DataCallBack<List<IM_Group>>
@@ -145,8 +145,8 @@ public class SubConversationListActivtiy extends BaseFragmentActivity implements
 				// An empty result leaves the previous list unchanged.
 				if(result.size() > 0)
 				{
-					usersg.clear();;
-					usersg.addAll(result);
+					groups.clear();;
+					groups.addAll(result);
 					for (IM_Group i : result)
 					{
 						RongIM.getInstance().refreshGroupInfoCache(getGroupInfo("" + i.getId()));
