@@ -96,9 +96,9 @@ public class SubConversationListActivtiy extends BaseFragmentActivity implements
 	}
 	
 	@Override
-	public Group getGroupInfo(String userId)
+	public Group getGroupInfo(String groupId)
 	{
-		Group user = null;
+		Group group = null;
 		// The loop does not stop on a match, so if two entries share an id the last one wins. A
 		// null entry ends the search early.
 		for(IM_Group i:groups)
@@ -107,16 +107,16 @@ public class SubConversationListActivtiy extends BaseFragmentActivity implements
 			{
 			    break;
 			}
-			// Ids are compared as strings, for example id 12 matches userId "12".
-			if (("" + i.getId()).equals(userId))
+			// Ids are compared as strings, for example id 12 matches groupId "12".
+			if (("" + i.getId()).equals(groupId))
 	    	{
 	    		Log.e("getId",""+i.getId());
-	    		Log.e("userIdB",""+userId);
-	    		user = new Group("" + i.getId(), i.getGroupName(), Uri.parse("http://img.name2012.com/uploads/allimg/2015-06/30-023131_451.jpg"));
+	    		Log.e("userIdB",""+groupId);
+	    		group = new Group("" + i.getId(), i.getGroupName(), Uri.parse("http://img.name2012.com/uploads/allimg/2015-06/30-023131_451.jpg"));
 	    	}
 		}
 
-		return user;
+		return group;
 	}
 	
 	private void getgroup()
