@@ -145,7 +145,7 @@ public class SubConversationListActivtiy extends BaseFragmentActivity implements
 				// An empty result leaves the previous list unchanged.
 				if(result.size() > 0)
 				{
-					groups.clear();;
+					groups.clear();
 					groups.addAll(result);
 					for (IM_Group i : result)
 					{
