@@ -159,8 +159,8 @@ public class RongAppContext implements RongIM.ConversationListBehaviorListener,
 
     //接收消息的监听，文本消息时弹出通知
     @Override
-    public boolean onReceived(Message message, int i) {
-        Log.e("count----->", i + "");
+    public boolean onReceived(Message message, int left) {
+        Log.e("count----->", left + "");
         Log.e("objectName--->", message.getObjectName());
         if (message.getObjectName().contains("TxtMsg")) {
             TextMessage mTexttMessage = (TextMessage) message.getContent();
@@ -204,9 +204,9 @@ public class RongAppContext implements RongIM.ConversationListBehaviorListener,
 
     //获取用户信息
     @Override
-    public UserInfo getUserInfo(String s) {
-        Log.e("userid-------->", s);
-        if (s.equals("80000")) {
+    public UserInfo getUserInfo(String userId) {
+        Log.e("userid-------->", userId);
+        if (userId.equals("80000")) {
             IM_Users user = new IM_Users();
             user.setUsername("80000");
             user.setPhone("80000");
@@ -215,7 +215,7 @@ public class RongAppContext implements RongIM.ConversationListBehaviorListener,
             // 刷新用户缓存数据
             RongIM.getInstance().refreshUserInfoCache(userInfo);
         } else {
-            getUserById(s);
+            getUserById(userId);
         }
 
         return null;
@@ -223,8 +223,8 @@ public class RongAppContext implements RongIM.ConversationListBehaviorListener,
 
     //群组信息
     @Override
-    public Group getGroupInfo(String s) {
-        getGroupById(s);
+    public Group getGroupInfo(String groupId) {
+        getGroupById(groupId);
         return null;
     }
 
