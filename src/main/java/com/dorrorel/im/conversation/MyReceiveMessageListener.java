@@ -66,15 +66,15 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
             }
             Notification notification = builder.build();
 
-            String type = ImUtils.getLocalStr(context, "voice");//声音
-            String Sp = ImUtils.getLocalStr(context, "shake");//震动
+            String voice = ImUtils.getLocalStr(context, "voice");//声音
+            String shake = ImUtils.getLocalStr(context, "shake");//震动
             // A setting of "1" enables the feature. Sound replaces defaults, while vibrate is
             // OR-ed in.
-            if (type.equals("1")) {
+            if (voice.equals("1")) {
 
                 notification.defaults = Notification.DEFAULT_SOUND;
             }
-            if (Sp.equals("1")) {
+            if (shake.equals("1")) {
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
             }
 

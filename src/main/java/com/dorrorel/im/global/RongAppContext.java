@@ -186,13 +186,13 @@ public class RongAppContext implements RongIM.ConversationListBehaviorListener,
                 builder.setContentTitle("默契");
             }
             Notification notification = builder.build();
-            String type = ImUtils.getLocalStr(mContext, "voice");
-            String Sp = ImUtils.getLocalStr(mContext, "shake");
+            String voice = ImUtils.getLocalStr(mContext, "voice");
+            String shake = ImUtils.getLocalStr(mContext, "shake");
 
-            if (type.equals("1")) {
+            if (voice.equals("1")) {
                 notification.defaults = Notification.DEFAULT_SOUND;
             }
-            if (Sp.equals("1")) {
+            if (shake.equals("1")) {
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
             }
             notification.flags = Notification.FLAG_AUTO_CANCEL;
