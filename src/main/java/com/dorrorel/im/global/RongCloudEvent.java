@@ -124,8 +124,8 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider, RongIM.Gro
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("Type", "GetUser");
         requestParams.addBodyParameter("UserId", id);
-        String STL = "http://im.example/AppServer/AppServer.aspx";
-        utils.send(HttpRequest.HttpMethod.POST, STL, requestParams,
+        String url = "http://im.example/AppServer/AppServer.aspx";
+        utils.send(HttpRequest.HttpMethod.POST, url, requestParams,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -176,8 +176,8 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider, RongIM.Gro
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("Type", "GetGroupById");
         requestParams.addBodyParameter("GroupId", id);
-        String STL = "http://im.example/AppServer/AppServer.aspx";
-        utils.send(HttpRequest.HttpMethod.POST, STL, requestParams,
+        String url = "http://im.example/AppServer/AppServer.aspx";
+        utils.send(HttpRequest.HttpMethod.POST, url, requestParams,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
