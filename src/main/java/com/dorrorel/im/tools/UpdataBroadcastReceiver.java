@@ -18,7 +18,7 @@ public class UpdataBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// -1 when the intent carries no download id.
 		long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-		SharedPreferences sPreferences  = context.getSharedPreferences("downloadcomplete", 0); 
+		SharedPreferences sPreferences  = context.getSharedPreferences("downloadcomplete", Context.MODE_PRIVATE); 
 		// Defaults to 0, so only the download whose id was stored under "refernece" shows the
 		// toast.
 		long refernece = sPreferences.getLong("refernece",0);

@@ -60,7 +60,7 @@ public class UpdateManager {
 		request.setDestinationUri(Uri.fromFile(file));
 		DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
 		long id = manager.enqueue(request);
-		mContext.getSharedPreferences("downloadcomplete", 0).edit().putLong("refernece", id).commit();
+		mContext.getSharedPreferences("downloadcomplete", Context.MODE_PRIVATE).edit().putLong("refernece", id).commit();
 		GlobalItem.setInstallPath(path);
 	}
 }
