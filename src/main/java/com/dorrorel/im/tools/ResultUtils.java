@@ -24,8 +24,7 @@ public class ResultUtils {
 		Gson gson = new Gson();
 		ResultSubModel obj = null;
 		try {
-			ResultModel re = new ResultModel();
-			re = getResult(json);
+			ResultModel re = getResult(json);
 			// A null re throws here and is caught, so null is returned.
 			obj = gson.fromJson(re.result, ResultSubModel.class);
 		} catch (Exception e) {
