@@ -43,7 +43,7 @@ public class AddFriendActivity extends BaseActivity {
 		titleBar.setTitle("用户信息");
 		service = new DataService(this);
 		userserver = new UserService(this);
-		if (!getUser_2().getPhone().equals(GlobalItem.friend.getPhone())) {
+		if (!getLocalUser().getPhone().equals(GlobalItem.friend.getPhone())) {
 			isfriend();
 		}
 		userInfo();
@@ -64,7 +64,7 @@ public class AddFriendActivity extends BaseActivity {
 	private void isfriend() {
 		param = new HashMap<String, String>();
 		param.put("Type", "IsMyFriend");
-		param.put("MyUserId", getUser_2().getPhone());
+		param.put("MyUserId", getLocalUser().getPhone());
 		param.put("toUserId", GlobalItem.friend.getPhone());
 		service.postData(new isFirendCaaBack(String.class), param);
 	}
@@ -72,7 +72,7 @@ public class AddFriendActivity extends BaseActivity {
 	private void addfriend() {
 		param = new HashMap<String, String>();
 		param.put("Type", "RequestFriend");
-		param.put("MyUserId", getUser_2().getPhone());
+		param.put("MyUserId", getLocalUser().getPhone());
 		param.put("toUserId", users.getPhone());
 		service.postData(new addFirendCaaBack(String.class), param);
 	}
@@ -94,7 +94,7 @@ public class AddFriendActivity extends BaseActivity {
 		}else{
 			ivUser.setBackgroundResource(R.drawable.icon_male);
 		}
-		if (getUser_2().getVIP().equals("1")) {
+		if (getLocalUser().getVIP().equals("1")) {
 			users.setShowId(users.getPhone());
 		} else {
 			users.setShowId("80" + users.getUserCode());

@@ -46,7 +46,7 @@ public class CreateGroup extends BaseActivity {
 		} else {
 			param = new HashMap<String, String>();
 			param.put("Type", "CreateGroup");
-			param.put("MyUserId", getUser_2().getPhone());
+			param.put("MyUserId", getLocalUser().getPhone());
 			param.put("GroupName", keys.getText().toString().trim());
 			param.put("Introduce", Introduce.getText().toString().trim());
 			service.postData(new findGroupdCallBack(String.class), param);

@@ -43,7 +43,7 @@ public class FindFirendActivity extends BaseActivity {
         }else{
             param=new HashMap<>();
             param.put("Type","RequestFriend");
-            param.put("MyUserId",getUser_2().getPhone());
+            param.put("MyUserId",getLocalUser().getPhone());
             param.put("toUserId",keys.getText().toString().trim());
             service.postData(new findFirendCaaBack(String.class),param);
         }

@@ -42,7 +42,7 @@ public class FindGroupActivity extends BaseActivity {
         }else{
             param=new HashMap<>();
             param.put("Type","JoinGroup");
-            param.put("MyUserId",getUser_2().getPhone());
+            param.put("MyUserId",getLocalUser().getPhone());
             param.put("GroupId",keys.getText().toString().trim());
             service.postData(new findGroupdCallBack(String.class),param);
         }

@@ -112,7 +112,7 @@ public class FriendActivity extends BaseActivity {
 
     private void getFriend(){
         param=new HashMap<>();
-        param.put("MyUserId",getUser_2().getPhone());
+        param.put("MyUserId",getLocalUser().getPhone());
         param.put("Type","GetFriends");
         Type listType=new TypeToken<List<IM_Users>>(){}.getType();
         service.getUsers(new getFriendCallBack(listType),param);

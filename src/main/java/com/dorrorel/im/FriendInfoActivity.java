@@ -106,7 +106,7 @@ public class FriendInfoActivity extends BaseActivity {
 	 */
 	@OnClick(R.id.iv_user)
 	public void headUp(View v) {
-		if (users.getPhone().equals(getUser_2().getPhone()))
+		if (users.getPhone().equals(getLocalUser().getPhone()))
 			toActivity(HeadUpActivity.class);
 		else
 			show(v);
@@ -132,7 +132,7 @@ public class FriendInfoActivity extends BaseActivity {
 		titleBar.getBackButton().setVisibility(View.VISIBLE);
 		// The score is stored as a string, so a non-numeric value throws NumberFormatException
 		// here.
-		Fen_me = Float.parseFloat(getUser_2().getFen());
+		Fen_me = Float.parseFloat(getLocalUser().getFen());
 
 		service = new DataService(this);
 		userserver = new UserService(this);
@@ -141,7 +141,7 @@ public class FriendInfoActivity extends BaseActivity {
 		if (users == null)
 			users = GlobalItem.friend;
 		// The viewer cannot add themselves, so the add-friend area is hidden on their own profile.
-		if (null != users && null != users.getPhone() && users.getPhone().equals(getUser_2().getPhone()))
+		if (null != users && null != users.getPhone() && users.getPhone().equals(getLocalUser().getPhone()))
 			ll_addsfirend.setVisibility(View.GONE);
 		if (null != users && !StringUtils.isEmpty(users.getPhone())) {
 			btntalk.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class FriendInfoActivity extends BaseActivity {
 	private void isAccess() {
 		param = new HashMap<String, String>();
 		param.put("Type", "ProcessRequestFriend");
-		param.put("MyUserId", getUser_2().getPhone());
+		param.put("MyUserId", getLocalUser().getPhone());
 		param.put("toUserId", users.getPhone());
 		param.put("IsAccess", access + "");
 		service.postData(new requestCallBack(String.class), param);
@@ -255,7 +255,7 @@ public class FriendInfoActivity extends BaseActivity {
 
 		// A VIP viewer sees the friend's phone as the shown id, and anyone else sees the Moral
 		// value.
-		if (getUser_2().getVIP().equals("1")) {
+		if (getLocalUser().getVIP().equals("1")) {
 			users.setShowId(users.getPhone());
 		} else {
 			users.setShowId(users.getMoral());
@@ -274,7 +274,7 @@ public class FriendInfoActivity extends BaseActivity {
 	private void isfriend() {
 		param = new HashMap<String, String>();
 		param.put("Type", "IsMyFriend");
-		param.put("MyUserId", getUser_2().getPhone());
+		param.put("MyUserId", getLocalUser().getPhone());
 		param.put("toUserId", users.getPhone());
 		service.postData(new isFirendCaaBack(String.class), param);
 	}
@@ -291,7 +291,7 @@ public class FriendInfoActivity extends BaseActivity {
 			if (result.equals("1")) {
 				btnDelete.setVisibility(View.VISIBLE);
 			} else {
-				if (!getUser_2().getPhone().equals(users.getPhone()))
+				if (!getLocalUser().getPhone().equals(users.getPhone()))
 					btnAdd.setVisibility(View.VISIBLE);
 			}
 			try {
@@ -315,7 +315,7 @@ public class FriendInfoActivity extends BaseActivity {
 	private void Deletefriend() {
 		param = new HashMap<String, String>();
 		param.put("Type", "DeleteFriend");
-		param.put("MyUserId", getUser_2().getPhone());
+		param.put("MyUserId", getLocalUser().getPhone());
 		param.put("toUserId", users.getPhone());
 		service.postData(new DeleteFirendCallBack(String.class), param);
 	}
@@ -350,7 +350,7 @@ public class FriendInfoActivity extends BaseActivity {
 	private void addfriend() {
 		param = new HashMap<String, String>();
 		param.put("Type", "RequestFriend");
-		param.put("MyUserId", getUser_2().getPhone());
+		param.put("MyUserId", getLocalUser().getPhone());
 		param.put("toUserId", users.getPhone());
 		service.postData(new addFirendCaaBack(String.class), param);
 	}
@@ -408,10 +408,10 @@ public class FriendInfoActivity extends BaseActivity {
 				Fen_ta = Float.parseFloat(users.getFen());
 				showLog("fen_ta", Fen_ta + "");
 				showLog(users.getSex());
-				showLog(getUser_2().getSex());
+				showLog(getLocalUser().getSex());
 				// The index needs both sexes and MBTI codes non-empty and both scores non-zero, or
 				// the panel stays hidden.
-				if (!StringUtils.isEmpty(users.getSex()) && !getUser_2().getSex().equals("") && !users.getMBTICode().equals("") && !getUser_2().getMBTICode().equals("")
+				if (!StringUtils.isEmpty(users.getSex()) && !getLocalUser().getSex().equals("") && !users.getMBTICode().equals("") && !getLocalUser().getMBTICode().equals("")
 						&& Fen_me != 0.0 && Fen_ta != 0.0) {
 					lay_zhishu.setVisibility(View.VISIBLE);
 					zhishu();
@@ -436,14 +436,14 @@ public class FriendInfoActivity extends BaseActivity {
 	private void zhishu() {
 		zhishu = 0;
 		showLog("zhishu", zhishu + "");
-		if (users.getMBTICode().equals(getUser_2().getMBTICode())) {
+		if (users.getMBTICode().equals(getLocalUser().getMBTICode())) {
 			zhishu = 100 - Math.abs(Fen_me - Fen_ta) / 10;
 			showLog("zhishu", zhishu + "");
 		} else {
 			showLog("zhishu", zhishu + "不");
-			showLog("zhishu", getUser_2().getMBTICode() + "不");
+			showLog("zhishu", getLocalUser().getMBTICode() + "不");
 			showLog("zhishu", users.getMBTICode() + "不");
-			char MBTI_me[] = getUser_2().getMBTICode().toLowerCase().toCharArray();
+			char MBTI_me[] = getLocalUser().getMBTICode().toLowerCase().toCharArray();
 			char MBTI_ta[] = users.getMBTICode().toLowerCase().toCharArray();
 			showLog("zhishu", MBTI_ta[0] + "不");
 			showLog("zhishu", MBTI_me[0] + "不");
@@ -470,13 +470,13 @@ public class FriendInfoActivity extends BaseActivity {
 		if (users.getSex().equals("男")) {
 			if (zhishu == 0.0)
 				tv_mbits.setText("你们是截然相反的两种性格");
-			else if (getUser_2().getSex().equals("男"))
+			else if (getLocalUser().getSex().equals("男"))
 				tv_mbits.setText("他和我的性格匹配指数(男男)");
 			else
 				tv_mbits.setText("他和我的性格匹配指数");
 		} else if (zhishu == 0.0)
 			tv_mbits.setText("你们是截然相反的两种性格");
-		else if (getUser_2().getSex().equals("男"))
+		else if (getLocalUser().getSex().equals("男"))
 			tv_mbits.setText("她和我的性格匹配指数");
 		else
 			tv_mbits.setText("她和我的性格匹配指数(女女)");

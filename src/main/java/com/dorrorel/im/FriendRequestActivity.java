@@ -87,7 +87,7 @@ public class FriendRequestActivity extends BaseActivity {
 	private void getRequest() {
 		param = new HashMap<String, String>();
 		param.put("Type", "GetRequestMe");
-		param.put("MyUserId", getUser_2().getPhone());
+		param.put("MyUserId", getLocalUser().getPhone());
 		Type type = new TypeToken<List<IM_Users>>() {
 		}.getType();
 		service.getFriendRequest(new getRequestCallBack(type), param);

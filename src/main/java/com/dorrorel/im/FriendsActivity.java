@@ -433,7 +433,7 @@ public class FriendsActivity extends BaseActivity implements SideBar.OnTouchingL
      */
     private void getFriend() {
         param = new HashMap<String, String>();
-        param.put("MyUserId", getUser_2().getPhone());
+        param.put("MyUserId", getLocalUser().getPhone());
         param.put("Type", "GetFriends");
         // The TypeToken keeps the generic List<IM_Users> type for the callback's deserialization.
         Type listType = new TypeToken<List<IM_Users>>() {

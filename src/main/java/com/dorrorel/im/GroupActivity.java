@@ -136,7 +136,7 @@ public class GroupActivity extends BaseFragmentActivity {
         // param is an inherited field that is replaced on every request. The user's phone number
         // is sent as MyUserId.
         param = new HashMap<String, String>();
-        param.put("MyUserId", getUser_2().getPhone());
+        param.put("MyUserId", getLocalUser().getPhone());
         param.put("Type", "GetMyGroup");
         // The anonymous TypeToken subclass keeps the generic List<IM_Group> type, which erasure
         // would otherwise lose, so the callback can parse the response into a list.

@@ -82,7 +82,7 @@ public class GroupHandleAct extends BaseActivity{
     public void itemClick(View view){
         switch (view.getId()){
             case R.id.mGroupUser:
-                String fen=getUser_2().getMoral();
+                String fen=getLocalUser().getMoral();
                 // Members are visible only at 100 or more. A non-numeric value makes parseInt
                 // throw.
                 if (Integer.parseInt(fen)<100){
@@ -163,7 +163,7 @@ public class GroupHandleAct extends BaseActivity{
     private void quitGroup(){
         param=new HashMap<>();
         param.put("Type","QuitGroup");
-        param.put("MyUserId",getUser_2().getPhone());
+        param.put("MyUserId",getLocalUser().getPhone());
         param.put("GroupId",groupId+"");
         dataservice.postData(new quitGroupCaaBack(String.class),param);
     }

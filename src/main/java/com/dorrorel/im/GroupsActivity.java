@@ -241,7 +241,7 @@ public class GroupsActivity extends BaseActivity implements SideBar.OnTouchingLe
      */
     private void getFriend() {
         param = new HashMap<String, String>();
-        param.put("MyUserId", getUser_2().getPhone());
+        param.put("MyUserId", getLocalUser().getPhone());
         param.put("Type", "GetMyGroup");
         Type listType = new TypeToken<List<IM_Group>>() {
         }.getType();

@@ -108,12 +108,12 @@ public class HomeActivity extends BaseFragmentActivity {
 		// 临时处理,将本地缓存内容设置好
 		imUsers = (IM_Users) new PrefsUtil(this, "config")
 				.getObject("user_info");
-		tv_phone.setText(getUser_2().getUsername());
-		mMoral.setText("(经验值："+getUser_2().getMoral()+")");
+		tv_phone.setText(getLocalUser().getUsername());
+		mMoral.setText("(经验值："+getLocalUser().getMoral()+")");
 		// 初始化图片缓存类
 		imaUtil = new ImagesUtil();
-		if (getUser_2().getPortrait().length() > 0) {
-			imaUtil.Load(getUser_2().getPortrait(), ivUser, R.drawable.icon_male,100);
+		if (getLocalUser().getPortrait().length() > 0) {
+			imaUtil.Load(getLocalUser().getPortrait(), ivUser, R.drawable.icon_male,100);
 		} else {
 			ivUser.setBackgroundResource(R.drawable.icon_male);
 		}
@@ -155,15 +155,15 @@ public class HomeActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String mSex = "";
-				if (getUser_2().getSex().equals("男")) {
+				if (getLocalUser().getSex().equals("男")) {
 					mSex = "male";
 				} else {
 					mSex = "famale";
 				}
-				String age = getUser_2().getAge();
+				String age = getLocalUser().getAge();
 				age = age.substring(0, age.length() - 1);
 				Intent intent = new Intent(HomeActivity.this, WebViewActivity.class);
-				intent.putExtra("url", "http://www.mbti-site.example/mbti/dati_m.asp?mq=" + getUser_2().getRealPhone() + "&age=" + age + "&sex=" + mSex);
+				intent.putExtra("url", "http://www.mbti-site.example/mbti/dati_m.asp?mq=" + getLocalUser().getRealPhone() + "&age=" + age + "&sex=" + mSex);
 				intent.putExtra("title", "类型测试");
 				intent.putExtra("Type", "");
 				startActivityForResult(intent, 188);
@@ -332,17 +332,17 @@ public class HomeActivity extends BaseFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (getUser_2().getPortrait().length() > 0) {
-			imaUtil.Load(getUser_2().getPortrait(), ivUser, R.drawable.icon_male,100);
+		if (getLocalUser().getPortrait().length() > 0) {
+			imaUtil.Load(getLocalUser().getPortrait(), ivUser, R.drawable.icon_male,100);
 		} else {
 			ivUser.setBackgroundResource(R.drawable.icon_male);
 		}
-		if (getUser_2().getCity().trim().length() < 5) {
-			mTestType.setText(getUser_2().getMBTICode().toUpperCase() + getUser_2().getSex());
-			tv_Name.setText("  |  " + getUser_2().getAge() + "  |  " + getUser_2().getCity());
+		if (getLocalUser().getCity().trim().length() < 5) {
+			mTestType.setText(getLocalUser().getMBTICode().toUpperCase() + getLocalUser().getSex());
+			tv_Name.setText("  |  " + getLocalUser().getAge() + "  |  " + getLocalUser().getCity());
 		} else {
-			mTestType.setText(getUser_2().getMBTICode().toUpperCase() + getUser_2().getSex());
-			tv_Name.setText("  |  " + getUser_2().getAge() + "  |  " + getUser_2().getCity().substring(0, 5));
+			mTestType.setText(getLocalUser().getMBTICode().toUpperCase() + getLocalUser().getSex());
+			tv_Name.setText("  |  " + getLocalUser().getAge() + "  |  " + getLocalUser().getCity().substring(0, 5));
 		}
 		restartLogin();
 	}
@@ -351,8 +351,8 @@ public class HomeActivity extends BaseFragmentActivity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("Type", "Login");
-		params.addBodyParameter("phone", getUser_2().getPhone());
-		params.addBodyParameter("password", getUser_2().getPassword());
+		params.addBodyParameter("phone", getLocalUser().getPhone());
+		params.addBodyParameter("password", getLocalUser().getPassword());
 		httpUtils.send(HttpRequest.HttpMethod.POST, AppConstant.API_URL, params,
 			new RequestCallBack<String>() {
 				@Override
@@ -362,7 +362,7 @@ public class HomeActivity extends BaseFragmentActivity {
 					if (result != null && result.toString() != null && !result.toString().equals("{}")) {
 						Gson gson = new Gson();
 						IM_Users users = gson.fromJson(result, IM_Users.class);
-						users.setPassword(getUser_2().getPassword());
+						users.setPassword(getLocalUser().getPassword());
 						new PrefsUtil(HomeActivity.this, "config").putObject("user_info", users);
 						ImUtils.setLocalModel(HomeActivity.this, users, AppConstant.APP_USER);
 						GlobalItem.imUsers = users;
@@ -370,15 +370,15 @@ public class HomeActivity extends BaseFragmentActivity {
 						UserInfo mUser = new UserInfo(users.getPhone(), users.getUsername(), users.getPortrait() == null ? null : Uri.parse(users.getPortrait()));
 						RongContext.getInstance().setCurrentUserInfo(mUser);
 
-						if (getUser_2().getCity().trim().length() < 5) {
-							mTestType.setText(getUser_2().getMBTICode().toUpperCase() + getUser_2().getSex());
-							tv_Name.setText("  |  " + getUser_2().getAge() + "  |  " + getUser_2().getCity());
+						if (getLocalUser().getCity().trim().length() < 5) {
+							mTestType.setText(getLocalUser().getMBTICode().toUpperCase() + getLocalUser().getSex());
+							tv_Name.setText("  |  " + getLocalUser().getAge() + "  |  " + getLocalUser().getCity());
 						} else {
-							mTestType.setText(getUser_2().getMBTICode().toUpperCase() + getUser_2().getSex());
-							tv_Name.setText("  |  " + getUser_2().getAge() + "  |  " + getUser_2().getCity().substring(0, 5));
+							mTestType.setText(getLocalUser().getMBTICode().toUpperCase() + getLocalUser().getSex());
+							tv_Name.setText("  |  " + getLocalUser().getAge() + "  |  " + getLocalUser().getCity().substring(0, 5));
 						}
 
-						mMoral.setText("(经验值："+getUser_2().getMoral()+")");
+						mMoral.setText("(经验值："+getLocalUser().getMoral()+")");
 					}
 				}
 
@@ -418,7 +418,7 @@ public class HomeActivity extends BaseFragmentActivity {
 	@OnClick(R.id.iv_love)
 	public void love(View view) {
 
-		String user = getUser_2().getUser();
+		String user = getLocalUser().getUser();
 		Bundle bundle = new Bundle();
 		bundle.putString("url", "http://www.mbti-site.example/mbti/love/who-is-your-lover-pro-m.asp?code=203.0.113.81&user=" + user);
 		bundle.putString("title", "爱情报告");
@@ -432,7 +432,7 @@ public class HomeActivity extends BaseFragmentActivity {
 	 */
 	@OnClick(R.id.iv_mbti)
 	public void mbti(View view) {
-		String user = getUser_2().getUser();
+		String user = getLocalUser().getUser();
 		Bundle bundle = new Bundle();
 		bundle.putString("url", "http://www.mbti-site.example/mbti/submit_email_date_cx_m.asp?code=203.0.113.81&user=" + user);
 		bundle.putString("title", "我的MBTI报告");
@@ -446,7 +446,7 @@ public class HomeActivity extends BaseFragmentActivity {
 	 */
 	@OnClick(R.id.iv_bawei)
 	public void bawei(View view) {
-		String user = getUser_2().getUser();
+		String user = getLocalUser().getUser();
 		Bundle bundle = new Bundle();
 		bundle.putString("url", "http://www.mbti-site.example/p/index.asp?mq=80" + imUsers.getUserCode());
 		bundle.putString("title", "NFC非迫选性格测试");
@@ -458,7 +458,7 @@ public class HomeActivity extends BaseFragmentActivity {
 	@OnClick(R.id.button_exit)
 	public void exit(View view) {
 		RongIMClient.getInstance().logout();
-		IM_Users Users = getUser_2();
+		IM_Users Users = getLocalUser();
 		Users.setUser("0");
 		ImUtils.setLocalModel(this, Users, AppConstant.APP_USER);
 		toActivity(LoginActivity.class);

@@ -302,8 +302,8 @@ public class MainActivity extends TabActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        if (getUser_2() != null) {
-            if (getUser_2().getUser().equals("0")) {
+        if (getLocalUser() != null) {
+            if (getLocalUser().getUser().equals("0")) {
                 toActivity(LoginActivity.class);
             }
         } else {
@@ -311,7 +311,7 @@ public class MainActivity extends TabActivity{
         }
     }
 
-    public IM_Users getUser_2() {
+    public IM_Users getLocalUser() {
         return  ImUtils.getLocalModel(this, IM_Users.class, AppConstant.APP_USER);
     }
 

@@ -77,7 +77,7 @@ public class MyAct extends BaseFragmentActivity {
     private void initData() {
         PrefsUtil up = new PrefsUtil(this, "config");
         imUsers = (IM_Users) up.getObject("user_info");
-        if (getUser_2().getPortrait().length() > 0)
+        if (getLocalUser().getPortrait().length() > 0)
             Picasso.with(this).load(imUsers.getPortrait()).into(mAvatar);
         else
             mAvatar.setBackgroundResource(R.drawable.icon_male);
@@ -104,7 +104,7 @@ public class MyAct extends BaseFragmentActivity {
                 break;
             case R.id.mLayLove://爱情报告
 
-                String Love = "https://www.psytest.example/mbti/love/who-is-your-lover-pro-m.asp?code=203.0.113.81&user=" + getUser_2().getUser();
+                String Love = "https://www.psytest.example/mbti/love/who-is-your-lover-pro-m.asp?code=203.0.113.81&user=" + getLocalUser().getUser();
                 Bundle bb = new Bundle();
                 bb.putString("url", Love);
                 bb.putString("title", "爱情报告");
@@ -112,7 +112,7 @@ public class MyAct extends BaseFragmentActivity {
                 toActivity(WebViewActivity.class, bb);
                 break;
             case R.id.mLayMbti://我的mbti报告
-                String mbit = "https://www.psytest.example/mbti/submit_email_date_cx_m.asp?code=203.0.113.81&user=" + getUser_2().getUser();
+                String mbit = "https://www.psytest.example/mbti/submit_email_date_cx_m.asp?code=203.0.113.81&user=" + getLocalUser().getUser();
                 Bundle bm = new Bundle();
                 bm.putString("url", mbit);
                 bm.putString("title", "我的MBTI报告");
@@ -195,8 +195,8 @@ public class MyAct extends BaseFragmentActivity {
         HttpUtils http = new HttpUtils();
         RequestParams param = new RequestParams();
         param.addBodyParameter("Type", "Login");
-        param.addBodyParameter("phone", getUser_2().getPhone());
-        param.addBodyParameter("password", getUser_2().getPassword());
+        param.addBodyParameter("phone", getLocalUser().getPhone());
+        param.addBodyParameter("password", getLocalUser().getPassword());
         http.send(HttpRequest.HttpMethod.POST, AppConstant.API_URL, param,
                 new RequestCallBack<String>() {
                     @Override
@@ -212,7 +212,7 @@ public class MyAct extends BaseFragmentActivity {
                                 && !result.toString().equals("{}")) {
                             Gson gson = new Gson();
                             IM_Users users = gson.fromJson(result, IM_Users.class);
-                            users.setPassword(getUser_2().getPassword());
+                            users.setPassword(getLocalUser().getPassword());
                             PrefsUtil up = new PrefsUtil(MyAct.this, "config");
                             up.putObject("user_info", users);
                             ImUtils.setLocalModel(MyAct.this, users, AppConstant.APP_USER);

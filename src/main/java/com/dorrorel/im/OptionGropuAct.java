@@ -110,7 +110,7 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
     private void quitGroup() {
         param = new HashMap<String, String>();
         param.put("Type", "QuitGroup");
-        param.put("MyUserId", getUser_2().getPhone());
+        param.put("MyUserId", getLocalUser().getPhone());
         param.put("GroupId", groupId + "");
         dataservice.postData(new quitGroupCaaBack(String.class), param);
     }
@@ -158,7 +158,7 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
     private void dimmGroup() {
         param = new HashMap<String, String>();
         param.put("Type", "DismissGroup");
-        param.put("MyUserId", getUser_2().getPhone());
+        param.put("MyUserId", getLocalUser().getPhone());
         param.put("GroupId", groupId + "");
         dataservice.postData(new dimmGroupCaaBack(String.class), param);
     }
@@ -189,7 +189,7 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
     // 获取朋友
     private void getFriend() {
         param = new HashMap<String, String>();
-        param.put("MyUserId", getUser_2().getPhone());
+        param.put("MyUserId", getLocalUser().getPhone());
         param.put("Type", "GetFriends");
         Type listType = new TypeToken<List<IM_Users>>() {
         }.getType();
@@ -327,7 +327,7 @@ public class OptionGropuAct extends BaseActivity implements AbsListView.OnScroll
         showDialog();
         param = new HashMap<String, String>();
         param.put("Type", "IsGroupHolder");
-        param.put("MyUserId", getUser_2().getRealPhone());
+        param.put("MyUserId", getLocalUser().getRealPhone());
         param.put("GroupId", groupId + "");
         dataservice.postData(new IsGroupHolderCallBack(String.class), param);
     }

@@ -189,7 +189,7 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
     private void quitGroup() {
         param = new HashMap<String, String>();
         param.put("Type", "QuitGroup");
-        param.put("MyUserId", getUser_2().getPhone());
+        param.put("MyUserId", getLocalUser().getPhone());
         param.put("GroupId", GlobalItem.group.getId() + "");
         dataservice.postData(new quitGroupCaaBack(String.class), param);
     }
@@ -209,7 +209,7 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
     private void dimmGroup() {
         param = new HashMap<String, String>();
         param.put("Type", "DismissGroup");
-        param.put("MyUserId", getUser_2().getPhone());
+        param.put("MyUserId", getLocalUser().getPhone());
         param.put("GroupId", GlobalItem.group.getId() + "");
         dataservice.postData(new dimmGroupCaaBack(String.class), param);
     }
@@ -250,7 +250,7 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
 
     private void getFriend() {
         param = new HashMap<String, String>();
-        param.put("MyUserId", getUser_2().getPhone());
+        param.put("MyUserId", getLocalUser().getPhone());
         param.put("Type", "GetFriends");
         Type listType = new TypeToken<List<IM_Users>>() {
         }.getType();
@@ -332,7 +332,7 @@ public class OptionGropuActivity extends BaseActivity implements SideBar.OnTouch
         showDialog();
         param = new HashMap<String, String>();
         param.put("Type", "IsGroupHolder");
-        param.put("MyUserId", getUser_2().getPhone());
+        param.put("MyUserId", getLocalUser().getPhone());
         param.put("GroupId", GlobalItem.group.getId() + "");
         dataservice.postData(new IsGroupHolderCallBack(String.class), param);
     }

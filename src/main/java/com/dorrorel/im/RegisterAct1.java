@@ -385,7 +385,7 @@ public class RegisterAct1 extends BaseCityActivity implements OnWheelChangedList
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("Type", "GetMyGroup");
-        params.addBodyParameter("MyUserId", getUser_2().getPhone());
+        params.addBodyParameter("MyUserId", getLocalUser().getPhone());
         httpUtils.send(HttpRequest.HttpMethod.POST, AppConstant.API_URL, params, new RequestCallBack<String>() {
 
             @Override

@@ -66,7 +66,7 @@ public class RegisteredFirendActivity extends BaseActivity {
 		users = new IM_Users();
 		// Parsed before the friend lookup starts, so it is already set when the callback checks
 		// it. A non-numeric value throws NumberFormatException here.
-		Fen_me = Float.parseFloat(getUser_2().getFen());
+		Fen_me = Float.parseFloat(getLocalUser().getFen());
 		service = new DataService(this);
 		userserver = new UserService(this);
 		phone = getIntent().getStringExtra("phone");
@@ -84,8 +84,8 @@ public class RegisteredFirendActivity extends BaseActivity {
 		zhishu=0;
 		showLog("zhishu",zhishu+"");
 		showLog("n",users.getMBTICode()+"");
-		showLog("nv",getUser_2().getMBTICode()+"");
-		if(users.getMBTICode().equals(getUser_2().getMBTICode())){
+		showLog("nv",getLocalUser().getMBTICode()+"");
+		if(users.getMBTICode().equals(getLocalUser().getMBTICode())){
 			// Same type code: the score falls by one point for every 10 points of difference. For
 			// example, 620 and 580 give 100 - 40/10 = 96.
 			zhishu=100- Math.abs(Fen_me-Fen_ta)/10;
@@ -94,7 +94,7 @@ public class RegisteredFirendActivity extends BaseActivity {
 			// Different codes: the first four letters are compared without regard to case, each
 			// with its own weight. For example, matching only the second and third letters gives
 			// 45.9 + 27.3 = 73.2.
-			char[] MBTI_me = getUser_2().getMBTICode().toLowerCase().toCharArray(); // 将字符串转为字符数组
+			char[] MBTI_me = getLocalUser().getMBTICode().toLowerCase().toCharArray(); // 将字符串转为字符数组
 			char[] MBTI_ta = users.getMBTICode().toLowerCase().toCharArray(); // 将字符串转为字符数组
 			if(MBTI_me[0]==MBTI_ta[0]){
 				zhishu+=14.3;
@@ -117,7 +117,7 @@ public class RegisteredFirendActivity extends BaseActivity {
 			if(zhishu==0){
 				tv_mbits.setText("你们是截然相反的两种性格\n    "+users.getUsername()+"和我的性格匹配指数");
 			}else{
-			if(getUser_2().getSex().equals("男")){
+			if(getLocalUser().getSex().equals("男")){
 				tv_mbits.setText(users.getUsername()+"和我的性格匹配指数(男男)");
 			}else{
 				tv_mbits.setText(users.getUsername()+"和我的性格匹配指数");
@@ -127,7 +127,7 @@ public class RegisteredFirendActivity extends BaseActivity {
 			if(zhishu==0){
 				tv_mbits.setText("你们是截然相反的两种性格\n    "+users.getUsername()+"她和我的性格匹配指数");
 			}else{
-				if(getUser_2().getSex().equals("男")){
+				if(getLocalUser().getSex().equals("男")){
 					tv_mbits.setText(users.getUsername()+"和我的性格匹配指数");
 				}else{
 					tv_mbits.setText(users.getUsername()+"和我的性格匹配指数(女女)");
@@ -180,10 +180,10 @@ public class RegisteredFirendActivity extends BaseActivity {
 				users.setPortrait("");
 				Fen_ta=Float.parseFloat(users.getFen());
 				showLog(users.getSex());
-				showLog(getUser_2().getSex());
+				showLog(getLocalUser().getSex());
 				// The score panel is shown only when both users have a sex, a type code and a
 				// non-zero score. Otherwise it stays hidden.
-				if(!users.getSex().equals("")&&!getUser_2().getSex().equals("")&&!users.getMBTICode().equals("")&&!getUser_2().getMBTICode().equals("")&&Fen_me!=0&&Fen_ta!=0){
+				if(!users.getSex().equals("")&&!getLocalUser().getSex().equals("")&&!users.getMBTICode().equals("")&&!getLocalUser().getMBTICode().equals("")&&Fen_me!=0&&Fen_ta!=0){
 					lay_zhishu.setVisibility(View.VISIBLE);
 					zhishu();
 				}

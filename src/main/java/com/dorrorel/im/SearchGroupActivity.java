@@ -209,7 +209,7 @@ public class SearchGroupActivity extends BaseActivity implements SideBar.OnTouch
         } else {
             param = new HashMap<>();
             param.put("GroupName", mSearchInput.getText().toString().trim());
-            param.put("MyUserId", getUser_2().getPhone());
+            param.put("MyUserId", getLocalUser().getPhone());
             param.put("Type", "GetGroupByName");
             Type listType = new TypeToken<List<IM_Group>>() {
             }.getType();
@@ -254,7 +254,7 @@ public class SearchGroupActivity extends BaseActivity implements SideBar.OnTouch
         } else {
             param = new HashMap<>();
             param.put("Type", "JoinGroup");
-            param.put("MyUserId", getUser_2().getPhone());
+            param.put("MyUserId", getLocalUser().getPhone());
             param.put("GroupId", GroupId);
             dataservice.postData(new findGroupdCallBack(String.class), param);
         }

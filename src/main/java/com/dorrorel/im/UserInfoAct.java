@@ -119,7 +119,7 @@ public class UserInfoAct extends BaseActivity {
 
         service = new DataService(this);
         progressHelper = new CustomProgressHelper(this);
-        users = getUser_2();//登录返回之前先用本地保存的用户
+        users = getLocalUser();//登录返回之前先用本地保存的用户
 
         matchPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/match/";
         File match = new File(matchPath);
@@ -189,16 +189,16 @@ public class UserInfoAct extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String s = "";
-                if(getUser_2().getSex().equals("男")){
+                if(getLocalUser().getSex().equals("男")){
                     s = "male";
                 }else {
                     s = "famale";
                 }
-                String age = getUser_2().getAge();
+                String age = getLocalUser().getAge();
                 age=age.substring(0, age.length()-1);
 
                 Intent intent2 = new Intent(UserInfoAct.this, WebViewActivity.class);
-                intent2.putExtra("url", "http://www.site.example/mbti/dati_m.asp?mq="+getUser_2().getRealPhone()+"&age="+age+"&sex="+s);
+                intent2.putExtra("url", "http://www.site.example/mbti/dati_m.asp?mq="+getLocalUser().getRealPhone()+"&age="+age+"&sex="+s);
                 intent2.putExtra("title", "类型测试");
                 intent2.putExtra("Type", "");
                 startActivityForResult(intent2, 188);
@@ -427,7 +427,7 @@ public class UserInfoAct extends BaseActivity {
         String uniqueId = uuid.toString()+ ".jpg";
 
         param = new HashMap<String, String>();
-        param.put("MyUserId", getUser_2().getPhone());
+        param.put("MyUserId", getLocalUser().getPhone());
         param.put("fileType", "jpg");
         param.put("Type", "UploadIcon");
         param.put("Icon", picPath);
@@ -661,8 +661,8 @@ public class UserInfoAct extends BaseActivity {
         HttpUtils utils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("Type", "Login");
-        params.addBodyParameter("phone", getUser_2().getPhone());
-        params.addBodyParameter("password", getUser_2().getPassword());
+        params.addBodyParameter("phone", getLocalUser().getPhone());
+        params.addBodyParameter("password", getLocalUser().getPassword());
         utils.send(HttpRequest.HttpMethod.POST, AppConstant.API_URL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -671,7 +671,7 @@ public class UserInfoAct extends BaseActivity {
                 if (result != null && result.toString() != null && !result.toString().equals("{}")) {
                     Gson gson = new Gson();
                     users = gson.fromJson(result, IM_Users.class);
-                    users.setPassword(getUser_2().getPassword());
+                    users.setPassword(getLocalUser().getPassword());
                     PrefsUtil config = new PrefsUtil(UserInfoAct.this, "config");
                     config.putObject("user_info", users);
                     ImUtils.setLocalModel(UserInfoAct.this, users, AppConstant.APP_USER);

@@ -148,7 +148,7 @@ public class MeTabTest extends AppTest {
         Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), PNG);
         screen.receiveResult(crop, Activity.RESULT_OK, null);
         Server.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        String portrait = info.getUser_2().getPortrait();
+        String portrait = info.getLocalUser().getPortrait();
         assertTrue(serverUser("13900140003").contains(portrait));
         assertEquals(portrait, ((IM_Users) new PrefsUtil(info, "config").getObject("user_info")).getPortrait());
         assertNotNull(((ImageView) info.findViewById(R.id.mAvatar)).getDrawable());
@@ -166,7 +166,7 @@ public class MeTabTest extends AppTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         screen.receiveResult(crop, Activity.RESULT_OK, null);
         Server.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        String newPortrait = info.getUser_2().getPortrait();
+        String newPortrait = info.getLocalUser().getPortrait();
         assertFalse(newPortrait.equals(portrait));
         try (InputStream in = new URL(newPortrait).openStream()) {
             assertArrayEquals(photo, in.readAllBytes());

@@ -112,7 +112,7 @@ public class OtherVersionScreensTest extends AppTest {
 
         home.findViewById(R.id.button_exit).performClick();
         assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
-        assertEquals("0", home.getUser_2().getUser());
+        assertEquals("0", home.getLocalUser().getUser());
     }
 
     @Test

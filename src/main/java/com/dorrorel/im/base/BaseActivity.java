@@ -75,7 +75,7 @@ public class BaseActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public IM_Users getUser_2() {
+    public IM_Users getLocalUser() {
         return  ImUtils.getLocalModel(this, IM_Users.class, AppConstant.APP_USER);
     }
 }

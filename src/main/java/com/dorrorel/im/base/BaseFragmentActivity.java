@@ -82,7 +82,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         super.onSaveInstanceState(outState);
     }
 
-    public IM_Users getUser_2() {
+    public IM_Users getLocalUser() {
         return  ImUtils.getLocalModel(this, IM_Users.class, AppConstant.APP_USER);
     }
 }

@@ -197,7 +197,7 @@ public class ConversationActivity extends BaseFragmentActivity {
      */
     private void getFriend() {
         param = new HashMap<>();
-        param.put("MyUserId", getUser_2().getPhone());
+        param.put("MyUserId", getLocalUser().getPhone());
         param.put("Type", "GetFriends");
         Type listType = new TypeToken<List<IM_Users>>() {
         }.getType();
@@ -230,7 +230,7 @@ public class ConversationActivity extends BaseFragmentActivity {
                 if (result.size() > 0) {
                     users.clear();
                     //添加自己
-                    result.add(getUser_2());
+                    result.add(getLocalUser());
                     users.addAll(result);
                 }
             } catch (Exception e) {

@@ -63,7 +63,7 @@ public class SubConversationListActivtiy extends BaseFragmentActivity implements
 			getgroup();
 		} else
 		{
-			connectRongServer(getUser_2().getToken());
+			connectRongServer(getLocalUser().getToken());
 		}
 		
 	}
@@ -122,7 +122,7 @@ public class SubConversationListActivtiy extends BaseFragmentActivity implements
 	private void getgroup()
 	{
 		 param = new HashMap<String, String>();
-		 param.put("MyUserId", getUser_2().getPhone());
+		 param.put("MyUserId", getLocalUser().getPhone());
 		 param.put("Type", "GetMyGroup");
 		 Type listType = new TypeToken<List<IM_Group>>()
 		          {
