@@ -51,7 +51,6 @@ import io.rong.imlib.model.UserInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -393,7 +392,7 @@ public class HomeActivity extends BaseFragmentActivity {
 	@OnClick(R.id.tv_bao_num)
 	public void baoBao(View view) {
 		Intent intent = new Intent(this, FriendMyAct.class);
-		intent.putExtra("user", (Serializable) imUsers);
+		intent.putExtra("user", imUsers);
 		intent.putExtra("isME", true);
 		startActivity(intent);
 

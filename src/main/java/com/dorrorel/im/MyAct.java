@@ -41,7 +41,6 @@ import io.rong.imlib.model.UserInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -95,7 +94,7 @@ public class MyAct extends BaseFragmentActivity {
                 break;
             case R.id.mLayBaoBao://宝宝
                 Intent i = new Intent(this, FriendMyAct.class);
-                i.putExtra("user", (Serializable) imUsers);
+                i.putExtra("user", imUsers);
                 i.putExtra("isME",true);
                 startActivity(i);
                 break;

@@ -29,7 +29,6 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.UserInfo;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +90,7 @@ public class ConversationActivity extends BaseFragmentActivity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(ConversationActivity.this, FriendInfoActivity.class);
-                    intent.putExtra("user", (Serializable) userinfo);
+                    intent.putExtra("user", userinfo);
                     startActivity(intent);
 
                 }

@@ -31,7 +31,6 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -179,7 +178,7 @@ public class MyConversationBehaviorListener implements RongIM.ConversationBehavi
                 user.setPhone(userid);
                 GlobalItem.friend = user;
                 Intent intent = new Intent(context, FriendInfoActivity.class);
-                intent.putExtra("user", (Serializable) user);
+                intent.putExtra("user", user);
                 context.startActivity(intent);
             }
         }
@@ -207,7 +206,7 @@ public class MyConversationBehaviorListener implements RongIM.ConversationBehavi
                 }
                 GlobalItem.friend = user;
                 Intent intent = new Intent(context, FriendInfoActivity.class);
-                intent.putExtra("user", (Serializable) user);
+                intent.putExtra("user", user);
                 context.startActivity(intent);
             }
 
@@ -309,7 +308,7 @@ public class MyConversationBehaviorListener implements RongIM.ConversationBehavi
 
                 GlobalItem.friend = result;
                 Intent intent = new Intent(context, FriendInfoActivity.class);
-                intent.putExtra("user", (Serializable) result);
+                intent.putExtra("user", result);
                 context.startActivity(intent);
 
             }
@@ -337,7 +336,7 @@ public class MyConversationBehaviorListener implements RongIM.ConversationBehavi
                 } else {
                     GlobalItem.friend = result;
                     Intent intent = new Intent(context, FriendInfoActivity.class);
-                    intent.putExtra("user", (Serializable) result);
+                    intent.putExtra("user", result);
                     context.startActivity(intent);
 
 
