@@ -203,33 +203,33 @@ public class GroupsActivity extends BaseActivity implements SideBar.OnTouchingLe
      * only "#", so that it sorts with the others.
      */
     private void fillData(List<IM_Group> list) {
-        for (IM_Group cUserInfoDto : list) {
-            if (cUserInfoDto == null) {
+        for (IM_Group group : list) {
+            if (group == null) {
                 continue;
             }
-            if (TextUtils.isEmpty(cUserInfoDto.getGroupName())) {
-                cUserInfoDto.setSortLetters("#");
+            if (TextUtils.isEmpty(group.getGroupName())) {
+                group.setSortLetters("#");
                 continue;
             }
             // 汉字转换成拼音
-            String pinyin = characterParser.getSelling(cUserInfoDto
+            String pinyin = characterParser.getSelling(group
                     .getGroupName());
-            String suoxie = CharacterParser.getFirstSpell(cUserInfoDto
+            String suoxie = CharacterParser.getFirstSpell(group
                     .getGroupName());
             // For example, a pinyin of "zhangsan" gives "Z".
             String sortString = pinyin.substring(0, 1).toUpperCase();
 
-            cUserInfoDto.setSuoxie(suoxie);
-            if ("1".equals(cUserInfoDto.getVIP())) {
-                cUserInfoDto.setSortLetters("☆");
+            group.setSuoxie(suoxie);
+            if ("1".equals(group.getVIP())) {
+                group.setSortLetters("☆");
                 continue;
             }
 
             // 正则表达式判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
-                cUserInfoDto.setSortLetters(sortString);
+                group.setSortLetters(sortString);
             } else {
-                cUserInfoDto.setSortLetters("#");
+                group.setSortLetters("#");
             }
 
         }

@@ -182,20 +182,20 @@ public class SearchGroupActivity extends BaseActivity implements SideBar.OnTouch
      * with A-Z go under that letter, and all others go under #.
      */
     private void fillData(List<IM_Group> list){
-        for(IM_Group cUserInfoDto : list){
-            if(cUserInfoDto != null && TextUtils.isEmpty(cUserInfoDto.getGroupName())){
-                cUserInfoDto.setSortLetters("#");
-            } else if(cUserInfoDto != null){
-                String pinyin = characterParser.getSelling(cUserInfoDto.getGroupName());
-                String suoxie = CharacterParser.getFirstSpell(cUserInfoDto.getGroupName());
+        for(IM_Group group : list){
+            if(group != null && TextUtils.isEmpty(group.getGroupName())){
+                group.setSortLetters("#");
+            } else if(group != null){
+                String pinyin = characterParser.getSelling(group.getGroupName());
+                String suoxie = CharacterParser.getFirstSpell(group.getGroupName());
                 String sortString = pinyin.substring(0, 1).toUpperCase();
-                cUserInfoDto.setSuoxie(suoxie);
-                if("1".equals(cUserInfoDto.getVIP())){
-                    cUserInfoDto.setSortLetters("☆");
+                group.setSuoxie(suoxie);
+                if("1".equals(group.getVIP())){
+                    group.setSortLetters("☆");
                 } else if(sortString.matches("[A-Z]")){
-                    cUserInfoDto.setSortLetters(sortString);
+                    group.setSortLetters(sortString);
                 } else{
-                    cUserInfoDto.setSortLetters("#");
+                    group.setSortLetters("#");
                 }
             }
         }
