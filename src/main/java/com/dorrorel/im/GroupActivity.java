@@ -38,10 +38,7 @@ public class GroupActivity extends BaseFragmentActivity {
     private IM_GroupAdapter friendAdapter;
     private List<IM_Group> users;
     private int pageIndex = 1;
-    /**
-     * Passed as the request code when opening FindGroupActivity.
-     */
-    private int RESULT_CODE = 10010;
+    private int REQUEST_CODE = 10010;
     private GroupService service;
 
     @Override
@@ -57,7 +54,7 @@ public class GroupActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(GroupActivity.this,
                         FindGroupActivity.class);
-                startActivityForResult(intent, RESULT_CODE);
+                startActivityForResult(intent, REQUEST_CODE);
             }
         });
         initView();
@@ -71,7 +68,7 @@ public class GroupActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RESULT_CODE && resultCode == 10020) {
+        if (requestCode == REQUEST_CODE && resultCode == 10020) {
             users.clear();
             friendAdapter.notifyDataSetChanged();
             getFriend();
